@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.internal.NavigationMenuItemView;
@@ -181,6 +182,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         mHeaderLayout = mLeftNavigationView.inflateHeaderView(R.layout.navigation_header);
         mHeaderSubeventName = ButterKnife.findById(mHeaderLayout, R.id.menu_subevent_name);
 
+        // A link opened from outside (https://lanranor.app.link/...?slug=<event>) is a deep link.
+        Uri deepLink = getIntent().getData();
+        if (deepLink != null) {
+            getIntent().putExtra(IS_DEEP_LINK, true).putExtra(EVENT_SLUG, deepLink.getQueryParameter("slug"));
+        }
+
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.getBoolean(IS_DEEP_LINK, false)) {
@@ -216,6 +223,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // stack a second home.
         if (savedInstanceState == null) {
             selectFragment();
+        }
+
+        // On a start where this event's menu is not stored yet, its content is downloaded first;
+        // MenuBroadcastReceiver opens home when the menu arrives.
+        if (!AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
+            prepareToChangeEventWithoutNotification(mEventSlug);
         }
 
         // The deep-link subevent opens after the home screen is selected, so it sits above home in
