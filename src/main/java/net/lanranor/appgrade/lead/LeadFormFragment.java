@@ -75,8 +75,8 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 @RuntimePermissions
 public class LeadFormFragment extends ContentFragment implements MainActivity.OnBackPressedListener{
 
-    private static final int REQUEST_PERMISSION_ALLOW_WRITE = 0;
-    private static final int REQUEST_PERMISSION_START_CAMERA = 1;
+    private static final int REQUEST_PERMISSION_ALLOW_WRITE = 5;
+    private static final int REQUEST_PERMISSION_START_CAMERA = 6;
     private static final int REQUEST_PERMISSION_READ_EXTERNAL_STORAGE = 200;
     private static final String LEAD_ID = "leadId";
     private static final String LEAD_CAPTURED_TEXT = "leadText";
@@ -763,7 +763,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         switch (requestCode) {
 
             case REQUEST_PERMISSION_ALLOW_WRITE:
-                // Requests 0 and 1 go to the permissions dispatcher, which calls the matching
+                // Requests 5 and 6 go to the permissions dispatcher, which calls the matching
                 // @NeedsPermission method once permission is granted.
                 LeadFormFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
                 break;
