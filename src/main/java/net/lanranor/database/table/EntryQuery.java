@@ -1,0 +1,45 @@
+package net.lanranor.database.table;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.model.ralf.RawEntry;
+import net.lanranor.database.model.ralf.RequestJson;
+
+/**
+ * Writes the entries (news, posts, pushes) of an event. The first image of an entry is kept in
+ * its image column; its meta (poll options) become meta rows.
+ */
+public class EntryQuery extends EntityUpdater<RawEntry> {
+
+    public EntryQuery(RequestJson<RawEntry> jsonData, String eventSlug) {
+        this.mTableName = "entry";
+        this.mData = jsonData.content;
+        this.mEventSlug = eventSlug;
+    }
+
+    @Override
+    protected void insert(RawEntry entry) {
+        ContentValues cv = new ContentValues();
+        cv.put("_id", entry.getId());
+        cv.put("event_slug", mEventSlug);
+        cv.put("name", entry.getName());
+        cv.put("info", entry.getInfo());
+        cv.put("type", entry.getType());
+        cv.put("mode", entry.getMode());
+        cv.put("link", entry.getLink());
+        cv.put("language", entry.getLanguage());
+        if (entry.getAttachment() != null && entry.getAttachment().getImage() != null
+                && !entry.getAttachment().getImage().isEmpty()) {
+            cv.put("image", entry.getAttachment().getImage().get(0));
+        }
+        cv.put("from_person", entry.getFromPerson());
+        cv.put("pub_date", entry.getPubDate());
+        cv.put("pin_date", entry.getPinDate());
+        cv.put("premium", entry.getPremium());
+        AppgradeDatabase.mSqliteDatabase.insertWithOnConflict(mTableName, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        manageAttachments(entry.getId(), entry.getAttachment());
+        manageMeta(entry);
+    }
+}
