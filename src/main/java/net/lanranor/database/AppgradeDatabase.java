@@ -648,6 +648,7 @@ public class AppgradeDatabase {
                 + " AND subevent.slug != '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " AND subevent.pub_time < " + Calendar.getInstance().getTimeInMillis() / 1000
                 + " AND (subevent.user_level = 0  OR subevent.user_level & " + User.getPremium() + ")"
+                + (TextUtils.isEmpty(search) ? "" : " AND subevent.search_ascii LIKE ?")
                 + " GROUP BY subevent._id ORDER BY subevent.start_time ASC, subevent.name ASC";
 
         if (!TextUtils.isEmpty(search)) {
@@ -1053,7 +1054,7 @@ public class AppgradeDatabase {
         String query = "SELECT *  FROM category WHERE _id IN ( SELECT DISTINCT(parent) FROM category"
                 + " WHERE parent != 0 OR parent IS NOT NULL AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "')"
                 + " AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
-                + " AND parent =0 OR parent IS NULL GROUP BY _id ORDER BY name";
+                + " AND (parent =0 OR parent IS NULL) GROUP BY _id ORDER BY name";
         return mSqliteDatabase.rawQuery(query, null);
     }
 
@@ -1192,7 +1193,7 @@ public class AppgradeDatabase {
         String query = "SELECT company._id AS company__id FROM place"
                 + " LEFT JOIN rel_company_place ON  rel_company_place.place_id=place._id AND rel_company_place.event_slug = place.event_slug"
                 + " LEFT JOIN company ON  company._id=rel_company_place.company_id AND company.event_slug = place.event_slug"
-                + " WHERE place.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "' LIMIT 1";
+                + " WHERE place.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "' AND company._id IS NOT NULL LIMIT 1";
         Cursor cursor = mSqliteDatabase.rawQuery(query, null);
         boolean value = cursor.getCount() > 0;
         cursor.close();
@@ -1650,7 +1651,7 @@ public class AppgradeDatabase {
                 + " LEFT JOIN mail AS meeting_response ON  meeting_response.type = 'meeting_response'"
                 + " AND meeting_response.parent=mail._id AND meeting_response.from_person=" + User.getParticipantId()
                 + " AND meeting_response.event_slug = mail.event_slug"
-                + " WHERE mail.type = 'appointment' OR ( mail.type = 'meeting' AND mail.status in (1, 0))"
+                + " WHERE (mail.type = 'appointment' OR ( mail.type = 'meeting' AND mail.status in (1, 0)))"
                 + " AND mail.event_slug = '" + AppgradeApplication.getEventSlugWithUnifiedLogin() + "' GROUP BY mail._id";
         return mSqliteDatabase.rawQuery(query, null);
     }
@@ -1990,8 +1991,9 @@ public class AppgradeDatabase {
     public static void updateLastUpdateForTable(String tableName, long lastUpdate, String eventSlug) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("lastUpdate", lastUpdate);
-        mSqliteDatabase.update("updateTable", contentValues, "type = ? AND event_slug = ?",
-                new String[]{tableName, eventSlug});
+        contentValues.put("type", tableName);
+        contentValues.put("event_slug", eventSlug);
+        mSqliteDatabase.insertWithOnConflict("updateTable", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void updateUserIdFromBookmarks() {

@@ -2,6 +2,7 @@ package net.lanranor.database.table;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,7 @@ import java.util.Map;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawAttachment;
 import net.lanranor.database.model.ralf.RawEntity;
+import net.lanranor.util.StringNormalizer;
 
 /**
  * Stores one server payload of a content type for one event: items with active 0 are deleted, the
@@ -40,6 +42,34 @@ public abstract class EntityUpdater<T extends RawEntity> {
     }
 
     protected abstract void insert(T entity);
+
+    /**
+     * Inserts the row, replacing the stored one with the same key.
+     */
+    protected void replace(ContentValues cv) {
+        AppgradeDatabase.mSqliteDatabase.insertWithOnConflict(mTableName, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The entity's meta value of that key, or "".
+     */
+    protected String meta(T entity, String key) {
+        String value = entity.getMeta() != null ? entity.getMeta().get(key) : null;
+        return value != null ? value : "";
+    }
+
+    /**
+     * The non-empty texts joined by spaces, normalized for search_ascii.
+     */
+    protected String searchAscii(String... texts) {
+        StringBuilder search = new StringBuilder();
+        for (String text : texts) {
+            if (!TextUtils.isEmpty(text)) {
+                search.append(search.length() > 0 ? " " : "").append(text);
+            }
+        }
+        return StringNormalizer.normalize(search.toString());
+    }
 
     protected void delete(T entity) {
         AppgradeDatabase.mSqliteDatabase.delete(mTableName, "_id = ? AND event_slug = ?",

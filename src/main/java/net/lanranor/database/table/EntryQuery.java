@@ -1,9 +1,7 @@
 package net.lanranor.database.table;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawEntry;
 import net.lanranor.database.model.ralf.RequestJson;
 
@@ -38,7 +36,7 @@ public class EntryQuery extends EntityUpdater<RawEntry> {
         cv.put("pub_date", entry.getPubDate());
         cv.put("pin_date", entry.getPinDate());
         cv.put("premium", entry.getPremium());
-        AppgradeDatabase.mSqliteDatabase.insertWithOnConflict(mTableName, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        replace(cv);
         manageAttachments(entry.getId(), entry.getAttachment());
         manageMeta(entry);
     }
