@@ -117,6 +117,11 @@ public class DataLayerTest {
         assertTrue(onGoing.isRSVPEnable());
         assertEquals("Ana", onGoing.getPersons().get(null).get(0).getName());
         assertEquals("Acmé", onGoing.getCompany().getName());
+        AppgradeDatabase.getInstance().updateAlarmByEntityId("ongoing", 40, true);
+        store("ongoing", RawOnGoing.class, "{'id':40,'name':'Keynote 2','active':1}", 0, "ev");
+        onGoing = OnGoing.Companion.retrieveData(40, "ev");
+        assertEquals("Keynote 2", onGoing.getName());
+        assertTrue(onGoing.isAlarm());
 
         assertEquals("i.png", Subevent.retrieveData("sub").getAttachment().getImage().get(0));
         assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE name = 'Hello'"));

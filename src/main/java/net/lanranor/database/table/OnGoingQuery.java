@@ -25,7 +25,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
         // Keyed by the server id as _id. The 13 placeholders are bound in column order by
         // insertOnGoing.
         sqLiteInsertStatement = AppgradeDatabase.mSqliteDatabase.compileStatement(
-                "INSERT OR REPLACE INTO ongoing(" +
+                "INSERT OR IGNORE INTO ongoing(" +
                         "_id," +
                         "event_slug," +
                         "ext_id," +
