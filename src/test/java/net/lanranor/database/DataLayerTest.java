@@ -20,9 +20,11 @@ import java.util.List;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.database.model.ralf.RawAdvertisement;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawCompany;
 import net.lanranor.database.model.ralf.RawEntry;
+import net.lanranor.database.model.ralf.RawHyperlink;
 import net.lanranor.database.model.ralf.RawLead;
 import net.lanranor.database.model.ralf.RawMenu;
 import net.lanranor.database.model.ralf.RawMeta;
@@ -30,7 +32,9 @@ import net.lanranor.database.model.ralf.RawOnGoing;
 import net.lanranor.database.model.ralf.RawPerson;
 import net.lanranor.database.model.ralf.RawPlace;
 import net.lanranor.database.model.ralf.RawProduct;
+import net.lanranor.database.model.ralf.RawQuestion;
 import net.lanranor.database.model.ralf.RawSubevent;
+import net.lanranor.database.model.ralf.RawWebView;
 import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.model.Company;
 import net.lanranor.model.Lead;
@@ -80,6 +84,12 @@ public class DataLayerTest {
         return count;
     }
 
+    private static int rows(Cursor cursor) {
+        int rows = cursor.getCount();
+        cursor.close();
+        return rows;
+    }
+
     @Test
     public void payloadsAreStoredAndReadBackThroughTheModels() {
         store("config", RawMeta.class, "{'id':1,'name':'app_name','info':'Expo','active':1}", 0, "ev");
@@ -98,7 +108,13 @@ public class DataLayerTest {
                 + "'attachment':{'image':['i.png']},'active':1}", 0, "ev");
         store("entry", RawEntry.class, "{'id':60,'type':'news','name':'Hello','pub_date':1,'active':1}", 0, "ev");
         store("lead", RawLead.class, "{'id':70,'name':'Bia','pub_date':5,'type':'lead_retrieved','active':1}", 0, "ev");
+        store("hyperlink", RawHyperlink.class, "{'id':80,'name':'Site','mode':'company','link':'10','active':1}", 0, "ev");
+        store("webview", RawWebView.class, "{'id':81,'name':'About','type':'page','active':1}", 0, "ev");
+        store("question", RawQuestion.class, "{'id':82,'mode':'ongoing','link':'40','from_person':30,'status':1,"
+                + "'active':1}", 0, "ev");
+        store("advertisement", RawAdvertisement.class, "{'id':83,'type':'banner','photo':'b.png','active':1}", 0, "ev");
 
+        AppgradeDatabase database = AppgradeDatabase.getInstance();
         assertEquals("Expo", ResourceManager.getString(R.string.app_name));
         Menu menu = new PopupMenu(RuntimeEnvironment.getApplication(), new View(RuntimeEnvironment.getApplication())).getMenu();
         List<MenuApp> menuApps = MenuApp.configMainMenu(menu);
@@ -111,13 +127,14 @@ public class DataLayerTest {
         assertEquals("Cars", company.getCategory().get(0).getName());
         assertEquals("Widget", company.getProducts().get(null).get(0).getName());
         assertEquals("Ana", company.getPersons().get(null).get(0).getName());
+        assertEquals("Site", company.getHyperlinks().get(0).getName());
 
         OnGoing onGoing = OnGoing.Companion.retrieveData(40, "ev");
         assertEquals(1000000, onGoing.getStartDate());
         assertTrue(onGoing.isRSVPEnable());
         assertEquals("Ana", onGoing.getPersons().get(null).get(0).getName());
         assertEquals("Acmé", onGoing.getCompany().getName());
-        AppgradeDatabase.getInstance().updateAlarmByEntityId("ongoing", 40, true);
+        database.updateAlarmByEntityId("ongoing", 40, true);
         store("ongoing", RawOnGoing.class, "{'id':40,'name':'Keynote 2','active':1}", 0, "ev");
         onGoing = OnGoing.Companion.retrieveData(40, "ev");
         assertEquals("Keynote 2", onGoing.getName());
@@ -125,6 +142,8 @@ public class DataLayerTest {
 
         assertEquals("i.png", Subevent.retrieveData("sub").getAttachment().getImage().get(0));
         assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE name = 'Hello'"));
+        assertEquals(3, rows(database.retrieveWebviewById(81)) + rows(database.retrieveQuestionsByOnGoingId(40L, 1))
+                + rows(database.retrieveAdvertisementsByType("banner")));
         Lead lead = Lead.retrieveAllData(0, "lead_retrieved", "", "", "lead.pub_date", 0).get(0);
         assertEquals("Bia", lead.getName());
         assertEquals(70, lead.getRalfId());
