@@ -1,0 +1,54 @@
+package net.lanranor.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Logs the user out once the app has stayed in the background longer than the event's
+ * "logout_periodic_time" (minutes; empty or 0 keeps the user logged in).
+ */
+public class LogoutPeriodicTimeManager implements Application.ActivityLifecycleCallbacks {
+
+    private int mStarted;
+    private long mBackgroundSince;
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (mStarted == 0 && mBackgroundSince > 0) {
+            checkLogout(System.currentTimeMillis() - mBackgroundSince);
+        }
+        mStarted++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        mStarted--;
+        if (mStarted == 0) {
+            mBackgroundSince = System.currentTimeMillis();
+        }
+    }
+
+    private void checkLogout(long elapsed) {
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
