@@ -152,7 +152,7 @@ public class ContainerSubeventListFragment extends ContentFragment {
     @Override
     public void update() {
         if(TextUtils.isEmpty(mSearch)) {
-            showEmptyView(ResourceManager.getString(R.string.container_search_tip_title), "", "");
+            showEmptyView("", ResourceManager.getString(R.string.container_search_tip_title), "");
         } else {
             configureList();
         }

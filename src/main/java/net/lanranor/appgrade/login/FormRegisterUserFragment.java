@@ -194,7 +194,7 @@ public class FormRegisterUserFragment extends FormCallbackFragment {
      * Password is handled in onCreateView regardless.
      */
     private void getHiddenFields() {
-        mHiddenInformation = ResourceManager.getConfigList("login_register_hidden_fields");
+        mHiddenInformation = ResourceManager.getConfigList("login_register_hidden_fields", mEventSlug);
 
         if (!mHiddenInformation.contains("name")) {
             mRegisterNameTitle.setVisibility(View.VISIBLE);

@@ -211,23 +211,22 @@ public class SubeventDetailFragment extends DetailFragment {
         // Uses the device's default time zone, not the subevent's.
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTimeInMillis(start * 1000);
-        startCalendar.set(Calendar.HOUR, 0);
+        startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         startCalendar.set(Calendar.MINUTE, 0);
         startCalendar.set(Calendar.SECOND, 0);
         startCalendar.set(Calendar.MILLISECOND, 0);
 
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.setTimeInMillis(end * 1000);
-        endCalendar.set(Calendar.HOUR, 0);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
         endCalendar.set(Calendar.MINUTE, 0);
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
 
         long dif = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
 
-        // 86,400,000 ms fits in an int. Two times both before noon on the 1st and the 2nd differ
-        // by exactly this, so the result is false. The 1st and the 3rd differ by 172,800,000,
-        // giving true.
+        // 86,400,000 ms fits in an int. Any times on the 1st and the 2nd differ by exactly this, so
+        // the result is false. The 1st and the 3rd differ by 172,800,000, giving true.
         return dif > (1000 * 60 * 60 * 24);
     }
 
