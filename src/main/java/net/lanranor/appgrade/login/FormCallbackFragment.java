@@ -69,9 +69,9 @@ public class FormCallbackFragment extends ContentFragment {
 			int error = intent.getIntExtra("error", 0);
 			String slug = intent.getExtras().getString("event_slug", AppgradeApplication.getCurrentEventSlug());
 			// In an app container, a successful login to an event other than the app's own may
-			// need profile data first. About fields take priority over interests. Otherwise the
-			// chain continues.
-			if (error == 0 && AppgradeApplication.isAppContainer() && !slug.equals(AppgradeApplication.getAppEventSlug())) {
+			// need profile data first (not after an edit, which is how that data is sent). About
+			// fields take priority over interests. Otherwise the chain continues.
+			if (error == 0 && mIsCreating && AppgradeApplication.isAppContainer() && !slug.equals(AppgradeApplication.getAppEventSlug())) {
 				if (AppgradeApplication.hasAboutFields(slug)) {
 					getBaseActivity().dismissProgressDialog();
 					getBaseActivity().switchContent(new FormRegisterFragment());
