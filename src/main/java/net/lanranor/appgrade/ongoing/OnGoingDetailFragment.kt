@@ -55,6 +55,7 @@ class OnGoingDetailFragment : DetailFragment() {
             // Count broadcasts can name any entity, so only one matching this item changes the
             // cell.
             if (onGoing.id == entityId) {
+                onGoing.rsvpCount = quantity
                 // Only exactly 1 takes the singular string, so 0 reads as plural.
                 val resourceId = if (quantity == 1) R.string.quantity_rsvp_singular else R.string.quantity_rsvp_plural
 
@@ -81,7 +82,7 @@ class OnGoingDetailFragment : DetailFragment() {
 
         val im = inflater!!.inflate(R.layout.fragment_entity_detail, container, false)
 
-        im.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
+        im.findViewById<View>(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
 
         mLinearLayoutInformation = im.findViewById(R.id.linearLayoutInformation) as LinearLayout
 
