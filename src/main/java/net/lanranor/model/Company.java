@@ -218,7 +218,7 @@ public class Company extends Entity {
 		data.setBookmarks(bookmark);
 
 		// Place rows carry no event slug of their own, so each place takes the one passed in.
-		Cursor p = AppgradeDatabase.getInstance().retrievePlaceByCompanyId(companyId);
+		Cursor p = AppgradeDatabase.getInstance().retrievePlaceByCompanyId(companyId, eventSlug);
 
 		ArrayList<Place> places = new ArrayList<Place>();
 		if (p.moveToFirst()) {
