@@ -2,13 +2,14 @@
  * Stand-in for the GL host of libGDX (a renderer and a device): a Robolectric shadow of
  * AndroidFragmentApplication. Robolectric has no EGL, so instead of a GL surface the host gives
  * Gdx.graphics, Gdx.gl, Gdx.input and Gdx.files stand-ins: GL calls hand out ids and report
- * success but draw no pixels, files are the app's assets (libGDX's own AndroidFiles), and touches on
- * the returned view reach the input processor. While the fragment is resumed a frame runs on the
+ * success but draw no pixels, internal files are read from the app's assets, and touches on the
+ * returned view reach the input processor. While the fragment is resumed a frame runs on the
  * main looper every 16 ms (create and resize before the first), as the real host renders
  * continuously. Registered for all tests in src/test/resources/robolectric.properties.
  */
 package net.lanranor.stubs;
 
+import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -16,16 +17,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -47,7 +52,7 @@ public class ShadowAndroidFragmentApplication {
     private Graphics mGraphics;
     private GL20 mGl;
     private Input mInput;
-    private AndroidFiles mFiles;
+    private Files mFiles;
     private InputProcessor mProcessor;
     private long mEventTime;
     private int mIds;
@@ -108,8 +113,27 @@ public class ShadowAndroidFragmentApplication {
                     return defaultValue(m.getReturnType());
             }
         });
-        mFiles = new AndroidFiles(mApp.getActivity().getAssets(), mApp.getActivity().getFilesDir().getAbsolutePath());
-        ReflectionHelpers.setField(mApp, "files", mFiles);
+        final AssetManager assets = mApp.getActivity().getAssets();
+        mFiles = proxy(Files.class, (p, m, a) -> {
+            if (m.getName().equals("internal")) {
+                return new FileHandle((String) a[0], Files.FileType.Internal) {
+                    @Override
+                    public InputStream read() {
+                        try {
+                            return assets.open(path());
+                        } catch (IOException e) {
+                            throw new GdxRuntimeException("Error reading file: " + path(), e);
+                        }
+                    }
+
+                    @Override
+                    public long length() {
+                        return 0;
+                    }
+                };
+            }
+            return defaultValue(m.getReturnType());
+        });
         setGdx();
 
         View view = new View(mApp.getActivity());

@@ -760,8 +760,12 @@ public class FloorplanCreator implements ApplicationListener {
 
     class InputHandler implements GestureDetector.GestureListener {
 
+        // The zoom when the last finger went down, i.e. when the current pinch started.
+        private float zoomAtPinchStart;
+
         @Override
         public boolean touchDown(float x, float y, int pointer, int button) {
+            zoomAtPinchStart = camera.zoom;
             return false;
         }
 
@@ -816,7 +820,7 @@ public class FloorplanCreator implements ApplicationListener {
         public boolean zoom(float initialDistance, float distance) {
             float ratio = initialDistance / distance;
             // The result is not limited here; handleCameraZoom clamps it on the next frame.
-            camera.zoom = ratio / camera.zoom;
+            camera.zoom = zoomAtPinchStart * ratio;
             return false;
         }
 
