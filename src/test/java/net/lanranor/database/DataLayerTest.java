@@ -230,5 +230,9 @@ public class DataLayerTest {
         Cursor superCategories = database.retrieveSuperCategoryByEntity();
         assertEquals(1, superCategories.getCount());
         superCategories.close();
+
+        store("place", RawPlace.class, "{'id':8,'type':'stand','name':'B2','active':1}", 0, "other");
+        store("company", RawCompany.class, "{'id':11,'name':'Beta','place':[8],'active':1}", 0, "other");
+        assertEquals("B2", Company.retrieveData(11, "other").getPlace().get(0).getName());
     }
 }
