@@ -10,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.util.ResourceManager;
 
 /**
  * An item of the event's side menu. mode and link name the screen it opens.
@@ -27,9 +29,9 @@ public class MenuApp {
     private String icon;
 
     /**
-     * Rebuilds the side menu from the current event's rows. Each item's order is its index in the
-     * returned list. A lead item keeps its first title until it is opened once; then it shows its
-     * info.
+     * Rebuilds the side menu from the current event's rows; info is the title shown and name the
+     * menu's key. Each item's order is its index in the returned list. A lead item is marked new
+     * until it is opened once.
      */
     public static List<MenuApp> configMainMenu(Menu menu) {
         menu.clear();
@@ -47,9 +49,9 @@ public class MenuApp {
             menuApp.link = text(c, "link");
             menuApp.icon = text(c, "icon");
 
-            String title = menuApp.name;
-            if (menuApp.mode.equals("lead") && !settings.getBoolean("isLeadMenuNew", true)) {
-                title = menuApp.info;
+            String title = menuApp.info;
+            if (menuApp.mode.equals("lead") && settings.getBoolean("isLeadMenuNew", true)) {
+                title = ResourceManager.getString(R.string.menu_lead_new).replace("%s", menuApp.info);
             }
             MenuItem item = menu.add(0, (int) menuApp.id, menuApps.size(), title);
             int iconId = context.getResources().getIdentifier(menuApp.icon, "drawable", context.getPackageName());

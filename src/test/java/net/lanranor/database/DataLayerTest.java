@@ -93,7 +93,7 @@ public class DataLayerTest {
     @Test
     public void payloadsAreStoredAndReadBackThroughTheModels() {
         store("config", RawMeta.class, "{'id':1,'name':'app_name','info':'Expo','active':1}", 0, "ev");
-        store("menu", RawMenu.class, "{'id':5,'name':'Exhibitors','type':'main_menu','mode':'company',"
+        store("menu", RawMenu.class, "{'id':5,'name':'company','info':'Exhibitors','type':'main_menu','mode':'company',"
                 + "'link':'exhibitor','sort':1,'active':1}", 0, "ev");
         store("category", RawCategory.class, "{'id':3,'name':'Cars','color':'#FF0000','active':1}", 0, "ev");
         store("place", RawPlace.class, "{'id':7,'type':'stand','name':'A1','x':1,'y':2,'active':1}", 0, "ev");

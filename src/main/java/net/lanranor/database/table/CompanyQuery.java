@@ -32,9 +32,9 @@ public class CompanyQuery extends EntityUpdater<RawCompany> {
         cv.put("site", company.getSite());
         cv.put("photo", company.getPhoto());
         cv.put("premium", company.getPremium());
-        cv.put("product_count", company.getProduct() != null ? company.getProduct().size() : 0);
-        cv.put("company_place_name", meta(company, "place_name"));
-        cv.put("search_ascii", searchAscii(company.getName(), company.getInfo(), meta(company, "place_name")));
+        cv.put("product_count", company.getProductCount());
+        cv.put("company_place_name", company.getCompanyPlaceName());
+        cv.put("search_ascii", searchAscii(company.getName(), company.getInfo(), company.getCompanyPlaceName()));
         replace(cv);
         manageCategoryRelations(company);
         deletePlaceRelations(company.getId());

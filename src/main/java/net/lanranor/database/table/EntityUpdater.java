@@ -51,14 +51,6 @@ public abstract class EntityUpdater<T extends RawEntity> {
     }
 
     /**
-     * The entity's meta value of that key, or "".
-     */
-    protected String meta(T entity, String key) {
-        String value = entity.getMeta() != null ? entity.getMeta().get(key) : null;
-        return value != null ? value : "";
-    }
-
-    /**
      * The non-empty texts joined by spaces, normalized for search_ascii.
      */
     protected String searchAscii(String... texts) {

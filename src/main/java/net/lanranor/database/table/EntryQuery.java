@@ -6,8 +6,8 @@ import net.lanranor.database.model.ralf.RawEntry;
 import net.lanranor.database.model.ralf.RequestJson;
 
 /**
- * Writes the entries (news, posts, pushes) of an event. The first image of an entry is kept in
- * its image column; its meta (poll options) become meta rows.
+ * Writes the entries (news, posts, pushes) of an event; their meta (poll options) become meta
+ * rows.
  */
 public class EntryQuery extends EntityUpdater<RawEntry> {
 
@@ -28,16 +28,12 @@ public class EntryQuery extends EntityUpdater<RawEntry> {
         cv.put("mode", entry.getMode());
         cv.put("link", entry.getLink());
         cv.put("language", entry.getLanguage());
-        if (entry.getAttachment() != null && entry.getAttachment().getImage() != null
-                && !entry.getAttachment().getImage().isEmpty()) {
-            cv.put("image", entry.getAttachment().getImage().get(0));
-        }
+        cv.put("image", entry.getImage());
         cv.put("from_person", entry.getFromPerson());
         cv.put("pub_date", entry.getPubDate());
         cv.put("pin_date", entry.getPinDate());
         cv.put("premium", entry.getPremium());
         replace(cv);
-        manageAttachments(entry.getId(), entry.getAttachment());
         manageMeta(entry);
     }
 }

@@ -33,7 +33,7 @@ public class ProductQuery extends EntityUpdater<RawProduct> {
         cv.put("place", product.getPlace());
         cv.put("company", product.getCompany());
         cv.put("person", product.getPerson());
-        cv.put("product_place_name", meta(product, "place_name"));
+        cv.put("product_place_name", product.getProductPlaceName());
         cv.put("search_ascii", searchAscii(product.getName(), product.getBrand(), product.getInfo()));
         replace(cv);
         manageCategoryRelations(product);

@@ -13,7 +13,8 @@ public class RawCompany extends RawEntity {
     private String site;
     private String photo;
     private int premium;
-    private List<Long> product;
+    private int product_count;
+    private String company_place_name;
     private List<Long> place;
 
     public String getType() {
@@ -52,8 +53,12 @@ public class RawCompany extends RawEntity {
         return premium;
     }
 
-    public List<Long> getProduct() {
-        return product;
+    public int getProductCount() {
+        return product_count;
+    }
+
+    public String getCompanyPlaceName() {
+        return company_place_name;
     }
 
     public List<Long> getPlace() {

@@ -12,7 +12,7 @@ public class RawEntry extends RawEntity {
     private long pub_date;
     private long pin_date;
     private int premium;
-    private RawAttachment attachment;
+    private String image;
 
     public String getName() {
         return name;
@@ -70,7 +70,7 @@ public class RawEntry extends RawEntity {
         return premium;
     }
 
-    public RawAttachment getAttachment() {
-        return attachment;
+    public String getImage() {
+        return image;
     }
 }

@@ -13,6 +13,7 @@ public class RawProduct extends RawEntity {
     private long place;
     private long company;
     private long person;
+    private String product_place_name;
     private RawAttachment attachment;
 
     public String getType() {
@@ -57,6 +58,10 @@ public class RawProduct extends RawEntity {
 
     public long getPerson() {
         return person;
+    }
+
+    public String getProductPlaceName() {
+        return product_place_name;
     }
 
     public RawAttachment getAttachment() {
