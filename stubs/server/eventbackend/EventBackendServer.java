@@ -128,7 +128,7 @@ public class EventBackendServer {
             userAttendee(ex, slug, body.getAsJsonObject(), "true".equals(q.get("skip_creation")));
         } else if (method.equals("POST") && first.equals("user") && p.length == 4) {
             userPasshash(ex, slug, body.getAsJsonObject());
-        } else if (method.equals("POST") && p.length == 2) {
+        } else if (method.equals("POST") && (p.length == 2 || first.equals("organization"))) {
             // organization/lead is the interest form; lead, bookmark and note are the user's data
             String type = first.equals("organization") ? "organization_lead" : first;
             JsonObject item = body.getAsJsonObject();
@@ -139,7 +139,8 @@ public class EventBackendServer {
             ids.add(item.get("id"));
             reply(ex, 200, ids);
         } else if (method.equals("PUT") && p.length == 3) {
-            String type = first.equals("lead") ? "lead" : "person";
+            // lead, bookmark and note are the user's data; any other type is a person edit
+            String type = first.equals("lead") || first.equals("bookmark") || first.equals("note") ? first : "person";
             JsonObject item = find(items(slug, type), num(p[2]));
             if (item == null) {
                 reply(ex, 404, null);
@@ -250,11 +251,12 @@ public class EventBackendServer {
         return result;
     }
 
+    /** Mails whose participants (person) include the person. */
     private List<JsonObject> personMails(String slug, long personId) throws Exception {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject mail : items(slug, "mail")) {
-            if (personId > 0 && (num(str(mail, "from_person")) == personId || num(str(mail, "to_person")) == personId)) {
-                result.add(mail);
+            for (JsonElement participant : mail.has("person") ? mail.getAsJsonArray("person") : new JsonArray()) {
+                if (participant.getAsLong() == personId) result.add(mail);
             }
         }
         return result;

@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.contentmanager.BookmarkManager;
+import net.lanranor.contentmanager.LeadManager;
+import net.lanranor.contentmanager.NoteManager;
+import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 
 /**
@@ -154,5 +158,32 @@ public class User {
 
     public static void setSyncDate(String eventSlug, long syncDate) {
         preferences(eventSlug).edit().putLong("sync_date", syncDate).apply();
+    }
+
+    private PersonBody person;
+
+    public PersonBody getPerson() {
+        return person;
+    }
+
+    public void setPerson(PersonBody person) {
+        this.person = person;
+    }
+
+    /**
+     * Sends what the user changed on the device in the current event (leads, bookmarks, notes)
+     * and fetches the user's leads. Nothing is sent before login.
+     */
+    public static void syncData() {
+        String eventSlug = AppgradeApplication.getCurrentEventSlug();
+        if (isLoggedIn(eventSlug)) {
+            LeadManager.sync(eventSlug);
+            BookmarkManager.sync(eventSlug);
+            NoteManager.sync(eventSlug);
+        }
+    }
+
+    public static void saveSyncDate() {
+        setSyncDate(AppgradeApplication.getCurrentEventSlug(), System.currentTimeMillis() / 1000);
     }
 }

@@ -1,0 +1,141 @@
+package net.lanranor.contentmanager;
+
+import android.database.Cursor;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.contentmanager.callback.post.jsonbody.CreateLead;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.model.ralf.RawLead;
+import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.database.table.LeadQuery;
+import net.lanranor.model.Lead;
+import net.lanranor.model.User;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Leads are stored on the device first (sync 0) and then sent; the server's id comes back as
+ * ralf_id and the row is marked synced.
+ */
+public class LeadManager {
+
+    public static void save(Lead lead) {
+        lead.setSynced(false);
+        if (lead.getId() == 0) {
+            AppgradeDatabase.getInstance().createLead(lead);
+        } else {
+            AppgradeDatabase.getInstance().updateLead(lead);
+        }
+        send(lead, AppgradeApplication.getCurrentEventSlug());
+    }
+
+    /** Removed from the device; the server keeps it inactive. */
+    public static void delete(Lead lead) {
+        AppgradeDatabase.getInstance().deleteLead(lead);
+        if (lead.getRalfId() != 0) {
+            lead.setActive(0);
+            send(lead, AppgradeApplication.getCurrentEventSlug());
+        }
+    }
+
+    /**
+     * A badge holds the credential id as plain text. A vCard has none: it stays in scannedInfo for
+     * the form to read.
+     */
+    public static Lead parseScannedCredential(String capturedText) {
+        Lead lead = new Lead();
+        String text = capturedText != null ? capturedText.trim() : "";
+        if (!text.toUpperCase().contains("VCARD")) {
+            lead.setCredentialId(text);
+        }
+        lead.setScannedInfo(text);
+        return lead;
+    }
+
+    /** Sends the unsynced leads of the event, then fetches the user's leads. */
+    public static void sync(final String eventSlug) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.query("lead", new String[]{"_id"}, "sync = 0 AND event_slug = ?",
+                new String[]{eventSlug}, null, null, null);
+        while (cursor.moveToNext()) {
+            send(Lead.retrieveData(cursor.getLong(0), eventSlug), eventSlug);
+        }
+        cursor.close();
+
+        RestManager.createEventClient(eventSlug).getLeads(User.getParticipantId(eventSlug), 0, RequestParams.SOURCE, new Callback<RequestJson<RawLead>>() {
+            @Override
+            public void success(RequestJson<RawLead> json, Response response) {
+                new LeadQuery(json, eventSlug).update();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    private static void send(final Lead lead, final String eventSlug) {
+        RalfRequest request = RestManager.createEventClient(eventSlug);
+        if (lead.getRalfId() == 0) {
+            request.createLead(body(lead), RequestParams.SOURCE, new Callback<List<Long>>() {
+                @Override
+                public void success(List<Long> ids, Response response) {
+                    lead.setRalfId(ids.get(0));
+                    markSynced(lead, eventSlug);
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                }
+            });
+        } else {
+            request.updateLead(lead.getRalfId(), body(lead), RequestParams.SOURCE, new Callback<JsonObject>() {
+                @Override
+                public void success(JsonObject json, Response response) {
+                    markSynced(lead, eventSlug);
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                }
+            });
+        }
+    }
+
+    /** Stores ralf_id and sync 1, and sends the ratings that waited for the lead's ralf_id. */
+    private static void markSynced(Lead lead, String eventSlug) {
+        if (lead.getActive() == 0) {
+            return;
+        }
+        lead.setSynced(true);
+        AppgradeDatabase.getInstance().updateLead(lead);
+        BookmarkManager.sync(eventSlug);
+    }
+
+    private static CreateLead body(Lead lead) {
+        CreateLead body = new CreateLead();
+        body.name = lead.getName();
+        body.email = lead.getEmail();
+        body.phone = lead.getPhone();
+        body.company_name = lead.getCompanyName();
+        body.job_title = lead.getJobTitle();
+        body.pub_date = lead.getPubDate();
+        body.credential_id = lead.getCredentialId();
+        body.info = lead.getInfo();
+        body.city = lead.getCity();
+        body.state = lead.getState();
+        body.country = lead.getCountry();
+        body.scanned_info = lead.getScannedInfo();
+        body.type = lead.getType();
+        body.person_id = lead.getPersonId();
+        body.from_person = lead.getFromPerson();
+        body.team = lead.getTeam();
+        body.active = lead.getActive();
+        body.meta.put("credential_type", lead.getCredentialType());
+        return body;
+    }
+}

@@ -1,0 +1,108 @@
+package net.lanranor.contentmanager;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.BuildConfig;
+import net.lanranor.contentmanager.callback.post.CreateOrganizationLeadCallback;
+import net.lanranor.contentmanager.callback.post.jsonbody.CreateLead;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.model.ralf.RawMail;
+import net.lanranor.database.model.ralf.RawPerson;
+import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.database.table.MailQuery;
+import net.lanranor.database.table.PersonQuery;
+import net.lanranor.model.Entity;
+import net.lanranor.model.User;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Single requests outside the content update. Each result is stored or broadcast locally.
+ */
+public class RequestsManager {
+
+    /** "recovery_password_broadcast" follows with "success", whatever the outcome. */
+    public static void sendPasswordRecovery(String email, String eventSlug) {
+        Map<String, String> body = new HashMap<>();
+        body.put("email", email);
+        body.put("event", eventSlug);
+        RestManager.createRalfClient(BuildConfig.PASSPORT_ENDPOINT, 120).sendPasswordRecovery(body, RequestParams.SOURCE, new Callback<Response>() {
+            @Override
+            public void success(Response o, Response response) {
+                sendRecoveryResult(true);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                sendRecoveryResult(false);
+            }
+        });
+    }
+
+    private static void sendRecoveryResult(boolean success) {
+        Intent intent = new Intent("recovery_password_broadcast");
+        intent.putExtra("success", success);
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
+    }
+
+    public static void createOrganizationLead(CreateLead lead) {
+        RestManager.createEventClient(AppgradeApplication.getCurrentEventSlug()).createOrganizationLead(lead, RequestParams.SOURCE, new CreateOrganizationLeadCallback());
+    }
+
+    /** The user's mails of the event, stored in the mail table. */
+    public static void getMails(final String eventSlug) {
+        RestManager.createEventClient(eventSlug).getMails(User.getParticipantId(eventSlug), 0, RequestParams.SOURCE, new Callback<RequestJson<RawMail>>() {
+            @Override
+            public void success(RequestJson<RawMail> json, Response response) {
+                new MailQuery(json, eventSlug).update();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    public static void getSinglePerson(long id, final String eventSlug) {
+        RestManager.createEventClient(eventSlug).getSinglePerson(id, RequestParams.SOURCE, new Callback<RequestJson<RawPerson>>() {
+            @Override
+            public void success(RequestJson<RawPerson> json, Response response) {
+                new PersonQuery(json, eventSlug).update();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    /**
+     * The RSVP count of the entity is stored and sent as "bookmark_count" with "rsvp_count" and
+     * "entity_id".
+     */
+    public static void getBookmarkCount(final Entity entity, int page) {
+        RestManager.createEventClient(entity.getEventSlug()).getBookmarkCount("rsvp", entity.getEntity(), entity.getId(), page, RequestParams.SOURCE, new Callback<JsonObject>() {
+            @Override
+            public void success(JsonObject json, Response response) {
+                int count = json.get("count").getAsInt();
+                AppgradeDatabase.getInstance().updateBookmarkCount("rsvp", entity, count);
+                Intent intent = new Intent("bookmark_count");
+                intent.putExtra("rsvp_count", count);
+                intent.putExtra("entity_id", entity.getId());
+                LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+}

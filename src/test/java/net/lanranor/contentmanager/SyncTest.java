@@ -1,0 +1,248 @@
+package net.lanranor.contentmanager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import eventbackend.EventBackendServer;
+import net.lanranor.AppgradeApplication;
+import net.lanranor.contentmanager.callback.get.CompanyCallback;
+import net.lanranor.contentmanager.callback.get.PersonCallback;
+import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.contentmanager.callback.post.UserAttendeePasshashCallback;
+import net.lanranor.contentmanager.callback.post.jsonbody.CreateLead;
+import net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash;
+import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Company;
+import net.lanranor.model.Lead;
+import net.lanranor.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static final String SLUG = "hairnore-autonor";
+    private EventBackendServer mServer;
+    private final List<Intent> mBroadcasts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
+        // the database singleton outlives the previous test's application
+        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mBroadcasts.add(intent);
+            }
+        };
+        for (String action : new String[]{"UPDATE_DONE", "form_login_broadcast", "form_login_unified_broadcast",
+                "recovery_password_broadcast", "organization_lead_broadcast", "person_broadcast"}) {
+            LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).registerReceiver(receiver, new IntentFilter(action));
+        }
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    @Test
+    public void fullUpdateFillsEveryTableThenAsksOnlyForChanges() {
+        startUpdate();
+        String[][] tables = {{"company", "12"}, {"person", "12"}, {"entry", "12"}, {"ongoing", "4"}, {"menu", "19"},
+                {"webview", "2"}, {"product", "3"}, {"place", "6"}, {"category", "4"}, {"advertisement", "2"},
+                {"subevent", "2"}, {"hyperlink", "2"}, {"question", "3"}, {"rel_company_place", "4"}};
+        for (String[] table : tables) {
+            assertEquals(table[0], Integer.parseInt(table[1]), count(table[0]));
+        }
+        assertEquals("en", AppgradeDatabase.getInstance().retrieveResource("language", SLUG));
+        assertTrue(mServer.requests.toString().contains("/company?last_update=0&language="));
+        assertTrue(mServer.requests.toString().contains("&page=1&rpp=1000"));
+        long personUpdate = AppgradeDatabase.getInstance().retrieveLastUpdateForType("person", SLUG);
+        assertTrue(personUpdate > 0);
+
+        register("new@people.test", "secret");
+        AppgradeDatabase.mSqliteDatabase.delete("person", "_id = ?", new String[]{String.valueOf(User.getParticipantId(SLUG))});
+        mServer.requests.clear();
+        startUpdate();
+        assertTrue(mServer.requests.contains("GET /api/v1_1/event/" + SLUG + "/person?last_update=" + personUpdate
+                + "&language=" + java.util.Locale.getDefault().getLanguage() + "&source=android&page=1&rpp=1000"));
+        assertEquals(13, count("person"));
+    }
+
+    @Test
+    public void loginRegistrationAndPassHash() {
+        assertEquals(0, register("ana@x.test", "pw"));
+        assertTrue(User.isLoggedIn(SLUG));
+        assertEquals(1, count("person WHERE _id = " + User.getParticipantId(SLUG)));
+        assertEquals(4, register("ana@x.test", "other"));
+        assertEquals(1, login("ana@x.test", "wrong"));
+        assertEquals(0, login("ana@x.test", "pw"));
+        assertEquals(SLUG, last().getStringExtra("event_slug"));
+
+        UserPasshash hash = new UserPasshash();
+        hash.name = User.getLogin(SLUG);
+        hash.pass_hash = User.getPassHash(SLUG);
+        assertEquals(8, passhash("hairnore-autonor-forum", hash));
+        assertEquals(0, passhash(SLUG, hash));
+        hash.pass_hash = "x";
+        assertEquals(1, passhash(SLUG, hash));
+    }
+
+    @Test
+    public void leadAndBookmarkSyncAndLeadsComeDown() {
+        register("lead@x.test", "pw");
+        Lead lead = new Lead();
+        lead.setName("Card Holder");
+        LeadManager.save(lead);
+        Company company = new Company();
+        company.setId(100);
+        company.setEventSlug(SLUG);
+        BookmarkManager.saveActionAsync(company, "favorite", 1);
+        waitFor(() -> count("lead WHERE sync = 1 AND ralf_id > 0") == 1 && count("bookmark WHERE sync = 1 AND ralf_id > 0") == 1);
+
+        AppgradeDatabase.mSqliteDatabase.delete("lead", null, null);
+        User.syncData();
+        waitFor(() -> count("lead WHERE name = 'Card Holder' AND ralf_id > 0") == 1);
+    }
+
+    @Test
+    public void recoveryAndInterestFormReportBothOutcomes() {
+        register("rec@x.test", "pw");
+        RequestsManager.sendPasswordRecovery("rec@x.test", SLUG);
+        waitFor(() -> mBroadcasts.size() == 2);
+        assertTrue(last().getBooleanExtra("success", false));
+        RequestsManager.sendPasswordRecovery("nobody@x.test", SLUG);
+        waitFor(() -> mBroadcasts.size() == 3);
+        assertTrue(!last().getBooleanExtra("success", true));
+
+        CreateLead form = new CreateLead();
+        form.name = "Buyer";
+        RequestsManager.createOrganizationLead(form);
+        waitFor(() -> mBroadcasts.size() == 4);
+        assertTrue(last().getBooleanExtra("success", false));
+        assertTrue(mServer.requests.toString().contains("POST /api/v1_1/event/" + SLUG + "/organization/lead"));
+    }
+
+    @Test
+    public void networkFailureStillFinishesTheUpdateAndReportsBadConnection() {
+        System.setProperty("ralf.host", "http://127.0.0.1:1");
+        startUpdate();
+        assertEquals(0, count("company"));
+        assertEquals(2, login("ana@x.test", "pw"));
+    }
+
+    @Test
+    public void pagedTypeAsksForPagesWhileTheyComeBackFull() {
+        RequestParams params = new RequestParams(client(), SLUG, "person", true);
+        params.rpp = 5;
+        params.request.responsePerson(params.type, params.lastUpdate, params.language, params.source, params.page, params.rpp, new PersonCallback(params));
+        waitFor(() -> mBroadcasts.size() == 1);
+        assertEquals(12, count("person"));
+        String log = mServer.requests.toString();
+        assertTrue(log.contains("page=3&rpp=5") && !log.contains("page=4"));
+
+        // an unpaged type asks once, however many items come back
+        mServer.requests.clear();
+        RequestParams unpaged = new RequestParams(client(), SLUG, "company", false);
+        unpaged.rpp = 5;
+        unpaged.request.responseCompany(unpaged.type, unpaged.lastUpdate, unpaged.language, unpaged.source, new CompanyCallback(unpaged));
+        waitFor(() -> count("company") == 12);
+        assertEquals(1, mServer.requests.size());
+    }
+
+    private static RalfRequest client() {
+        return RestManager.createRalfClient("https://api.example/api/v1_1/event/" + SLUG, 120);
+    }
+
+    private void startUpdate() {
+        int before = mBroadcasts.size();
+        Robolectric.buildService(EventContentManager.class, new Intent().putExtra("event_slug", SLUG)).create().startCommand(0, 1);
+        waitFor(() -> mBroadcasts.size() > before && last().getAction().equals("UPDATE_DONE"));
+    }
+
+    private int register(String name, String password) {
+        User user = new User();
+        user.setName(name);
+        user.setPassword(password);
+        PersonBody person = new PersonBody();
+        person.setName("Test " + name);
+        person.setEmail(name);
+        user.setPerson(person);
+        RequestParams params = new RequestParams(client(), false);
+        params.eventSlug = SLUG;
+        return result(() -> params.request.userAttendee(user, false, params.source, new UserAttendeeCallback(params, user)));
+    }
+
+    private int login(String name, String password) {
+        User user = new User();
+        user.setName(name);
+        user.setPassword(password);
+        RequestParams params = new RequestParams(client(), false);
+        params.eventSlug = SLUG;
+        return result(() -> params.request.userAttendee(user, true, params.source, new UserAttendeeCallback(params, user)));
+    }
+
+    private int passhash(String slug, UserPasshash hash) {
+        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + slug, 120), false);
+        params.eventSlug = slug;
+        return result(() -> params.request.userAttendeePasshash(hash, true, params.source, new UserAttendeePasshashCallback(params, hash)));
+    }
+
+    private int result(Runnable request) {
+        int before = mBroadcasts.size();
+        request.run();
+        waitFor(() -> mBroadcasts.size() > before);
+        return last().getIntExtra("error", -1);
+    }
+
+    private Intent last() {
+        return mBroadcasts.get(mBroadcasts.size() - 1);
+    }
+
+    private static int count(String tableAndWhere) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT COUNT(*) FROM " + tableAndWhere
+                + (tableAndWhere.contains("WHERE") ? " AND " : " WHERE ") + "event_slug = ?", new String[]{SLUG});
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
