@@ -21,6 +21,7 @@ import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
 import net.lanranor.contentmanager.callback.post.UserAttendeePasshashCallback;
 import net.lanranor.contentmanager.callback.post.jsonbody.CreateLead;
 import net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash;
+import net.lanranor.contentmanager.callback.put.EditMyParticipantCallback;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Company;
@@ -103,6 +104,9 @@ public class SyncTest {
         assertEquals(1, login("ana@x.test", "wrong"));
         assertEquals(0, login("ana@x.test", "pw"));
         assertEquals(SLUG, last().getStringExtra("event_slug"));
+        assertEquals(0, edit(User.getParticipantId(SLUG), "Ana Edited"));
+        assertEquals(1, count("person WHERE name = 'Ana Edited'"));
+        assertEquals(3, edit(99999, "Nobody"));
 
         UserPasshash hash = new UserPasshash();
         hash.name = User.getLogin(SLUG);
@@ -205,6 +209,16 @@ public class SyncTest {
         RequestParams params = new RequestParams(client(), false);
         params.eventSlug = SLUG;
         return result(() -> params.request.userAttendee(user, true, params.source, new UserAttendeeCallback(params, user)));
+    }
+
+    private int edit(long id, String name) {
+        PersonBody person = new PersonBody();
+        person.setId(id);
+        person.setName(name);
+        person.setType("participant");
+        RequestParams params = new RequestParams(client(), false);
+        params.eventSlug = SLUG;
+        return result(() -> params.request.editMyParticipant(person.getType(), person.getId(), person, params.source, new EditMyParticipantCallback(params, person)));
     }
 
     private int passhash(String slug, UserPasshash hash) {
