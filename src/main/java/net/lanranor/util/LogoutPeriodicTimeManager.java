@@ -2,7 +2,13 @@ package net.lanranor.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.model.User;
 
 /**
  * Logs the user out once the app has stayed in the background longer than the event's
@@ -16,7 +22,7 @@ public class LogoutPeriodicTimeManager implements Application.ActivityLifecycleC
     @Override
     public void onActivityStarted(Activity activity) {
         if (mStarted == 0 && mBackgroundSince > 0) {
-            checkLogout(System.currentTimeMillis() - mBackgroundSince);
+            checkLogout(activity, System.currentTimeMillis() - mBackgroundSince);
         }
         mStarted++;
     }
@@ -29,7 +35,15 @@ public class LogoutPeriodicTimeManager implements Application.ActivityLifecycleC
         }
     }
 
-    private void checkLogout(long elapsed) {
+    private void checkLogout(Activity activity, long elapsed) {
+        String value = ResourceManager.getString("logout_periodic_time", AppgradeApplication.getAppEventSlug());
+        int minutes = TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
+        String eventSlug = AppgradeApplication.getEventSlugWithUnifiedLogin();
+
+        if (minutes > 0 && elapsed >= minutes * 60000L && User.isLoggedIn(eventSlug)) {
+            User.logout(eventSlug);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("login_broadcast"));
+        }
     }
 
     @Override

@@ -1,15 +1,23 @@
 package net.lanranor.framework.app;
 
 import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewConfiguration;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.lang.reflect.Field;
 
 import net.lanranor.R;
+import net.lanranor.database.AppgradeDatabase;
 
 /**
  * Activity that hosts the screens in R.id.content_frame, with the action bar, the progress dialog
@@ -20,6 +28,8 @@ public class BaseActivity extends AppCompatActivity {
     private ProgressDialog mProgressDialog;
     private boolean mReturningWithResult;
     private Fragment mResultFragment;
+    private ImageView mBanner;
+    private int mBannerVisibility = View.VISIBLE;
 
     public void configureActionBar(String title) {
         ActionBar actionBar = getSupportActionBar();
@@ -56,6 +66,65 @@ public class BaseActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
         }
         mProgressDialog = null;
+    }
+
+    /**
+     * Shows the event's banner (its first "banner" advertisement) in R.id.banner_image, when the
+     * layout has one; a tap opens the advertisement's mode and link.
+     */
+    public void showBannerFragment() {
+        mBanner = (ImageView) findViewById(R.id.banner_image);
+        if (mBanner == null) {
+            return;
+        }
+        String photo = null;
+        String mode = null;
+        String link = null;
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveAdvertisementsByType("banner");
+        if (cursor.moveToFirst()) {
+            photo = cursor.getString(cursor.getColumnIndex("photo"));
+            mode = cursor.getString(cursor.getColumnIndex("mode"));
+            link = cursor.getString(cursor.getColumnIndex("link"));
+        }
+        cursor.close();
+
+        mBanner.setTag(TextUtils.isEmpty(photo) ? null : photo);
+        if (!TextUtils.isEmpty(photo)) {
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true).build();
+            ImageLoader.getInstance().displayImage(photo, mBanner, options);
+            final String bannerMode = mode;
+            final String bannerLink = link;
+            mBanner.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openLink(bannerMode, bannerLink);
+                }
+            });
+        }
+        setBannerBehavior(mBannerVisibility);
+    }
+
+    /**
+     * Shows or hides the banner for the current screen; without an advertisement it stays hidden.
+     */
+    public void setBannerBehavior(int visibility) {
+        mBannerVisibility = visibility;
+        if (mBanner != null) {
+            mBanner.setVisibility(mBanner.getTag() == null ? View.GONE : visibility);
+        }
+    }
+
+    /**
+     * Opens a mode and link the way the menu does (NavigationManager.open).
+     */
+    public void openLink(String mode, String link) {
+    }
+
+    /**
+     * Opens the detail of an entity of the current event (NavigationManager.open).
+     */
+    public void openDetail(String mode, long id) {
     }
 
     /**
