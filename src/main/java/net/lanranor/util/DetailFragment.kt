@@ -28,6 +28,7 @@ import net.lanranor.model.Bookmark
 import net.lanranor.model.Entity
 import net.lanranor.model.Hyperlink
 import net.lanranor.model.Place
+import net.lanranor.navigationmanager.NavigationManager
 
 /**
  * Base of the detail screens: a header and cards of cells appended to mLinearLayoutInformation.
@@ -164,7 +165,7 @@ open class DetailFragment : ContentFragment() {
         for (hyperlink in hyperlinks) {
             addCell(card, hyperlink.name, hyperlink.url, hyperlink.icon, ResourceManager.getDetailIcon("hyperlink"), "hyperlink", "", 0, View.OnClickListener {
                 Analytics.sendClickEvent(mModuleType, hyperlink.url, entity?.entity, entity?.id ?: 0)
-                baseActivity.openLink("url", hyperlink.url)
+                NavigationManager.open(baseActivity, "url", hyperlink.url ?: "")
             })
         }
     }
@@ -187,7 +188,7 @@ open class DetailFragment : ContentFragment() {
         if (TextUtils.isEmpty(name)) return
         addCell(card, ResourceManager.getString(R.string.section_company), name, photo, ResourceManager.getDetailIcon("company"), "company", "", 0, View.OnClickListener {
             Analytics.sendClickEvent(mModuleType, name, entity?.entity, entity?.id ?: 0)
-            baseActivity.openDetail("company", companyId)
+            NavigationManager.open(baseActivity, "company", companyId)
         })
     }
 
@@ -198,9 +199,9 @@ open class DetailFragment : ContentFragment() {
         if (TextUtils.isEmpty(placeName)) return
         addCell(card, title, placeName, ResourceManager.getDetailIcon("place"), View.OnClickListener {
             if (places != null && places.size == 1) {
-                baseActivity.openDetail("place", places[0].id)
+                NavigationManager.open(baseActivity, "place", places[0].id)
             } else if (places != null && places.size > 1) {
-                baseActivity.openLink("floorplan", "floorplan")
+                NavigationManager.open(baseActivity, "floorplan", "floorplan")
             }
         })
     }
@@ -208,7 +209,7 @@ open class DetailFragment : ContentFragment() {
     fun addQuestionView(card: LinearLayout, title: String?, countText: String?, ongoingId: Long, entity: Entity) {
         addCell(card, title, countText, ResourceManager.getDetailIcon("question"), View.OnClickListener {
             Analytics.sendClickEvent(mModuleType, "Questions", entity.entity, entity.id)
-            baseActivity.openDetail("question:ongoing", ongoingId)
+            NavigationManager.open(baseActivity, "question:ongoing", ongoingId)
         })
     }
 
@@ -223,7 +224,7 @@ open class DetailFragment : ContentFragment() {
             for (item in list) {
                 addCell(card, item.name, item.info, item.photo, ResourceManager.getDetailIcon(item.entity), item.entity, "", 0, View.OnClickListener {
                     Analytics.sendClickEvent(mModuleType, item.name, item.entity, item.id)
-                    baseActivity.openDetail(item.entity, item.id)
+                    NavigationManager.open(baseActivity, item.entity, item.id)
                 })
             }
         }

@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 
 import net.lanranor.R;
 import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.navigationmanager.NavigationManager;
 
 public class DialogUtils {
 
@@ -18,7 +19,7 @@ public class DialogUtils {
                 .setPositiveButton(ResourceManager.getString(R.string.login_open_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        baseActivity.openLink("login", "login");
+                        NavigationManager.INSTANCE.open(baseActivity, "login", "login");
                     }
                 })
                 .setNegativeButton(ResourceManager.getString(R.string.cancel), null)

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 
 import net.lanranor.R;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.navigationmanager.NavigationManager;
 
 /**
  * Activity that hosts the screens in R.id.content_frame, with the action bar, the progress dialog
@@ -93,12 +94,12 @@ public class BaseActivity extends AppCompatActivity {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true).build();
             ImageLoader.getInstance().displayImage(photo, mBanner, options);
-            final String bannerMode = mode;
-            final String bannerLink = link;
+            final String bannerMode = mode == null ? "" : mode;
+            final String bannerLink = link == null ? "" : link;
             mBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLink(bannerMode, bannerLink);
+                    NavigationManager.INSTANCE.open(BaseActivity.this, bannerMode, bannerLink);
                 }
             });
         }
@@ -113,18 +114,6 @@ public class BaseActivity extends AppCompatActivity {
         if (mBanner != null) {
             mBanner.setVisibility(mBanner.getTag() == null ? View.GONE : visibility);
         }
-    }
-
-    /**
-     * Opens a mode and link the way the menu does (NavigationManager.open).
-     */
-    public void openLink(String mode, String link) {
-    }
-
-    /**
-     * Opens the detail of an entity of the current event (NavigationManager.open).
-     */
-    public void openDetail(String mode, long id) {
     }
 
     /**
