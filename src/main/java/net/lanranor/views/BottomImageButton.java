@@ -1,19 +1,16 @@
 package net.lanranor.views;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.widget.Button;
+import android.widget.ImageButton;
 
 import net.lanranor.AppgradeApplication;
-import net.lanranor.util.BitmapUtils;
 
 /**
- * Button of a bottom bar: its icon above its word, both in the event's button colour, the
- * pressed colour while pressed.
+ * Icon button of a bottom bar, tinted with the event's button colour, the pressed colour while
+ * pressed.
  */
-public class BottomImageButton extends Button {
+public class BottomImageButton extends ImageButton {
 
     public BottomImageButton(Context context) {
         this(context, null);
@@ -21,10 +18,12 @@ public class BottomImageButton extends Button {
 
     public BottomImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.TRANSPARENT);
-        setTextColor(new ColorStateList(
-                new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{}},
-                new int[]{AppgradeApplication.pressedColor, AppgradeApplication.buttonColor}));
-        BitmapUtils.tintCompoundColoredDrawables(this, AppgradeApplication.buttonColor);
+        setColorFilter(AppgradeApplication.buttonColor);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        setColorFilter(isPressed() ? AppgradeApplication.pressedColor : AppgradeApplication.buttonColor);
     }
 }
