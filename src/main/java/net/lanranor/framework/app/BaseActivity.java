@@ -2,7 +2,6 @@ package net.lanranor.framework.app;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.support.v4.app.Fragment;
@@ -19,6 +18,7 @@ import java.lang.reflect.Field;
 import net.lanranor.R;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.util.Placeholder;
 
 /**
  * Activity that hosts the screens in R.id.content_frame, with the action bar, the progress dialog
@@ -30,6 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean mReturningWithResult;
     private Fragment mResultFragment;
     private ImageView mBanner;
+    private boolean mHasBanner;
     private int mBannerVisibility = View.VISIBLE;
 
     public void configureActionBar(String title) {
@@ -78,20 +79,23 @@ public class BaseActivity extends AppCompatActivity {
         if (mBanner == null) {
             return;
         }
+        mHasBanner = false;
         String photo = null;
         String mode = null;
         String link = null;
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAdvertisementsByType("banner");
         if (cursor.moveToFirst()) {
+            mHasBanner = true;
             photo = cursor.getString(cursor.getColumnIndex("photo"));
             mode = cursor.getString(cursor.getColumnIndex("mode"));
             link = cursor.getString(cursor.getColumnIndex("link"));
         }
         cursor.close();
 
-        mBanner.setTag(TextUtils.isEmpty(photo) ? null : photo);
-        if (!TextUtils.isEmpty(photo)) {
+        if (mHasBanner) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(Placeholder.emptyThumbnailImage())
+                    .showImageOnFail(Placeholder.emptyThumbnailImage())
                     .cacheInMemory(true).cacheOnDisk(true).build();
             ImageLoader.getInstance().displayImage(photo, mBanner, options);
             final String bannerMode = mode == null ? "" : mode;
@@ -112,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setBannerBehavior(int visibility) {
         mBannerVisibility = visibility;
         if (mBanner != null) {
-            mBanner.setVisibility(mBanner.getTag() == null ? View.GONE : visibility);
+            mBanner.setVisibility(mHasBanner ? visibility : View.GONE);
         }
     }
 
