@@ -119,4 +119,10 @@ public class PersonBody {
     public List<Hyperlink> getHyperlink() {
         return hyperlink;
     }
+
+    private List<Long> category;
+
+    public void setCategory(List<Long> category) {
+        this.category = category;
+    }
 }
