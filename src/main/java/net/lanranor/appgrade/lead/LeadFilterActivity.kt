@@ -168,13 +168,13 @@ class LeadFilterActivity : AppCompatActivity() {
     }
 
     private fun configureToolbar() {
-        findViewById<LinearLayout>(R.id.toolbar).setBackgroundColor(AppgradeApplication.mainColor)
-        findViewById<Button>(R.id.clearButton).text = ResourceManager.getString(R.string.filter_clear)
-        findViewById<Button>(R.id.clearButton).setBackgroundColor(AppgradeApplication.mainColor)
-        findViewById<Button>(R.id.clearButton).setOnClickListener { clear() }
-        findViewById<Button>(R.id.applyButton).text = ResourceManager.getString(R.string.filter_apply)
-        findViewById<Button>(R.id.applyButton).setBackgroundColor(AppgradeApplication.mainColor)
-        findViewById<Button>(R.id.applyButton).setOnClickListener { apply() }
+        window.findViewById<LinearLayout>(R.id.toolbar).setBackgroundColor(AppgradeApplication.mainColor)
+        window.findViewById<Button>(R.id.clearButton).text = ResourceManager.getString(R.string.filter_clear)
+        window.findViewById<Button>(R.id.clearButton).setBackgroundColor(AppgradeApplication.mainColor)
+        window.findViewById<Button>(R.id.clearButton).setOnClickListener { clear() }
+        window.findViewById<Button>(R.id.applyButton).text = ResourceManager.getString(R.string.filter_apply)
+        window.findViewById<Button>(R.id.applyButton).setBackgroundColor(AppgradeApplication.mainColor)
+        window.findViewById<Button>(R.id.applyButton).setOnClickListener { apply() }
     }
 
     private fun clear() {
@@ -205,7 +205,7 @@ class LeadFilterActivity : AppCompatActivity() {
         val viewTitle = viewCardCategory.findViewById<TextView>(R.id.textViewTitle)
         viewTitle.text = title
         viewTitle.setTextColor(AppgradeApplication.listSectionColor)
-        findViewById<LinearLayout>(R.id.cardList).addView(viewCardCategory)
+        window.findViewById<LinearLayout>(R.id.cardList).addView(viewCardCategory)
         return viewCardCategory.findViewById(R.id.linearLayoutTextViews)
     }
 
