@@ -128,6 +128,8 @@ public class EventBackendServer {
             userAttendee(ex, slug, body.getAsJsonObject(), "true".equals(q.get("skip_creation")));
         } else if (method.equals("POST") && first.equals("user") && p.length == 4) {
             userPasshash(ex, slug, body.getAsJsonObject());
+        } else if (method.equals("POST") && first.equals("team") && p.length == 3) {
+            teamMember(ex, slug, body.getAsJsonObject());
         } else if (method.equals("POST") && (p.length == 2 || first.equals("organization"))) {
             // organization/lead is the interest form; lead, bookmark and note are the user's data
             String type = first.equals("organization") ? "organization_lead" : first;
@@ -182,6 +184,33 @@ public class EventBackendServer {
             createPerson(slug, account, body);
         }
         reply(ex, 200, userReply(slug, account));
+    }
+
+    /**
+     * Adds a person of the event who has no team to the team of the signed-in account's person: 403
+     * when that person has no team, 409 when the invitee already has one.
+     */
+    private void teamMember(HttpExchange ex, String slug, JsonObject invitation) throws Exception {
+        JsonObject account = mAccounts.get(str(invitation, "name").trim().toLowerCase());
+        if (account == null || !str(invitation, "pass_hash").equals(str(account, "pass_hash"))) {
+            reply(ex, 401, null);
+            return;
+        }
+        JsonObject persons = account.getAsJsonObject("persons");
+        JsonObject inviter = persons.has(slug) ? find(items(slug, "person"), persons.get(slug).getAsLong()) : null;
+        JsonObject invitee = find(items(slug, "person"), num(str(invitation, "person")));
+        long team = inviter == null ? 0 : num(str(inviter, "team"));
+        if (team <= 0) {
+            reply(ex, 403, null);
+        } else if (invitee == null) {
+            reply(ex, 404, null);
+        } else if (num(str(invitee, "team")) != 0) {
+            reply(ex, 409, null);
+        } else {
+            invitee.addProperty("team", team);
+            invitee.addProperty("updated", now());
+            reply(ex, 200, invitee);
+        }
     }
 
     /** Unified login into another event with the stored pass hash; 403 when the event has no person of the account. */

@@ -138,4 +138,9 @@ public class LeadManager {
         body.meta.put("credential_type", lead.getCredentialType());
         return body;
     }
+
+    /** Sends the lead again, as a copy kept by LeadBackup. */
+    public static void upload(Lead lead) {
+        send(lead, AppgradeApplication.getCurrentEventSlug());
+    }
 }

@@ -208,4 +208,7 @@ public interface RalfRequest {
 
     @PUT("/note/{id}")
     void updateNote(@Path("id") long id, @Body Map<String, Object> note, @Query("source") String source, Callback<JsonObject> callback);
+
+    @POST("/team/member")
+    void addTeamMember(@Body Map<String, Object> member, @Query("source") String source, Callback<JsonObject> callback);
 }

@@ -105,4 +105,34 @@ public class RequestsManager {
             }
         });
     }
+
+    /**
+     * Asks the server to add the person to the user's team; "team_member_broadcast" follows with
+     * "success".
+     */
+    public static void addTeamMember(long personId, String email) {
+        String eventSlug = AppgradeApplication.getCurrentEventSlug();
+        Map<String, Object> body = new HashMap<>();
+        body.put("person", personId);
+        body.put("email", email);
+        body.put("name", User.getLogin(eventSlug));
+        body.put("pass_hash", User.getPassHash(eventSlug));
+        createClient(eventSlug).addTeamMember(body, RequestParams.SOURCE, new Callback<JsonObject>() {
+            @Override
+            public void success(JsonObject json, Response response) {
+                sendTeamMemberResult(true);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                sendTeamMemberResult(false);
+            }
+        });
+    }
+
+    private static void sendTeamMemberResult(boolean success) {
+        Intent intent = new Intent("team_member_broadcast");
+        intent.putExtra("success", success);
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
+    }
 }
