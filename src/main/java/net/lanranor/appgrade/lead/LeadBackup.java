@@ -22,11 +22,13 @@ public class LeadBackup {
 
     private final File mDirectory = new File(Environment.getExternalStorageDirectory(), BuildConfig.APPLICATION_ID + File.separator + "leads");
     private final Gson mGson = new Gson();
+    private long mSavedId = -1;
 
     /**
      * One file a lead, named by its event and local id, so that saving an edit replaces the copy.
      */
     public void save(Lead lead) {
+        mSavedId = lead.getId();
         mDirectory.mkdirs();
         try {
             FileWriter writer = new FileWriter(new File(mDirectory, AppgradeApplication.getCurrentEventSlug() + "_" + lead.getId() + ".json"));
@@ -49,9 +51,10 @@ public class LeadBackup {
                 FileReader reader = new FileReader(file);
                 Lead copy = mGson.fromJson(reader, Lead.class);
                 reader.close();
-                // A lead deleted since its copy was made is not sent again.
+                // A lead deleted since its copy was made is not sent again, nor the lead just saved
+                // here, which LeadManager.save is sending already.
                 Lead lead = Lead.retrieveData(copy.getId(), eventSlug);
-                if (lead.getId() != 0 && !lead.isSynced()) {
+                if (lead.getId() != 0 && !lead.isSynced() && lead.getId() != mSavedId) {
                     LeadManager.upload(copy);
                 }
             } catch (IOException e) {
