@@ -117,7 +117,7 @@ public class RequestsManager {
         body.put("email", email);
         body.put("name", User.getLogin(eventSlug));
         body.put("pass_hash", User.getPassHash(eventSlug));
-        createClient(eventSlug).addTeamMember(body, RequestParams.SOURCE, new Callback<JsonObject>() {
+        RestManager.createEventClient(eventSlug).addTeamMember(body, RequestParams.SOURCE, new Callback<JsonObject>() {
             @Override
             public void success(JsonObject json, Response response) {
                 sendTeamMemberResult(true);
