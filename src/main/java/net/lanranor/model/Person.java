@@ -2,6 +2,10 @@ package net.lanranor.model;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 import net.lanranor.AppgradeApplication;
 import net.lanranor.database.AppgradeDatabase;
 
@@ -130,5 +134,13 @@ public class Person extends Entity {
 
     public void setCredentialId(String credentialId) {
         this.credentialId = credentialId;
+    }
+
+    public static HashMap<String, List<Entity>> retrieveOnGoings(long personId, String eventSlug) {
+        return getOnGoingHashMap(AppgradeDatabase.getInstance().retrieveOnGoingsByPersonId(personId, eventSlug));
+    }
+
+    public static ArrayList<Hyperlink> retrieveHyperlinks(long personId, String eventSlug) {
+        return retrieveHyperlinksByEntityId(ENTITY, personId, eventSlug);
     }
 }

@@ -1,15 +1,15 @@
 package net.lanranor.appgrade.company;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import net.lanranor.appgrade.EntityItemFragment;
 
-public class CompanyFragment extends Fragment {
+/**
+ * Company list of a type.
+ */
+public class CompanyFragment extends EntityItemFragment {
 
     public static CompanyFragment newInstance(String type) {
         CompanyFragment f = new CompanyFragment();
-        Bundle args = new Bundle();
-        args.putString("type", type);
-        f.setArguments(args);
+        f.setArguments(arguments("company", type));
         return f;
     }
 }

@@ -1,9 +1,38 @@
 package net.lanranor.appgrade.person;
 
+import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-public class PersonDetailFragment extends Fragment {
+import java.util.ArrayList;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.ZoomImageViewFragment;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Bookmark;
+import net.lanranor.model.Person;
+import net.lanranor.util.DetailFragment;
+import net.lanranor.util.ResourceManager;
+
+/**
+ * Person detail: job, company, contact data, about and the person's sessions. Favourite is saved
+ * as a bookmark.
+ */
+public class PersonDetailFragment extends DetailFragment {
+
+    private Person mPerson;
+    private String mHeadline;
+    private long mCompanyId;
 
     public static PersonDetailFragment newInstance(long objectId, String eventSlug) {
         PersonDetailFragment f = new PersonDetailFragment();
@@ -12,5 +41,93 @@ public class PersonDetailFragment extends Fragment {
         args.putString("eventSlug", eventSlug);
         f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        long id = getArguments().getLong("objectId");
+        String eventSlug = getArguments().getString("eventSlug");
+        mPerson = Person.retrieveSimpleData(id, eventSlug);
+        mPerson.setBookmarks(Bookmark.retrieveSingleBookmarksByEntityId(mPerson, eventSlug));
+
+        Cursor c = AppgradeDatabase.getInstance().retrievePersonById(id, eventSlug);
+        if (c.moveToFirst()) {
+            mHeadline = c.getString(c.getColumnIndex("headline"));
+            mCompanyId = c.getLong(c.getColumnIndex("company"));
+        }
+        c.close();
+
+        mModuleType = Character.toUpperCase(mPerson.getType().charAt(0)) + mPerson.getType().substring(1);
+        mScreenName = mModuleType + " Detail - " + mPerson.getName();
+        mEntity = mPerson;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mInflater = inflater;
+        View v = inflater.inflate(R.layout.fragment_entity_detail, container, false);
+        v.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
+        mLinearLayoutInformation = (LinearLayout) v.findViewById(R.id.linearLayoutInformation);
+
+        getBaseActivity().configureActionBar(ResourceManager.getString(mPerson.getType() + "_detail"));
+        setHasOptionsMenu(true);
+
+        ((TextView) v.findViewById(R.id.textViewTitle)).setText(mPerson.getName());
+        TextView subtitle = (TextView) v.findViewById(R.id.textViewSubtitle);
+        String job = joinNonEmpty(", ", mPerson.getJobTitle(), mPerson.getCompanyName());
+        subtitle.setText(job);
+        subtitle.setVisibility(TextUtils.isEmpty(job) ? View.GONE : View.VISIBLE);
+        ZoomImageViewFragment.showPhoto(getBaseActivity(), (ImageView) v.findViewById(R.id.imageCirclePhoto), mPerson.getPhoto());
+
+        if (mCompanyId > 0) {
+            addCompanyView(addCard(ResourceManager.getString(R.string.section_company)), mPerson.getCompanyName(), mCompanyId, null);
+        }
+        addContactCard();
+        addAboutCard(joinNonEmpty("\n\n", mHeadline, mPerson.getInfo()));
+        addHyperlinksCard(Person.retrieveHyperlinks(mPerson.getId(), mPerson.getEventSlug()));
+        addTypedListCard(Person.retrieveOnGoings(mPerson.getId(), mPerson.getEventSlug()));
+
+        return v;
+    }
+
+    private void addContactCard() {
+        String location = joinNonEmpty(", ", mPerson.getCity(), mPerson.getState(), mPerson.getCountry());
+        if (TextUtils.isEmpty(mPerson.getPhone()) && TextUtils.isEmpty(mPerson.getMail()) && TextUtils.isEmpty(location)) {
+            return;
+        }
+        LinearLayout card = addCard(ResourceManager.getString(R.string.section_contact));
+        // Empty values are left out.
+        addPhoneView(card, mPerson.getPhone());
+        addMailView(card, mPerson.getMail());
+        if (!TextUtils.isEmpty(location)) {
+            addCell(card, ResourceManager.getString(R.string.detail_title_address), location, ResourceManager.getDetailIcon("address"), null);
+        }
+    }
+
+    private static String joinNonEmpty(String separator, String... values) {
+        ArrayList<String> parts = new ArrayList<>();
+        for (String value : values) {
+            if (!TextUtils.isEmpty(value)) {
+                parts.add(value);
+            }
+        }
+        return TextUtils.join(separator, parts);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_entity_content_detail, menu);
+        boolean isFavorite = getBooleanFavorite(mPerson.getBookmarks().get("favorite"));
+        menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
+        menu.findItem(R.id.menu_favorite).setIcon(getStar(isFavorite));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_favorite) {
+            saveFavorite(item, mPerson);
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,15 +1,15 @@
 package net.lanranor.appgrade.person;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import net.lanranor.appgrade.EntityItemFragment;
 
-public class PersonFragment extends Fragment {
+/**
+ * Person list of a type.
+ */
+public class PersonFragment extends EntityItemFragment {
 
     public static PersonFragment newInstance(String type) {
         PersonFragment f = new PersonFragment();
-        Bundle args = new Bundle();
-        args.putString("type", type);
-        f.setArguments(args);
+        f.setArguments(arguments("person", type));
         return f;
     }
 }

@@ -1,15 +1,15 @@
 package net.lanranor.appgrade.product;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import net.lanranor.appgrade.EntityItemFragment;
 
-public class ProductFragment extends Fragment {
+/**
+ * Product list of a type.
+ */
+public class ProductFragment extends EntityItemFragment {
 
     public static ProductFragment newInstance(String type) {
         ProductFragment f = new ProductFragment();
-        Bundle args = new Bundle();
-        args.putString("type", type);
-        f.setArguments(args);
+        f.setArguments(arguments("product", type));
         return f;
     }
 }

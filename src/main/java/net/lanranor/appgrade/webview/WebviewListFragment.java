@@ -1,15 +1,15 @@
 package net.lanranor.appgrade.webview;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import net.lanranor.appgrade.EntityItemFragment;
 
-public class WebviewListFragment extends Fragment {
+/**
+ * Web pages of a type; a tap opens the page in the app.
+ */
+public class WebviewListFragment extends EntityItemFragment {
 
     public static WebviewListFragment newInstance(String type) {
         WebviewListFragment f = new WebviewListFragment();
-        Bundle args = new Bundle();
-        args.putString("type", type);
-        f.setArguments(args);
+        f.setArguments(arguments("webview", type));
         return f;
     }
 }
