@@ -51,7 +51,7 @@ public class ListFragment extends ContentFragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_simple_list, container, false);
-        mListView = (ListView) view.findViewById(R.id.list_view);
+        mListView = (ListView) view.findViewById(R.id.listView);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         mEmptyView = view.findViewById(R.id.empty_layout);
         mSwipeRefreshLayout.setColorSchemeColors(AppgradeApplication.mainColor);
