@@ -208,4 +208,13 @@ public interface RalfRequest {
 
     @PUT("/note/{id}")
     void updateNote(@Path("id") long id, @Body Map<String, Object> note, @Query("source") String source, Callback<JsonObject> callback);
+
+    @POST("/question")
+    void createQuestion(@Body Map<String, Object> question, @Query("source") String source, Callback<List<Long>> callback);
+
+    @POST("/mail")
+    void createMail(@Body Map<String, Object> mail, @Query("source") String source, Callback<List<Long>> callback);
+
+    @POST("/feedback")
+    void createFeedback(@Body Map<String, Object> feedback, @Query("source") String source, Callback<List<Long>> callback);
 }

@@ -1,11 +1,14 @@
 package net.lanranor.contentmanager;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
@@ -63,6 +66,7 @@ public class RequestsManager {
             @Override
             public void success(RequestJson<RawMail> json, Response response) {
                 new MailQuery(json, eventSlug).update();
+                LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent(MAIL_BROADCAST));
             }
 
             @Override
@@ -104,5 +108,70 @@ public class RequestsManager {
             public void failure(RetrofitError error) {
             }
         });
+    }
+
+    public static final String MAIL_BROADCAST = "mail_broadcast";
+
+    private static final Callback<List<Long>> IGNORED = new Callback<List<Long>>() {
+        @Override
+        public void success(List<Long> ids, Response response) {
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+        }
+    };
+
+    /** A question to a session; it waits for the moderator (status 0). */
+    public static void sendQuestion(long onGoingId, String info, String eventSlug) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("type", "question");
+        body.put("mode", "ongoing");
+        body.put("link", String.valueOf(onGoingId));
+        body.put("info", info);
+        body.put("status", 0);
+        body.put("pub_date", System.currentTimeMillis() / 1000);
+        body.put("from_person", User.getParticipantId(eventSlug));
+        RestManager.createEventClient(eventSlug).createQuestion(body, RequestParams.SOURCE, IGNORED);
+    }
+
+    /** A reply to the thread's participants; the mails are fetched again once it is stored. */
+    public static void sendMail(long threadId, String info, final String eventSlug) {
+        List<Long> persons = new ArrayList<>();
+        Cursor cursor = AppgradeDatabase.getInstance().retrievePersonIdByThreadId(threadId, eventSlug);
+        while (cursor.moveToNext()) {
+            persons.add(cursor.getLong(0));
+        }
+        cursor.close();
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> body = new HashMap<>();
+        body.put("type", "message");
+        body.put("parent", threadId);
+        body.put("info", info);
+        body.put("from_person", User.getParticipantId(eventSlug));
+        body.put("person", persons);
+        body.put("createddate", String.valueOf(now));
+        body.put("updated_time", now);
+        RestManager.createEventClient(eventSlug).createMail(body, RequestParams.SOURCE, new Callback<List<Long>>() {
+            @Override
+            public void success(List<Long> ids, Response response) {
+                getMails(eventSlug);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    /** The event's feedback form: a rating of 1 to 5 (0 when not given) and a comment. */
+    public static void sendFeedback(String type, int rating, String comment, String eventSlug) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("type", type);
+        body.put("value", rating);
+        body.put("info", comment);
+        body.put("pub_date", System.currentTimeMillis() / 1000);
+        body.put("from_person", User.getParticipantId(eventSlug));
+        RestManager.createEventClient(eventSlug).createFeedback(body, RequestParams.SOURCE, IGNORED);
     }
 }

@@ -1,12 +1,48 @@
 package net.lanranor.appgrade.mail;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.framework.app.ContentFragment;
+import net.lanranor.util.KeyboardResources;
 
 /**
- * The messages of one thread, and replying.
+ * The messages of one thread in order, and a field to reply to it.
  */
-public class MailThreadFragment extends Fragment {
+public class MailThreadFragment extends ContentFragment {
+
+    private long mThreadId;
+    private String mEventSlug;
+    private ListView mListView;
+    private EditText mInput;
+
+    private final BroadcastReceiver mMailReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            update();
+        }
+    };
 
     public static MailThreadFragment newInstance(long threadId) {
         MailThreadFragment fragment = new MailThreadFragment();
@@ -14,5 +50,68 @@ public class MailThreadFragment extends Fragment {
         args.putLong("objectId", threadId);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sessions_list, container, false);
+        mThreadId = getArguments().getLong("objectId");
+        // Mails are kept under the app's event, as the navigation checks them.
+        mEventSlug = AppgradeApplication.getAppEventSlug();
+
+        ArrayList<String> names = new ArrayList<>();
+        Cursor cursor = AppgradeDatabase.getInstance().retrievePersonByThreadId(mThreadId, mEventSlug);
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(0));
+        }
+        cursor.close();
+        getBaseActivity().configureActionBar(TextUtils.join(", ", names));
+
+        mListView = (ListView) view.findViewById(R.id.sessions_list);
+        view.findViewById(R.id.sessions_input_bar).setVisibility(View.VISIBLE);
+        mInput = (EditText) view.findViewById(R.id.sessions_input);
+        view.findViewById(R.id.sessions_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reply();
+            }
+        });
+        update();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMailReceiver, new IntentFilter(RequestsManager.MAIL_BROADCAST));
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMailReceiver);
+        super.onStop();
+    }
+
+    private void reply() {
+        String message = mInput.getText().toString().trim();
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+        RequestsManager.sendMail(mThreadId, message, mEventSlug);
+        mInput.setText("");
+        KeyboardResources.hideKeyboard(getActivity());
+    }
+
+    @Override
+    public void update() {
+        List<Map<String, String>> rows = new ArrayList<>();
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveMailsByParentId(mThreadId, mEventSlug);
+        while (cursor.moveToNext()) {
+            rows.add(SessionListFragment.row(cursor.getString(cursor.getColumnIndex("person_name")),
+                    cursor.getString(cursor.getColumnIndex("info"))));
+        }
+        cursor.close();
+        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
+                SessionListFragment.FROM, SessionListFragment.TO));
     }
 }

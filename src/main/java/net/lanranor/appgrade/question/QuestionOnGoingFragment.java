@@ -1,12 +1,45 @@
 package net.lanranor.appgrade.question;
 
+import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.framework.app.ContentFragment;
+import net.lanranor.model.User;
+import net.lanranor.navigationmanager.ListFragmentManager;
+import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.util.KeyboardResources;
+import net.lanranor.util.ResourceManager;
+import net.lanranor.views.Toast;
 
 /**
- * The questions of one session, and asking one.
+ * The approved questions of one session, and a field to ask one. Asked questions wait for the
+ * moderator, so they show once approved.
  */
-public class QuestionOnGoingFragment extends Fragment {
+public class QuestionOnGoingFragment extends ContentFragment {
+
+    private static final int STATUS_APPROVED = 2;
+    private static final int STATUS_ANSWERED = 3;
+
+    private long mOnGoingId;
+    private ListView mListView;
+    private TextView mEmptyView;
+    private EditText mInput;
 
     public static QuestionOnGoingFragment newInstance(long onGoingId) {
         QuestionOnGoingFragment fragment = new QuestionOnGoingFragment();
@@ -14,5 +47,61 @@ public class QuestionOnGoingFragment extends Fragment {
         args.putLong("objectId", onGoingId);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sessions_list, container, false);
+        mOnGoingId = getArguments().getLong("objectId");
+        getBaseActivity().configureActionBar(ResourceManager.getString(R.string.question_detail_title));
+        mEmptyView = (TextView) view.findViewById(R.id.sessions_empty);
+        mEmptyView.setText(ResourceManager.getString(R.string.question_empty));
+        mListView = (ListView) view.findViewById(R.id.sessions_list);
+        view.findViewById(R.id.sessions_input_bar).setVisibility(View.VISIBLE);
+        mInput = (EditText) view.findViewById(R.id.sessions_input);
+        mInput.setHint(ResourceManager.getString(R.string.question_hint));
+        view.findViewById(R.id.sessions_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ask();
+            }
+        });
+        update();
+        return view;
+    }
+
+    private void ask() {
+        // Only a participant can ask, so a logged-out user is sent to log in first.
+        if (!User.isLoggedIn()) {
+            NavigationManager.INSTANCE.open(getBaseActivity(), ListFragmentManager.MODE_LOGIN, ListFragmentManager.MODE_LOGIN);
+            return;
+        }
+        String question = mInput.getText().toString().trim();
+        if (TextUtils.isEmpty(question)) {
+            return;
+        }
+        RequestsManager.sendQuestion(mOnGoingId, question, AppgradeApplication.getCurrentEventSlug());
+        mInput.setText("");
+        KeyboardResources.hideKeyboard(getActivity());
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void update() {
+        List<Map<String, String>> rows = new ArrayList<>();
+        addQuestions(rows, STATUS_ANSWERED);
+        addQuestions(rows, STATUS_APPROVED);
+        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
+                SessionListFragment.FROM, SessionListFragment.TO));
+        mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void addQuestions(List<Map<String, String>> rows, int status) {
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveQuestionsByOnGoingId(mOnGoingId, status);
+        while (cursor.moveToNext()) {
+            rows.add(SessionListFragment.row(cursor.getString(cursor.getColumnIndex("info")),
+                    cursor.getString(cursor.getColumnIndex("name"))));
+        }
+        cursor.close();
     }
 }
