@@ -52,6 +52,7 @@ public class OnGoingFragment extends EntityListFragment {
         Analytics.sendFilterEvent(mScreenName, mFilterCategoryIds, mEntityName, mEntityType);
         if (mOnGoingListFragment != null && mOnGoingListFragment.isVisible()) {
             mOnGoingListFragment.setCategoryIds(mFilterCategoryIds);
+            mOnGoingListFragment.setFavorite(mFilterFavorite);
             mOnGoingListFragment.update();
         }
     }

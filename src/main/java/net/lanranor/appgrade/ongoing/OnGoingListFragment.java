@@ -30,6 +30,7 @@ public class OnGoingListFragment extends ContentFragment {
     private String mListType;
     private String mSearch;
     private String mCategoryIds;
+    private boolean mIsFavorite;
     private OnGoingAdapter mAdapter;
     private TextView mEmptyView;
 
@@ -69,6 +70,10 @@ public class OnGoingListFragment extends ContentFragment {
         mCategoryIds = categoryIds;
     }
 
+    public void setFavorite(boolean isFavorite) {
+        mIsFavorite = isFavorite;
+    }
+
     @Override
     public void update() {
         String queryComplement = "";
@@ -83,7 +88,7 @@ public class OnGoingListFragment extends ContentFragment {
         List<OnGoing> page;
         long pageNumber = 0;
         do {
-            page = OnGoing.Companion.retrieveAllData(pageNumber++, true, mListType, queryComplement, false, false, mCategoryIds, search);
+            page = OnGoing.Companion.retrieveAllData(pageNumber++, true, mListType, queryComplement, mIsFavorite, false, mCategoryIds, search);
             onGoings.addAll(page);
         } while (page.size() == PAGE_SIZE);
 
