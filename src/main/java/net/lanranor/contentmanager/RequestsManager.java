@@ -130,6 +130,7 @@ public class RequestsManager {
         body.put("link", String.valueOf(onGoingId));
         body.put("info", info);
         body.put("status", 0);
+        body.put("active", 1);
         body.put("pub_date", System.currentTimeMillis() / 1000);
         body.put("from_person", User.getParticipantId(eventSlug));
         RestManager.createEventClient(eventSlug).createQuestion(body, RequestParams.SOURCE, IGNORED);
@@ -152,6 +153,7 @@ public class RequestsManager {
         body.put("person", persons);
         body.put("createddate", String.valueOf(now));
         body.put("updated_time", now);
+        body.put("active", 1);
         RestManager.createEventClient(eventSlug).createMail(body, RequestParams.SOURCE, new Callback<List<Long>>() {
             @Override
             public void success(List<Long> ids, Response response) {
@@ -170,6 +172,7 @@ public class RequestsManager {
         body.put("type", type);
         body.put("value", rating);
         body.put("info", comment);
+        body.put("active", 1);
         body.put("pub_date", System.currentTimeMillis() / 1000);
         body.put("from_person", User.getParticipantId(eventSlug));
         RestManager.createEventClient(eventSlug).createFeedback(body, RequestParams.SOURCE, IGNORED);

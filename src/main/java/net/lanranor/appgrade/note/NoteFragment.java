@@ -117,6 +117,7 @@ public class NoteFragment extends ImagePickerFragment {
             mNote.setPubDate(System.currentTimeMillis() / 1000);
             AppgradeDatabase.getInstance().createNote(mNote);
         } else {
+            readRalfId(mNote);
             AppgradeDatabase.getInstance().updateNote(mNote);
         }
         NoteManager.sync(AppgradeApplication.getCurrentEventSlug());
@@ -134,6 +135,7 @@ public class NoteFragment extends ImagePickerFragment {
                 .setPositiveButton(ResourceManager.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        readRalfId(note);
                         // A note the server has stays there, inactive, like a deleted lead.
                         if (note.getRalfId() == 0) {
                             AppgradeDatabase.getInstance().deleteNote(note);
@@ -153,6 +155,17 @@ public class NoteFragment extends ImagePickerFragment {
                 })
                 .setNegativeButton(ResourceManager.getString(R.string.no), null)
                 .show();
+    }
+
+    /**
+     * The server's id may have come back since the list was read.
+     */
+    private static void readRalfId(Note note) {
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveNoteById(note.getId());
+        if (cursor.moveToFirst()) {
+            note.setRalfId(cursor.getLong(cursor.getColumnIndex("ralf_id")));
+        }
+        cursor.close();
     }
 
     @Override

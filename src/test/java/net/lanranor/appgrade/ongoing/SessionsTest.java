@@ -1,0 +1,336 @@
+package net.lanranor.appgrade.ongoing;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import eventbackend.EventBackendServer;
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.calendar.CalendarFragment;
+import net.lanranor.appgrade.mail.MailThreadFragment;
+import net.lanranor.appgrade.question.QuestionOnGoingFragment;
+import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.model.ralf.RawMail;
+import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.database.table.MailQuery;
+import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.model.User;
+import net.lanranor.navigationmanager.ListFragmentManager;
+import net.lanranor.util.ImagePickerFragment;
+import net.lanranor.util.ResourceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The programme, a session's RSVP rules, Q&A and the attendee's own screens, on the sample event
+ * downloaded from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTest {
+
+    private static final String SLUG = "hairnore-autonor";
+    private static final long ME = 203;
+    private EventBackendServer mServer;
+    private BaseActivity mActivity;
+    private int mUpdates;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
+        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mUpdates++;
+            }
+        }, new IntentFilter("UPDATE_DONE"));
+        Robolectric.buildService(EventContentManager.class, new Intent().putExtra("event_slug", SLUG)).create().startCommand(0, 1);
+        waitFor(() -> mUpdates > 0);
+
+        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(mActivity);
+        content.setId(R.id.content_frame);
+        mActivity.setContentView(content);
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    @Test
+    public void programmeShowsTheSessionsByDayAndOpensOne() {
+        open("ongoing", "session");
+        StickyListHeadersListView list = (StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Opening talk", ((TextView) list.getWrappedList().getChildAt(0).findViewById(R.id.ongoing_title)).getText());
+
+        list.getWrappedList().performItemClick(null, 0, list.getAdapter().getItemId(0));
+        idle();
+        assertTrue(top() instanceof OnGoingDetailFragment);
+        assertEquals("Opening talk", text(R.id.textViewTitle));
+    }
+
+    @Test
+    public void rsvpIsClosedAfterTheStartRefusesOverlapsAndCountsFromTheServer() {
+        long now = System.currentTimeMillis() / 1000;
+        setTimes(500, now - 600, now + 3000);
+        setTimes(501, now + 3600, now + 7200);
+        setTimes(502, now + 5400, now + 9000);
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+
+        openDetail(500);
+        rsvpCell().performClick();
+        assertEquals(ResourceManager.getString(R.string.rsvp_disable), ShadowToast.getTextOfLatestToast());
+
+        final int[] counts = {0};
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                counts[0]++;
+            }
+        }, new IntentFilter("bookmark_count"));
+        openDetail(501);
+        waitFor(() -> counts[0] > 0);
+        Intent serverCount = new Intent("bookmark_count").putExtra("rsvp_count", 10).putExtra("entity_id", 501L);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(serverCount);
+        View cell = rsvpCell();
+        cell.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ResourceManager.getString(R.string.rsvp_confirm_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(ResourceManager.getString(R.string.quantity_rsvp_plural), 11),
+                ((TextView) cell.findViewById(R.id.textViewContent)).getText().toString());
+        waitFor(() -> count("bookmark WHERE type = 'rsvp' AND active = 1 AND link = '501'") == 1);
+
+        openDetail(502);
+        rsvpCell().performClick();
+        assertEquals(ResourceManager.getString(R.string.rsvp_conflict), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void questionsOfASessionHappeningNowAndAskingOne() {
+        long now = System.currentTimeMillis() / 1000;
+        setTimes(500, now - 600, now + 3000);
+        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE question SET status = 2 WHERE _id = 1100");
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+
+        open("question", "");
+        ListView sessions = (ListView) mActivity.findViewById(R.id.sessions_list);
+        assertEquals("Opening talk", row(sessions, 1));
+        sessions.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(top() instanceof QuestionOnGoingFragment);
+        ListView questions = (ListView) mActivity.findViewById(R.id.sessions_list);
+        assertEquals(1, questions.getAdapter().getCount());
+        assertEquals("Will the slides be shared?", row(questions, 0));
+
+        send("Is there a break?");
+        waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/question?source=android"));
+    }
+
+    @Test
+    public void agendaAsksToLogInThenShowsFavouriteSessions() {
+        assertFalse(ListFragmentManager.INSTANCE.open(ListFragmentManager.MODE_CALENDAR, "") instanceof CalendarFragment);
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+        openDetail(501);
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        top().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_favorite));
+
+        open(ListFragmentManager.MODE_CALENDAR, "");
+        StickyListHeadersListView agenda = (StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list);
+        assertEquals(1, agenda.getAdapter().getCount());
+        open("favorite", "");
+        ListView favourites = (ListView) mActivity.findViewById(R.id.sessions_list);
+        assertEquals("Future of retail", row(favourites, 1));
+    }
+
+    @Test
+    public void notesAreWrittenWithAPhotoEditedDeletedAndSent() {
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+        open("note", "");
+        ImagePickerFragment notes = (ImagePickerFragment) top();
+        notes.onActivityResult(200, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+        send("Visit stand 4");
+        ListView list = (ListView) mActivity.findViewById(R.id.sessions_list);
+        assertEquals("Visit stand 4", row(list, 0));
+        assertEquals(1, count("attachment WHERE mode = 'note' AND source = 'content://photos/1'"));
+        waitFor(() -> count("note WHERE sync = 1 AND ralf_id > 0") == 1);
+
+        list.performItemClick(null, 0, 0);
+        idle();
+        send("Visit stand 5");
+        assertEquals("Visit stand 5", row(list, 0));
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        waitFor(() -> mServer.requests.toString().contains("PUT /api/v1_1/event/" + SLUG + "/note/"));
+    }
+
+    @Test
+    public void mailThreadOpensAndTakesAReply() {
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+        RawMail mail = new RawMail();
+        mail.setId(900);
+        mail.setActive(1);
+        mail.type = "message";
+        mail.info = "Shall we meet?";
+        mail.from_person = 204;
+        mail.createddate = "1";
+        mail.person = Arrays.asList(ME, 204L);
+        RequestJson<RawMail> json = new RequestJson<>();
+        json.content = Collections.singletonList(mail);
+        new MailQuery(json, SLUG).update();
+
+        open("mail", "");
+        ListView threads = (ListView) mActivity.findViewById(R.id.sessions_list);
+        assertEquals("\u2022 Elisa Rocha", row(threads, 0));
+        threads.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(top() instanceof MailThreadFragment);
+        send("Yes, at noon");
+        waitFor(() -> ((ListView) top().getView().findViewById(R.id.sessions_list)).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void matchmakingListsMatchesBeforeRecommendations() {
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO bookmark (event_slug, active, type, value, mode, link)"
+                + " VALUES (?, 1, 'recommendation', '1', 'person', '204'), (?, 1, 'recommendation', '0', 'person', '205')",
+                new Object[]{SLUG, SLUG});
+        open("matchmaking", "");
+        ListView people = (ListView) mActivity.findViewById(R.id.sessions_list);
+        assertEquals("Elisa Rocha", row(people, 1));
+        assertEquals("Fabio Nunes", row(people, 3));
+    }
+
+    @Test
+    public void feedbackIsSentToTheServer() {
+        open("feedback", "feedback");
+        ((RatingBar) mActivity.findViewById(R.id.feedback_rating)).setRating(4);
+        mActivity.findViewById(R.id.feedback_send).performClick();
+        waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/feedback?source=android"));
+    }
+
+    private void open(String mode, String link) {
+        mActivity.switchContent(ListFragmentManager.INSTANCE.open(mode, link));
+        idle();
+    }
+
+    private void openDetail(long id) {
+        net.lanranor.navigationmanager.NavigationManager.INSTANCE.open(mActivity, "ongoing", id);
+        idle();
+    }
+
+    private void send(String text) {
+        ((EditText) top().getView().findViewById(R.id.sessions_input)).setText(text);
+        top().getView().findViewById(R.id.sessions_send).performClick();
+        idle();
+    }
+
+    private View rsvpCell() {
+        return cellTitled((ViewGroup) top().getView(), ResourceManager.getString(R.string.rsvp_description));
+    }
+
+    private static View cellTitled(ViewGroup group, String title) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.hasOnClickListeners() && child.findViewById(R.id.textViewTitle) instanceof TextView
+                    && title.equals(((TextView) child.findViewById(R.id.textViewTitle)).getText().toString())) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = cellTitled((ViewGroup) child, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Fragment top() {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private String text(int id) {
+        return ((TextView) top().getView().findViewById(id)).getText().toString();
+    }
+
+    private static String row(ListView list, int position) {
+        return String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(position)).get("title"));
+    }
+
+    private static void setTimes(long id, long start, long end) {
+        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE ongoing SET startdate = ?, enddate = ? WHERE _id = ?",
+                new Object[]{start, end, id});
+    }
+
+    private static int count(String tableAndWhere) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT COUNT(*) FROM " + tableAndWhere, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
