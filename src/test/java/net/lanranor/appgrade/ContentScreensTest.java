@@ -107,7 +107,7 @@ public class ContentScreensTest {
     }
 
     private ListView listView(Fragment screen) {
-        return (ListView) list(screen).getView().findViewById(R.id.list_view);
+        return (ListView) list(screen).getView().findViewById(R.id.listView);
     }
 
     private Fragment tapRow(Fragment screen, int position) {

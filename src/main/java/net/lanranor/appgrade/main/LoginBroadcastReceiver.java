@@ -1,0 +1,30 @@
+package net.lanranor.appgrade.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.model.User;
+import net.lanranor.notification.NotificationManager;
+
+/**
+ * Class {@link LoginBroadcastReceiver}
+ * The user logged in or out: the drawers, the menu and the action bar's photo follow, and the push
+ * subscription is renewed with the participant id.
+ */
+public class LoginBroadcastReceiver extends BroadcastReceiver {
+    private MainActivity mActivity;
+
+    public LoginBroadcastReceiver(MainActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        mActivity.reconfigureMainMenu();
+        mActivity.updateMenu();
+        mActivity.supportInvalidateOptionsMenu();
+        NotificationManager.subscribe(AppgradeApplication.getCurrentEventSlug(), User.getParticipantId());
+    }
+}

@@ -1,0 +1,32 @@
+package net.lanranor.appgrade.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.lanranor.AppgradeApplication;
+
+/**
+ * Class {@link MenuBroadcastReceiver}
+ * An event's menu has been stored. If an event change is waiting behind the progress dialog, or
+ * nothing is shown yet (first start), the event is switched to and its home opened; otherwise the
+ * drawer's menu is refreshed.
+ */
+public class MenuBroadcastReceiver extends BroadcastReceiver {
+    private MainActivity mActivity;
+
+    public MenuBroadcastReceiver(MainActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!mActivity.getEventSlug().equals(AppgradeApplication.getCurrentEventSlug())
+                || mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            mActivity.dismissProgressDialog();
+            mActivity.changeEvent();
+        } else {
+            mActivity.updateMenu();
+        }
+    }
+}
