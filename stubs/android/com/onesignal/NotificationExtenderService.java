@@ -3,15 +3,16 @@
 // (the additional data as JSON); displayNotification shows it through the app's extender.
 package com.onesignal;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class NotificationExtenderService extends IntentService {
+public abstract class NotificationExtenderService extends Service {
 
     public static class OverrideSettings {
         public NotificationCompat.Extender extender;
@@ -20,14 +21,15 @@ public abstract class NotificationExtenderService extends IntentService {
     private static int sNotificationId;
     private OSNotificationPayload mPayload;
 
-    public NotificationExtenderService() {
-        super("NotificationExtenderService");
-    }
-
     protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult);
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         mPayload = new OSNotificationPayload();
         mPayload.title = intent.getStringExtra("title");
         mPayload.body = intent.getStringExtra("body");
@@ -40,6 +42,8 @@ public abstract class NotificationExtenderService extends IntentService {
         OSNotificationReceivedResult receivedResult = new OSNotificationReceivedResult();
         receivedResult.payload = mPayload;
         onNotificationProcessing(receivedResult);
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     protected void displayNotification(OverrideSettings overrideSettings) {

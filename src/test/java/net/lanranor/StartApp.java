@@ -1,9 +1,14 @@
 package net.lanranor;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import java.io.FileOutputStream;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.EventContentManager;
 
 /**
  * Starts the app as a device would: the event backend's stand-in server on this machine, the
@@ -48,23 +54,7 @@ public class StartApp {
         EventBackendServer server = new EventBackendServer(new File("stubs/server/data"));
         System.setProperty("ralf.host", server.url());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowApplication application = Shadows.shadowOf(activity.getApplication());
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            Intent service = application.getNextStartedService();
-            if (service != null) {
-                Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service)
-                        .create().startCommand(0, 1);
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (service == null && activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                break;
-            }
-            Thread.sleep(100);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
@@ -79,6 +69,42 @@ public class StartApp {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
         server.stop();
+    }
+
+    /** Starts MainActivity with the intent and lets the downloads it starts finish. */
+    public static MainActivity launch(Intent intent) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /**
+     * Plays the device: runs each service the app starts and the main looper, until every content
+     * update started has sent UPDATE_DONE (60 s at most).
+     */
+    public static void settle(Activity activity) throws InterruptedException {
+        final int[] running = {0};
+        BroadcastReceiver done = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                running[0] = 0;
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(done, new IntentFilter(EventContentManager.UPDATE_DONE));
+        ShadowApplication application = Shadows.shadowOf(activity.getApplication());
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            Intent service;
+            while ((service = application.getNextStartedService()) != null) {
+                if (service.getComponent().getClassName().equals(EventContentManager.class.getName())) {
+                    running[0]++;
+                    Robolectric.buildService(EventContentManager.class, service).create().startCommand(0, 1);
+                }
+            }
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } while (running[0] > 0 && System.currentTimeMillis() < end);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(done);
     }
 
     private static void collectText(View view, StringBuilder text) {

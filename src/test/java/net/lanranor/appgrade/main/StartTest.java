@@ -1,0 +1,243 @@
+package net.lanranor.appgrade.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.view.ViewGroup;
+
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import eventbackend.EventBackendServer;
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.StartApp;
+import net.lanranor.appgrade.TryConnectionFragment;
+import net.lanranor.appgrade.UnknownEntityFragment;
+import net.lanranor.appgrade.entry.EntryFragment;
+import net.lanranor.appgrade.lead.LeadBuyFeatureFragment;
+import net.lanranor.appgrade.lead.LeadFragment;
+import net.lanranor.appgrade.login.FormAuthFragment;
+import net.lanranor.appgrade.login.ProfileFragment;
+import net.lanranor.appgrade.subevent.SubeventDetailFragment;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.User;
+import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.notification.NotificationReceiver;
+import net.lanranor.util.CredentialFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start and the main screen, from the launcher, against the event backend's stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final String SLUG = "hairnore-autonor";
+    private static final String FORUM = "hairnore-autonor-forum";
+    private EventBackendServer mServer;
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private void launch() throws Exception {
+        mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private Fragment top() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private Fragment open(String mode, String link) {
+        NavigationManager.INSTANCE.open(mActivity, mode, link);
+        return top();
+    }
+
+    private void logIn(long teamId) {
+        User.login(SLUG, "ana.lima@people.test", "hash", "u200", 200, teamId, 0);
+    }
+
+    @Test
+    public void startDownloadsTheEventThenOpensHomeWithItsMenuAndColours() throws Exception {
+        launch();
+        NavigationView menu = (NavigationView) mActivity.findViewById(R.id.left_drawer);
+        assertTrue(menu.getMenu().size() > 5);
+        assertTrue(menu.getMenu().getItem(0).isChecked());
+        assertTrue(top() instanceof EntryFragment);
+        assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(AppgradeApplication.mainColor, ((android.graphics.drawable.ColorDrawable) ((View) mActivity
+                .findViewById(R.id.drawer_header_layout)).getBackground()).getColor());
+    }
+
+    @Test
+    public void menuItemOpensItsScreenAndBackReturnsHomeThenFinishes() throws Exception {
+        launch();
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        NavigationView menu = (NavigationView) mActivity.findViewById(R.id.left_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        menu.getMenu().performIdentifierAction(menu.getMenu().getItem(2).getItemId(), 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertFalse(top() instanceof EntryFragment);
+
+        assertTrue(open("no-such-mode", "x") instanceof UnknownEntityFragment);
+        mActivity.onBackPressed();
+        mActivity.onBackPressed();
+        assertTrue(top() instanceof EntryFragment);
+        assertFalse(mActivity.isFinishing());
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void rightDrawerHeaderOpensLoginAndItsTabsAreNotificationsAndMail() throws Exception {
+        launch();
+        ViewPager pages = (ViewPager) mActivity.findViewById(R.id.pages);
+        assertEquals(2, pages.getAdapter().getCount());
+        mActivity.findViewById(R.id.drawer_header_layout).performClick();
+        assertTrue(top() instanceof FormAuthFragment);
+
+        logIn(0);
+        mActivity.findViewById(R.id.drawer_header_layout).performClick();
+        assertTrue(top() instanceof ProfileFragment);
+    }
+
+    @Test
+    public void subeventAccessSwitchesTheEventAndBackAtItsHomeReturnsToTheParent() throws Exception {
+        launch();
+        mActivity.prepareToAccessSubevent(FORUM);
+        StartApp.settle(mActivity);
+        assertEquals(FORUM, mActivity.getEventSlug());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.back_to_home_button).getVisibility());
+
+        mActivity.onBackPressed();
+        StartApp.settle(mActivity);
+        assertEquals(SLUG, mActivity.getEventSlug());
+        assertEquals(SLUG, AppgradeApplication.getCurrentEventSlug());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.back_to_home_button).getVisibility());
+    }
+
+    @Test
+    public void pushIsStoredAndShownAndItsTapOpensWhatItNames() throws Exception {
+        launch();
+        Intent push = new Intent().putExtra("title", "Hello").putExtra("body", "Doors open")
+                .putExtra("custom", new JSONObject().put("id", 77).put("slug", SLUG).toString());
+        Robolectric.buildService(NotificationReceiver.class, push).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppgradeDatabase.getInstance().hasEntityById("entry", 77, SLUG));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+
+        OSNotificationPayload payload = new OSNotificationPayload();
+        payload.additionalData = new JSONObject().put("mode", "entry").put("link", "77").put("slug", SLUG);
+        OneSignal.handleNotificationOpen(payload);
+        Intent opened = shadowOf(mActivity.getApplication()).getNextStartedActivity();
+        assertEquals("77", opened.getStringExtra(MainActivity.LINK));
+        mActivity = StartApp.launch(opened);
+        assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void deepLinkOpensTheSubeventAboveHome() throws Exception {
+        launch();
+        mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
+        assertTrue(top() instanceof SubeventDetailFragment);
+        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void credentialShowsTheBarcodeOfTheLoggedInPersonOnly() throws Exception {
+        launch();
+        assertTrue(open("credential", "credential") instanceof FormAuthFragment);
+        logIn(0);
+        Fragment credential = open("credential", "credential");
+        assertTrue(credential instanceof CredentialFragment);
+        assertTrue(hasBitmap(credential.getView()));
+    }
+
+    private static boolean hasBitmap(View view) {
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasBitmap(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void offlineShowsRetryWhichOpensTheTargetOnceOnline() throws Exception {
+        launch();
+        ConnectivityManager connectivity = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                TryConnectionFragment.newInstance("News", "entry", "news")).addToBackStack(null).commit();
+        top().getView().findViewById(R.id.button_try_connection).performClick();
+        assertTrue(top() instanceof TryConnectionFragment);
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        top().getView().findViewById(R.id.button_try_connection).performClick();
+        assertTrue(top() instanceof EntryFragment);
+    }
+
+    @Test
+    public void navigationRules() throws Exception {
+        launch();
+        // a numeric link loses the event slug: the session is not found and the sync toast shows
+        open("ongoing", "600");
+        assertEquals(AppgradeApplication.getContext().getString(R.string.ralf_sync_data), ShadowToast.getTextOfLatestToast());
+        // participants need a login; other people don't
+        assertTrue(open("person", "participant") instanceof FormAuthFragment);
+        assertFalse(open("person", "speaker") instanceof FormAuthFragment);
+        // leads only for a team member
+        assertTrue(open("lead", "lead") instanceof LeadBuyFeatureFragment);
+        logIn(0);
+        assertTrue(open("lead", "lead") instanceof LeadBuyFeatureFragment);
+        logIn(5);
+        assertTrue(open("lead", "lead") instanceof LeadFragment);
+    }
+}
