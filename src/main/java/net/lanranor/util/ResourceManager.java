@@ -103,7 +103,7 @@ public class ResourceManager {
         String title = "";
         Cursor c = AppgradeDatabase.getInstance().retrieveMenuByLink(link);
         if (c.moveToFirst()) {
-            title = c.getString(c.getColumnIndex("name"));
+            title = c.getString(c.getColumnIndex("info"));
         }
         c.close();
         return !TextUtils.isEmpty(title) ? title : getString(link);

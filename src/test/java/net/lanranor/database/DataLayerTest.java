@@ -120,6 +120,7 @@ public class DataLayerTest {
         List<MenuApp> menuApps = MenuApp.configMainMenu(menu);
         assertEquals("exhibitor", menuApps.get(0).getLink());
         assertEquals("Exhibitors", menu.getItem(0).getTitle().toString());
+        assertEquals("Exhibitors", ResourceManager.getTitle("exhibitor"));
 
         Company company = Company.retrieveData(10, "ev");
         assertEquals("Acmé", company.getName());
