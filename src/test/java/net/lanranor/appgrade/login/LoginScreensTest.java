@@ -1,0 +1,161 @@
+package net.lanranor.appgrade.login;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.lanranor.R;
+import net.lanranor.contentmanager.RequestParams;
+import net.lanranor.contentmanager.RestManager;
+import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.model.ralf.RawCategory;
+import net.lanranor.model.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Log in, register, recover the password and the profile, from the side menu's login item against
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest extends ScreenTest {
+
+    private int mLoginBroadcasts;
+
+    private <T extends Fragment> T page(Fragment auth, Class<T> type) {
+        for (Fragment fragment : auth.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private void createAccount(String email, String password) {
+        User user = new User();
+        user.setName(email);
+        user.setPassword(password);
+        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + mSlug, 120), false);
+        params.eventSlug = mSlug;
+        params.request.userAttendee(user, false, params.source, new UserAttendeeCallback(params, user));
+        waitFor(() -> User.isLoggedIn(mSlug));
+        User.logout(mSlug);
+    }
+
+    @Test
+    public void logInRefusesAnEmptyPasswordAndAWrongOneThenOpensTheProfile() {
+        createAccount("ana@people.test", "pw");
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mLoginBroadcasts++;
+            }
+        }, new IntentFilter("login_broadcast"));
+
+        View form = page(open("login", "login"), FormLoginFragment.class).getView();
+        // The last user is filled in.
+        assertEquals("ana@people.test", text(form, R.id.login_email_field));
+        click(form, R.id.loginButton);
+        assertEquals(string(R.string.login_error_form_empty), dialogMessage());
+
+        type(form, R.id.login_password_field, "wrong");
+        click(form, R.id.loginButton);
+        waitFor(() -> dialogMessage().equals(string(R.string.login_error_wrong_login_text)));
+        assertFalse(User.isLoggedIn(mSlug));
+
+        type(form, R.id.login_password_field, "pw");
+        click(form, R.id.loginButton);
+        waitFor(() -> top() instanceof ProfileFragment);
+        assertTrue(User.isLoggedIn(mSlug));
+        assertEquals(1, mLoginBroadcasts);
+    }
+
+    @Test
+    public void registerChecksTheFormThenAboutAndInterestsThenTheProfileLogsOut() throws Exception {
+        store("category", RawCategory.class, mSlug, sample(mSlug, "category"));
+        View form = page(open("login", "login"), FormRegisterUserFragment.class).getView();
+        type(form, R.id.register_name, "Eva Nunes");
+        type(form, R.id.register_email, "eva@people");
+        type(form, R.id.register_password, "pw");
+        click(form, R.id.register_button);
+        assertEquals(string(R.string.login_error_incorrect_mail), dialogMessage());
+
+        type(form, R.id.register_email, "eva@people.test");
+        type(form, R.id.register_password, "");
+        click(form, R.id.register_button);
+        assertEquals(string(R.string.login_error_form_empty), dialogMessage());
+
+        type(form, R.id.register_password, "pw");
+        click(form, R.id.register_button);
+        assertEquals(string(R.string.login_terms_not_agreed), dialogMessage());
+
+        ((CheckBox) form.findViewById(R.id.termsOfUserCheckbox)).setChecked(true);
+        click(form, R.id.register_button);
+        Fragment about = top();
+        assertTrue(about instanceof FormRegisterAboutFragment);
+        type(about.getView(), R.id.register_company, "Nunes Lda");
+        click(about.getView(), R.id.register_button);
+
+        Fragment interests = top();
+        assertTrue(interests instanceof FormInterestFragment);
+        ((CheckBox) withText(interests.getView(), "Retail")).setChecked(true);
+        click(interests.getView(), R.id.register_button);
+        waitFor(() -> top() instanceof ProfileFragment);
+        assertTrue(User.isLoggedIn(mSlug));
+        View profile = top().getView();
+        assertEquals("Eva Nunes", text(profile, R.id.profile_name));
+        assertEquals("Nunes Lda", text(profile, R.id.profile_job));
+        Cursor interest = AppgradeDatabase.getInstance().retrieveMyInterests(mSlug);
+        assertTrue(interest.moveToFirst());
+        assertEquals(4, interest.getLong(interest.getColumnIndex("category_id")));
+        interest.close();
+
+        click(profile, R.id.profile_logout);
+        assertFalse(User.isLoggedIn(mSlug));
+    }
+
+    @Test
+    public void passwordRecoveryRefusesABadAddressAndConfirmsAGoodOne() {
+        View login = page(open("login", "login"), FormLoginFragment.class).getView();
+        click(login, R.id.recoverText);
+        View form = top().getView();
+        type(form, R.id.login_email, "ana");
+        click(form, R.id.loginButton);
+        assertEquals(string(R.string.forgot_password_incorrect_mail), dialogMessage());
+
+        type(form, R.id.login_email, "ana@people.test");
+        click(form, R.id.loginButton);
+        waitFor(() -> dialogMessage().equals(string(R.string.forgot_password_email_sent)));
+        assertTrue(mServer.requests.toString().contains("/password/recovery"));
+    }
+
+    @Test
+    public void eachErrorCodeShowsItsMessage() {
+        FormLoginFragment form = page(open("login", "login"), FormLoginFragment.class);
+        int[][] messages = {
+                {FormCallbackFragment.ERROR_WRONG_LOGIN, R.string.login_error_wrong_login_text},
+                {FormCallbackFragment.ERROR_BAD_CONNECTION, R.string.login_error_bad_connection_description},
+                {FormCallbackFragment.ERROR_WRONG_EDIT_LOGIN, R.string.login_error_wrong_edit_login_text},
+                {FormCallbackFragment.ERROR_CONFLICT_REGISTER, R.string.login_error_conflict_description},
+                {FormCallbackFragment.ERROR_CREDENTIAL_NOT_FOUND, R.string.login_error_no_credential_description},
+                {FormCallbackFragment.ERROR_PASSWORD_NOT_FOUND, R.string.login_error_exhibitor_password_description},
+                {FormCallbackFragment.ERROR_UNAUTHORIZED, R.string.login_error_generic_description}};
+        for (int[] message : messages) {
+            form.showError(message[0]);
+            assertEquals(string(message[1]), dialogMessage());
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package net.lanranor.appgrade.login;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import eventbackend.EventBackendServer;
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.InsertionContentManager;
+import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host of the login and sub-event screen tests: the stand-in server, a fresh database, and an
+ * activity whose content frame shows the screens as the app opens them.
+ */
+public abstract class ScreenTest {
+
+    protected EventBackendServer mServer;
+    protected BaseActivity mActivity;
+    protected String mSlug;
+
+    @Before
+    public void setUpHost() throws Exception {
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
+        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
+        mSlug = AppgradeApplication.getAppEventSlug();
+        AppgradeApplication.setCurrentEventSlug(mSlug);
+        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(mActivity);
+        frame.setId(R.id.content_frame);
+        mActivity.setContentView(frame);
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    protected static String sample(String slug, String type) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data", slug, type + ".json")), StandardCharsets.UTF_8);
+    }
+
+    /** Stores items through the data layer's writer, as a download does. */
+    protected static void store(String type, Class<?> raw, String slug, String items) {
+        RequestJson payload = new Gson().fromJson("{\"content\":" + items + "}",
+                TypeToken.getParameterized(RequestJson.class, raw).getType());
+        InsertionContentManager.manageContent(type, payload, slug);
+    }
+
+    protected Fragment open(String mode, String link) {
+        NavigationManager.INSTANCE.open(mActivity, mode, link);
+        return top();
+    }
+
+    protected Fragment top() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    protected String string(int id) {
+        return mActivity.getString(id);
+    }
+
+    /** The message of the dialog shown last, or "" when there is none. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
