@@ -102,7 +102,19 @@ public class FormAuthFragment extends ContentFragment {
     private void configureHideHeader() {
         // Runs on every layout pass, so the banner hides and reappears as the keyboard opens and
         // closes.
-        mFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(mHideHeaderListener);
+    }
+
+    /**
+     * Listens on the window, so it is removed with this screen's view.
+     */
+    @Override
+    public void onDestroyView() {
+        mFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mHideHeaderListener);
+        super.onDestroyView();
+    }
+
+    private final ViewTreeObserver.OnGlobalLayoutListener mHideHeaderListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -133,8 +145,7 @@ public class FormAuthFragment extends ContentFragment {
                     }
                 }
             }
-        });
-    }
+    };
 
     private void configureHeader() {
         String imageResource = ResourceManager.getString(R.string.event_login_image);
