@@ -1,7 +1,9 @@
 package net.lanranor.appgrade.subevent;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -28,6 +30,8 @@ public class SubeventFormRegisterUserFragment extends FormRegisterUserFragment {
 
 	@Override
 	protected void openNextScreen() {
+		// In a container the content service reports the end of the download on this action.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRegisterUserFormReceiver, new IntentFilter(FORM_REGISTER_RECEIVER));
 		AppgradeApplication.setCurrentEventSlug(mEventSlug);
 		Intent i = new Intent(getActivity(), EventContentManager.class);
 		i.putExtra("event_slug", mEventSlug);
