@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,7 @@ import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Company;
 import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.stubs.ShadowAndroidFragmentApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,6 +197,7 @@ public class ContentScreensTest {
     }
 
     @Test
+    @Config(shadows = ShadowAndroidFragmentApplication.class)
     public void companyDetailLinksToItsStandSessionsProductsAndPeople() {
         NavigationManager.INSTANCE.open(mActivity, "company", 100L, mSlug);
         Fragment detail = top();
