@@ -22,16 +22,23 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
+import net.lanranor.database.model.ralf.RawCategory;
+import net.lanranor.database.model.ralf.RawCompany;
+import net.lanranor.database.model.ralf.RawMenu;
 import net.lanranor.database.model.ralf.RawPlace;
 import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.model.Company;
@@ -73,9 +80,15 @@ public class FloorplanTest {
         mServer = new EventBackendServer(new File("stubs/server/data"));
         System.setProperty("ralf.host", mServer.url());
         ReflectionHelpers.setStaticField(AppgradeDatabase.class, "sDatabase", null);
+        AppgradeApplication.setCurrentEventSlug(SLUG);
+        Class<?>[] raws = {RawMenu.class, RawCategory.class, RawPlace.class, RawCompany.class};
+        String[] types = {"menu", "category", "place", "company"};
+        for (int i = 0; i < types.length; i++) {
+            String items = new String(Files.readAllBytes(Paths.get("stubs/server/data", SLUG, types[i] + ".json")),
+                    StandardCharsets.UTF_8);
+            store(types[i], raws[i], "{\"content\":" + items + "}");
+        }
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppgradeDatabase.getInstance().hasMenuByEventSlug(SLUG)
-                && AppgradeDatabase.getInstance().hasExhibitorsWithStands());
     }
 
     @After
@@ -156,11 +169,8 @@ public class FloorplanTest {
     @Test
     public void routeWithAnEndAwayFromTheStreetsIsNotFound() {
         // a booth inside the first room: no street beside it
-        String booth = "{'content':[{'id':306,'type':'stand','name':'Booth','x':95,'y':100,'width':20,'height':20,"
-                + "'floor':0,'company':[],'active':1}],'last_update':1}";
-        RequestJson<RawPlace> payload = new Gson().fromJson(booth.replace('\'', '"'),
-                TypeToken.getParameterized(RequestJson.class, RawPlace.class).getType());
-        InsertionContentManager.manageContent("place", payload, SLUG);
+        store("place", RawPlace.class, "{'content':[{'id':306,'type':'stand','name':'Booth','x':95,'y':100,'width':20,"
+                + "'height':20,'floor':0,'company':[],'active':1}]}".replace('\'', '"'));
         FloorplanCreator creator = open("floorplan", "floorplan");
 
         tap(creator, 306).findViewById(R.id.from).performClick();
@@ -240,6 +250,11 @@ public class FloorplanTest {
         assertTrue(new AStar(map, 64, 64, BORDER).calculaPath(2, 2, 40, 2).isEmpty());
     }
 
+    private static void store(String type, Class<?> raw, String json) {
+        RequestJson payload = new Gson().fromJson(json, TypeToken.getParameterized(RequestJson.class, raw).getType());
+        InsertionContentManager.manageContent(type, payload, SLUG);
+    }
+
     private FloorplanCreator open(String mode, String link) {
         NavigationManager.INSTANCE.open(mActivity, mode, link);
         frame();
@@ -256,7 +271,7 @@ public class FloorplanTest {
      * Picks the first row of the search screen's list and hands its result back to the floorplan.
      */
     private void pick(FloorplanSearchActivity search, int listId) {
-        ListView list = search.findViewById(listId);
+        ListView list = (ListView) search.findViewById(listId);
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         ShadowActivity result = shadowOf(search);
         assertTrue(search.isFinishing());
