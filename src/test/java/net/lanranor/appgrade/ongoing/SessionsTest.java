@@ -153,7 +153,6 @@ public class SessionsTest {
     public void questionsOfASessionHappeningNowAndAskingOne() {
         long now = System.currentTimeMillis() / 1000;
         setTimes(500, now - 600, now + 3000);
-        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE question SET status = 2 WHERE _id = 1100");
         User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
 
         open("question", "");
@@ -163,8 +162,8 @@ public class SessionsTest {
         idle();
         assertTrue(top() instanceof QuestionOnGoingFragment);
         ListView questions = (ListView) mActivity.findViewById(R.id.sessions_list);
-        assertEquals(1, questions.getAdapter().getCount());
-        assertEquals("Will the slides be shared?", row(questions, 0));
+        assertEquals(2, questions.getAdapter().getCount());
+        assertEquals("Is there a recording?", row(questions, 0));
 
         send("Is there a break?");
         waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/question?source=android"));
