@@ -78,7 +78,7 @@ public class LoginScreensTest extends ScreenTest {
 
         type(form, R.id.login_password_field, "pw");
         click(form, R.id.loginButton);
-        waitFor(() -> top() instanceof ProfileFragment);
+        waitFor(() -> shown() instanceof ProfileFragment);
         assertTrue(User.isLoggedIn(mSlug));
         assertEquals(1, mLoginBroadcasts);
     }
@@ -113,7 +113,7 @@ public class LoginScreensTest extends ScreenTest {
         assertTrue(interests instanceof FormInterestFragment);
         ((CheckBox) withText(interests.getView(), "Retail")).setChecked(true);
         click(interests.getView(), R.id.register_button);
-        waitFor(() -> top() instanceof ProfileFragment);
+        waitFor(() -> shown() instanceof ProfileFragment);
         assertTrue(User.isLoggedIn(mSlug));
         View profile = top().getView();
         assertEquals("Eva Nunes", text(profile, R.id.profile_name));

@@ -84,7 +84,11 @@ public abstract class ScreenTest {
     }
 
     protected Fragment top() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shown();
+    }
+
+    protected Fragment shown() {
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -94,7 +98,7 @@ public abstract class ScreenTest {
 
     protected void click(View root, int id) {
         root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     protected static String text(View root, int id) {
