@@ -1,7 +1,5 @@
 package net.lanranor.appgrade.lead;
 
-import android.os.Environment;
-
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -10,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import net.lanranor.AppgradeApplication;
-import net.lanranor.BuildConfig;
 import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.model.Lead;
 
@@ -20,7 +17,7 @@ import net.lanranor.model.Lead;
  */
 public class LeadBackup {
 
-    private final File mDirectory = new File(Environment.getExternalStorageDirectory(), BuildConfig.APPLICATION_ID + File.separator + "leads");
+    private final File mDirectory = new File(AppgradeApplication.getContext().getExternalFilesDir(null), "leads");
     private final Gson mGson = new Gson();
     private long mSavedId = -1;
 

@@ -1,9 +1,10 @@
 package net.lanranor.appgrade.lead;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -29,7 +30,6 @@ import java.util.Map;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
-import net.lanranor.BuildConfig;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.BookmarkManager;
@@ -134,10 +134,27 @@ public class LeadTest {
         waitFor(() -> count("lead WHERE sync = 1 AND ralf_id > 0 AND credential_id = 'C0207' AND from_person = " + ME + " AND team = " + TEAM) == 1);
         assertTrue(mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/lead?source=" + RequestParams.SOURCE));
         waitFor(() -> count("bookmark WHERE type = 'rating' AND value = 4") == 1);
-        File backup = new File(Environment.getExternalStorageDirectory(), BuildConfig.APPLICATION_ID + "/leads");
+        File backup = new File(AppgradeApplication.getContext().getExternalFilesDir(null), "leads");
         assertEquals(1, backup.listFiles().length);
 
         assertEquals(1, shownLeads(LeadListFragment.newInstance("lead_retrieved", 0L)).size());
+    }
+
+    @Test
+    public void backupSendsTheLeadsTheServerHasNotGotOnceStorageIsGranted() {
+        joinTeam();
+        String server = System.getProperty("ralf.host");
+        System.setProperty("ralf.host", "http://127.0.0.1:1");
+        LeadFormFragment form = (LeadFormFragment) scan("C0208");
+        clickSave(form);
+        assertEquals(1, count("lead WHERE credential_id = 'C0208' AND sync = 0"));
+
+        System.setProperty("ralf.host", server);
+        form = (LeadFormFragment) scan("C0209");
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> count("lead WHERE credential_id = 'C0208' AND sync = 1 AND ralf_id > 0") == 1);
     }
 
     @Test
