@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -13,13 +12,16 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import eventbackend.EventBackendServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +31,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.entry.EntryDetailFragment;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.appgrade.person.PersonDetailFragment;
 import net.lanranor.appgrade.product.ProductDetailFragment;
@@ -45,11 +48,9 @@ import net.lanranor.database.model.ralf.RawPlace;
 import net.lanranor.database.model.ralf.RawProduct;
 import net.lanranor.database.model.ralf.RawWebView;
 import net.lanranor.database.model.ralf.RequestJson;
-import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Company;
 import net.lanranor.navigationmanager.NavigationManager;
-import net.lanranor.stubs.ShadowAndroidFragmentApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,17 +58,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The content screens over the sample event, stored through the data layer's writers, opened as
- * the menu opens them (NavigationManager with the menu item's mode and link).
+ * The content screens over the sample event, stored through the data layer's writers, opened in the
+ * app's activity as the menu opens them (NavigationManager with the menu item's mode and link).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
-    private BaseActivity mActivity;
+    private EventBackendServer mServer;
+    private MainActivity mActivity;
     private String mSlug;
 
     @Before
     public void setUp() throws Exception {
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
         Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
         database.setAccessible(true);
         database.set(null, null);
@@ -82,10 +86,12 @@ public class ContentScreensTest {
             store(types[i], raws[i], items);
         }
 
-        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(mActivity);
-        frame.setId(R.id.content_frame);
-        mActivity.setContentView(frame);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
     }
 
     private void store(String type, Class<?> raw, String jsonArray) {
@@ -197,7 +203,6 @@ public class ContentScreensTest {
     }
 
     @Test
-    @Config(shadows = ShadowAndroidFragmentApplication.class)
     public void companyDetailLinksToItsStandSessionsProductsAndPeople() {
         NavigationManager.INSTANCE.open(mActivity, "company", 100L, mSlug);
         Fragment detail = top();
@@ -209,7 +214,7 @@ public class ContentScreensTest {
         assertTrue(top() instanceof OnGoingDetailFragment);
         mActivity.getSupportFragmentManager().popBackStack();
 
-        click(cellWithText(top(), "Stand 1"));
+        click(cellWithText(top(), mActivity.getString(R.string.detail_title_local)));
         assertEquals("FloorplanFragment", top().getClass().getSimpleName());
     }
 

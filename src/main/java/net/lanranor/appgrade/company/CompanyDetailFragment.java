@@ -21,6 +21,7 @@ import net.lanranor.model.Bookmark;
 import net.lanranor.model.Category;
 import net.lanranor.model.Company;
 import net.lanranor.model.Entity;
+import net.lanranor.model.Place;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.DetailFragment;
 import net.lanranor.util.ResourceManager;
@@ -113,11 +114,19 @@ public class CompanyDetailFragment extends DetailFragment {
     }
 
     private void addStandCard() {
-        if (TextUtils.isEmpty(mCompany.getPlaceName())) {
-            return;
+        // Without a place name of its own the company is shown at its stands' names.
+        String placeName = mCompany.getPlaceName();
+        if (TextUtils.isEmpty(placeName)) {
+            ArrayList<String> names = new ArrayList<>();
+            for (Place place : mCompany.getPlace()) {
+                names.add(place.getName());
+            }
+            placeName = TextUtils.join(", ", names);
         }
-        LinearLayout card = addCard(ResourceManager.getString(R.string.section_stand));
-        addFloorplanView(card, ResourceManager.getString(R.string.detail_title_local), mCompany.getPlaceName(), mCompany.getPlace());
+        if (!TextUtils.isEmpty(placeName)) {
+            LinearLayout card = addCard(ResourceManager.getString(R.string.section_stand));
+            addFloorplanView(card, ResourceManager.getString(R.string.detail_title_local), placeName, mCompany.getPlace());
+        }
     }
 
     @Override
