@@ -133,7 +133,8 @@ public class StartTest {
     @Test
     public void rightDrawerHeaderOpensLoginAndItsTabsAreNotificationsAndMail() throws Exception {
         launch();
-        ViewPager pages = (ViewPager) mActivity.findViewById(R.id.pages);
+        ViewPager pages = (ViewPager) mActivity.getSupportFragmentManager().findFragmentById(R.id.viewPagerFragment)
+                .getView().findViewById(R.id.pages);
         assertEquals(2, pages.getAdapter().getCount());
         mActivity.findViewById(R.id.drawer_header_layout).performClick();
         assertTrue(top() instanceof FormAuthFragment);
