@@ -56,10 +56,16 @@ public abstract class ScreenTest {
         database.set(null, null);
         mSlug = AppgradeApplication.getAppEventSlug();
         AppgradeApplication.setCurrentEventSlug(mSlug);
-        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(mActivity);
+        mActivity = host();
+    }
+
+    /** An activity whose content frame is all it shows. */
+    protected BaseActivity host() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.content_frame);
-        mActivity.setContentView(frame);
+        activity.setContentView(frame);
+        return activity;
     }
 
     @After

@@ -1,0 +1,80 @@
+package net.lanranor.appgrade.subevent;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.login.ScreenTest;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.RequestParams;
+import net.lanranor.contentmanager.RestManager;
+import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.database.model.ralf.RawMeta;
+import net.lanranor.database.model.ralf.RawSubevent;
+import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.model.User;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The access button of a sub-event's detail, through SubeventManager: the event switch, the login of
+ * a restricted event, and under unified login the profile completion or the refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubeventAccessTest extends ScreenTest {
+
+    @Override
+    protected BaseActivity host() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Before
+    public void storeSubevents() throws Exception {
+        store("subevent", RawSubevent.class, mSlug, sample(mSlug, "subevent"));
+    }
+
+    private void access(long id) {
+        NavigationManager.INSTANCE.open(mActivity, "subevent", id, mSlug);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(top().getView(), R.id.button_detail);
+    }
+
+    @Test
+    public void accessSwitchesToAnOpenEventAndAsksARestrictedOneForLogin() {
+        access(901);
+        waitFor(() -> shown() instanceof SubeventFormAuthFragment);
+        assertEquals(mSlug, AppgradeApplication.getCurrentEventSlug());
+
+        access(900);
+        waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-forum"));
+    }
+
+    @Test
+    public void underUnifiedLoginAccessCompletesTheProfileOrRefusesARestrictedEvent() {
+        store("config", RawMeta.class, mSlug, "[{\"id\": 91, \"name\": \"event_unified_login_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
+        User user = new User();
+        user.setName("ana@people.test");
+        user.setPassword("pw");
+        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + mSlug, 120), false);
+        params.eventSlug = mSlug;
+        params.request.userAttendee(user, false, params.source, new UserAttendeeCallback(params, user));
+        waitFor(() -> User.isLoggedIn(mSlug));
+
+        access(901);
+        waitFor(() -> dialogMessage().equals(string(R.string.subevent_unauthorized_error)));
+
+        // Not registered in the forum yet: its about fields come first.
+        access(900);
+        waitFor(() -> shown() instanceof SubeventFormRegisterAboutFragment);
+    }
+}
