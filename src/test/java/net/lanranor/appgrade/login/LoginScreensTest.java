@@ -20,6 +20,7 @@ import net.lanranor.contentmanager.RestManager;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawCategory;
+import net.lanranor.database.model.ralf.RawMeta;
 import net.lanranor.model.User;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +141,15 @@ public class LoginScreensTest extends ScreenTest {
         click(form, R.id.loginButton);
         waitFor(() -> dialogMessage().equals(string(R.string.forgot_password_email_sent)));
         assertTrue(mServer.requests.toString().contains("/password/recovery"));
+    }
+
+    @Test
+    public void exhibitorLoginGoesThroughTheLoginOptions() {
+        store("config", RawMeta.class, mSlug, "[{\"id\": 92, \"name\": \"login_exhibitor_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
+        Fragment options = open("login", "login");
+        assertTrue(options instanceof LoginOptionFragment);
+        click(options.getView(), R.id.login_option_exhibitor);
+        assertTrue(top() instanceof FormLoginFragment);
     }
 
     @Test
