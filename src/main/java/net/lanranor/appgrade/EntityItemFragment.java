@@ -38,6 +38,17 @@ public class EntityItemFragment extends EntityListFragment {
         setTabs(tabs);
     }
 
+    /**
+     * As a tab of another screen (the notifications of the side menu) the list leaves the action
+     * bar to the screen shown in the content frame.
+     */
+    @Override
+    protected void configActionBar() {
+        if (getParentFragment() == null) {
+            super.configActionBar();
+        }
+    }
+
     @Override
     protected void applySearch() {
         Analytics.sendFilterEvent(mScreenName, mSearch, mEntityName, mEntityType);
