@@ -264,7 +264,9 @@ public class FloorplanTest {
     private FloorplanSearchActivity search() {
         mActivity.findViewById(R.id.search_button).performClick();
         Intent intent = shadowOf(mActivity).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(FloorplanSearchActivity.class, intent).setup().get();
+        FloorplanSearchActivity search = Robolectric.buildActivity(FloorplanSearchActivity.class, intent).setup().get();
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.floorplan_search_field));
+        return search;
     }
 
     /**
