@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -21,6 +22,7 @@ import java.util.Locale
 
 import net.lanranor.AppgradeApplication
 import net.lanranor.R
+import net.lanranor.appgrade.ZoomImageViewFragment
 import net.lanranor.contentmanager.BookmarkManager
 import net.lanranor.framework.app.ContentFragment
 import net.lanranor.framework.app.analytics.Analytics
@@ -55,6 +57,33 @@ open class DetailFragment : ContentFragment() {
         super.onResume()
         val e = entity
         trackPage(pageName, e?.entity ?: "", e?.id?.toString() ?: "")
+    }
+
+    /**
+     * Names the screen after the entity, e.g. "Company Detail - Acme"; the module is the entity's
+     * type with its first letter upper-cased unless one is given.
+     */
+    @JvmOverloads
+    protected fun setDetailEntity(entity: Entity,
+                                  moduleType: String = "${Character.toUpperCase(entity.type[0])}${entity.type.substring(1)}") {
+        mModuleType = moduleType
+        mScreenName = "$moduleType Detail - ${entity.name}"
+        mEntity = entity
+    }
+
+    /**
+     * Inflates the detail layout with its header: the action bar title of the entity's type, its
+     * name and photo.
+     */
+    protected fun inflateDetailHeader(inflater: LayoutInflater, container: ViewGroup?, entity: Entity): View {
+        mInflater = inflater
+        val v = inflater.inflate(R.layout.fragment_entity_detail, container, false)
+        v.findViewById<View>(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
+        mLinearLayoutInformation = v.findViewById(R.id.linearLayoutInformation)
+        baseActivity.configureActionBar(ResourceManager.getString("${entity.type}_detail"))
+        v.findViewById<TextView>(R.id.textViewTitle).text = entity.name
+        ZoomImageViewFragment.showPhoto(baseActivity, v.findViewById(R.id.imageCirclePhoto), entity.photo)
+        return v
     }
 
     fun addCard(): LinearLayout = addCard("")

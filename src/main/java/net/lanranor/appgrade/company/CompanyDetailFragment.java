@@ -8,15 +8,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Category;
 import net.lanranor.model.Company;
@@ -47,24 +44,15 @@ public class CompanyDetailFragment extends DetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCompany = Company.retrieveData(getArguments().getLong("objectId"), getArguments().getString("eventSlug"));
-        mModuleType = Character.toUpperCase(mCompany.getType().charAt(0)) + mCompany.getType().substring(1);
-        mScreenName = mModuleType + " Detail - " + mCompany.getName();
-        mEntity = mCompany;
+        setDetailEntity(mCompany);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mInflater = inflater;
-        View v = inflater.inflate(R.layout.fragment_entity_detail, container, false);
-        v.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
-        mLinearLayoutInformation = (LinearLayout) v.findViewById(R.id.linearLayoutInformation);
-
-        getBaseActivity().configureActionBar(ResourceManager.getString(mCompany.getType() + "_detail"));
+        View v = inflateDetailHeader(inflater, container, mCompany);
         setHasOptionsMenu(true);
 
-        ((TextView) v.findViewById(R.id.textViewTitle)).setText(mCompany.getName());
         configSubtitle((TextView) v.findViewById(R.id.textViewSubtitle));
-        ZoomImageViewFragment.showPhoto(getBaseActivity(), (ImageView) v.findViewById(R.id.imageCirclePhoto), mCompany.getPhoto());
 
         addContactCard();
         addStandCard();

@@ -6,16 +6,13 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Entity;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -59,26 +56,17 @@ public class EntryDetailFragment extends DetailFragment {
         }
         c.close();
 
-        mModuleType = "Entry";
-        mScreenName = mModuleType + " Detail - " + mEntry.getName();
-        mEntity = mEntry;
+        setDetailEntity(mEntry, "Entry");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mInflater = inflater;
-        View v = inflater.inflate(R.layout.fragment_entity_detail, container, false);
-        v.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
-        mLinearLayoutInformation = (LinearLayout) v.findViewById(R.id.linearLayoutInformation);
+        View v = inflateDetailHeader(inflater, container, mEntry);
 
-        getBaseActivity().configureActionBar(ResourceManager.getString(mEntry.getType() + "_detail"));
-
-        ((TextView) v.findViewById(R.id.textViewTitle)).setText(mEntry.getName());
         // pub_date is stored in seconds.
         SimpleDateFormat format = new SimpleDateFormat(ResourceManager.getString(R.string.date_format) + " "
                 + ResourceManager.getString(R.string.time_format), Locale.getDefault());
         ((TextView) v.findViewById(R.id.textViewSubtitle)).setText(format.format(mPubDate * 1000));
-        ZoomImageViewFragment.showPhoto(getBaseActivity(), (ImageView) v.findViewById(R.id.imageCirclePhoto), mEntry.getPhoto());
 
         addAboutCard(mEntry.getInfo());
 

@@ -9,15 +9,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Person;
@@ -58,27 +55,18 @@ public class PersonDetailFragment extends DetailFragment {
         }
         c.close();
 
-        mModuleType = Character.toUpperCase(mPerson.getType().charAt(0)) + mPerson.getType().substring(1);
-        mScreenName = mModuleType + " Detail - " + mPerson.getName();
-        mEntity = mPerson;
+        setDetailEntity(mPerson);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mInflater = inflater;
-        View v = inflater.inflate(R.layout.fragment_entity_detail, container, false);
-        v.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
-        mLinearLayoutInformation = (LinearLayout) v.findViewById(R.id.linearLayoutInformation);
-
-        getBaseActivity().configureActionBar(ResourceManager.getString(mPerson.getType() + "_detail"));
+        View v = inflateDetailHeader(inflater, container, mPerson);
         setHasOptionsMenu(true);
 
-        ((TextView) v.findViewById(R.id.textViewTitle)).setText(mPerson.getName());
         TextView subtitle = (TextView) v.findViewById(R.id.textViewSubtitle);
         String job = joinNonEmpty(", ", mPerson.getJobTitle(), mPerson.getCompanyName());
         subtitle.setText(job);
         subtitle.setVisibility(TextUtils.isEmpty(job) ? View.GONE : View.VISIBLE);
-        ZoomImageViewFragment.showPhoto(getBaseActivity(), (ImageView) v.findViewById(R.id.imageCirclePhoto), mPerson.getPhoto());
 
         if (mCompanyId > 0) {
             addCompanyView(addCard(ResourceManager.getString(R.string.section_company)), mPerson.getCompanyName(), mCompanyId, null);

@@ -9,15 +9,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entity;
@@ -83,26 +80,17 @@ public class ProductDetailFragment extends DetailFragment {
         c.close();
         mProduct.setBookmarks(Bookmark.retrieveSingleBookmarksByEntityId(mProduct, eventSlug));
 
-        mModuleType = Character.toUpperCase(mProduct.getType().charAt(0)) + mProduct.getType().substring(1);
-        mScreenName = mModuleType + " Detail - " + mProduct.getName();
-        mEntity = mProduct;
+        setDetailEntity(mProduct);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mInflater = inflater;
-        View v = inflater.inflate(R.layout.fragment_entity_detail, container, false);
-        v.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
-        mLinearLayoutInformation = (LinearLayout) v.findViewById(R.id.linearLayoutInformation);
-
-        getBaseActivity().configureActionBar(ResourceManager.getString(mProduct.getType() + "_detail"));
+        View v = inflateDetailHeader(inflater, container, mProduct);
         setHasOptionsMenu(true);
 
-        ((TextView) v.findViewById(R.id.textViewTitle)).setText(mProduct.getName());
         TextView subtitle = (TextView) v.findViewById(R.id.textViewSubtitle);
         subtitle.setText(mBrand);
         subtitle.setVisibility(TextUtils.isEmpty(mBrand) ? View.GONE : View.VISIBLE);
-        ZoomImageViewFragment.showPhoto(getBaseActivity(), (ImageView) v.findViewById(R.id.imageCirclePhoto), mProduct.getPhoto());
 
         if (mCompanyId > 0 || !mPlaces.isEmpty() || !TextUtils.isEmpty(mPlaceName) || !TextUtils.isEmpty(mCode)) {
             LinearLayout card = addCard(ResourceManager.getString(R.string.section_product));
