@@ -8,19 +8,17 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Category;
 import net.lanranor.model.Company;
 import net.lanranor.model.Entity;
+import net.lanranor.model.Place;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.DetailFragment;
 import net.lanranor.util.ResourceManager;
@@ -46,24 +44,15 @@ public class CompanyDetailFragment extends DetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCompany = Company.retrieveData(getArguments().getLong("objectId"), getArguments().getString("eventSlug"));
-        mModuleType = Character.toUpperCase(mCompany.getType().charAt(0)) + mCompany.getType().substring(1);
-        mScreenName = mModuleType + " Detail - " + mCompany.getName();
-        mEntity = mCompany;
+        setDetailEntity(mCompany);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mInflater = inflater;
-        View v = inflater.inflate(R.layout.fragment_entity_detail, container, false);
-        v.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
-        mLinearLayoutInformation = (LinearLayout) v.findViewById(R.id.linearLayoutInformation);
-
-        getBaseActivity().configureActionBar(ResourceManager.getString(mCompany.getType() + "_detail"));
+        View v = inflateDetailHeader(inflater, container, mCompany);
         setHasOptionsMenu(true);
 
-        ((TextView) v.findViewById(R.id.textViewTitle)).setText(mCompany.getName());
         configSubtitle((TextView) v.findViewById(R.id.textViewSubtitle));
-        ZoomImageViewFragment.showPhoto(getBaseActivity(), (ImageView) v.findViewById(R.id.imageCirclePhoto), mCompany.getPhoto());
 
         addContactCard();
         addStandCard();
@@ -113,11 +102,19 @@ public class CompanyDetailFragment extends DetailFragment {
     }
 
     private void addStandCard() {
-        if (TextUtils.isEmpty(mCompany.getPlaceName())) {
-            return;
+        // Without a place name of its own the company is shown at its stands' names.
+        String placeName = mCompany.getPlaceName();
+        if (TextUtils.isEmpty(placeName)) {
+            ArrayList<String> names = new ArrayList<>();
+            for (Place place : mCompany.getPlace()) {
+                names.add(place.getName());
+            }
+            placeName = TextUtils.join(", ", names);
         }
-        LinearLayout card = addCard(ResourceManager.getString(R.string.section_stand));
-        addFloorplanView(card, ResourceManager.getString(R.string.detail_title_local), mCompany.getPlaceName(), mCompany.getPlace());
+        if (!TextUtils.isEmpty(placeName)) {
+            LinearLayout card = addCard(ResourceManager.getString(R.string.section_stand));
+            addFloorplanView(card, ResourceManager.getString(R.string.detail_title_local), placeName, mCompany.getPlace());
+        }
     }
 
     @Override

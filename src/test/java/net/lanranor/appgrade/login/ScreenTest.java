@@ -56,10 +56,16 @@ public abstract class ScreenTest {
         database.set(null, null);
         mSlug = AppgradeApplication.getAppEventSlug();
         AppgradeApplication.setCurrentEventSlug(mSlug);
-        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(mActivity);
+        mActivity = host();
+    }
+
+    /** An activity whose content frame is all it shows. */
+    protected BaseActivity host() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.content_frame);
-        mActivity.setContentView(frame);
+        activity.setContentView(frame);
+        return activity;
     }
 
     @After
@@ -84,7 +90,11 @@ public abstract class ScreenTest {
     }
 
     protected Fragment top() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shown();
+    }
+
+    protected Fragment shown() {
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -94,7 +104,7 @@ public abstract class ScreenTest {
 
     protected void click(View root, int id) {
         root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     protected static String text(View root, int id) {
