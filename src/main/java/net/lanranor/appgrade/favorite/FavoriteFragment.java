@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +14,8 @@ import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.appgrade.question.RowListFragment;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entity;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -28,19 +24,14 @@ import net.lanranor.util.ResourceManager;
 /**
  * The attendee's favourites, one section for each kind. A row opens the favourite's detail.
  */
-public class FavoriteFragment extends ContentFragment {
+public class FavoriteFragment extends RowListFragment {
 
-    private ListView mListView;
-    private TextView mEmptyView;
     private final ArrayList<Entity> mEntities = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sessions_list, container, false);
+        View view = inflateList(inflater, container, R.string.favorite_empty);
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.favorite_title));
-        mEmptyView = (TextView) view.findViewById(R.id.sessions_empty);
-        mEmptyView.setText(ResourceManager.getString(R.string.favorite_empty));
-        mListView = (ListView) view.findViewById(R.id.sessions_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -78,15 +69,13 @@ public class FavoriteFragment extends ContentFragment {
             if (!mode.equals(entity.getEntity())) {
                 mode = entity.getEntity();
                 String title = ResourceManager.getString("favorite_" + mode);
-                rows.add(SessionListFragment.row((TextUtils.isEmpty(title) ? mode : title).toUpperCase(), ""));
+                rows.add(row((TextUtils.isEmpty(title) ? mode : title).toUpperCase(), ""));
                 mEntities.add(null);
             }
-            rows.add(SessionListFragment.row(entity.getName(), ""));
+            rows.add(row(entity.getName(), ""));
             mEntities.add(entity);
         }
         cursor.close();
-        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                SessionListFragment.FROM, SessionListFragment.TO));
-        mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(rows);
     }
 }

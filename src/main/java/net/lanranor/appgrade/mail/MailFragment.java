@@ -7,40 +7,31 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.lanranor.R;
-import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.appgrade.question.RowListFragment;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
 
 /**
  * The attendee's message threads with other participants, newest first. A row opens the thread.
  */
-public class MailFragment extends ContentFragment {
+public class MailFragment extends RowListFragment {
 
-    private ListView mListView;
-    private TextView mEmptyView;
     private final ArrayList<Long> mIds = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sessions_list, container, false);
+        View view = inflateList(inflater, container, R.string.mail_empty);
         // In the drawer's tab the action bar belongs to the screen behind.
         if (getParentFragment() == null) {
             getBaseActivity().configureActionBar(ResourceManager.getString(R.string.mail_title));
         }
-        mEmptyView = (TextView) view.findViewById(R.id.sessions_empty);
-        mEmptyView.setText(ResourceManager.getString(R.string.mail_empty));
-        mListView = (ListView) view.findViewById(R.id.sessions_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -72,13 +63,11 @@ public class MailFragment extends ContentFragment {
             int readIndex = cursor.getColumnIndex("bookmark_value");
             boolean unread = cursor.isNull(readIndex)
                     || cursor.getLong(readIndex) < cursor.getLong(cursor.getColumnIndex("updated_time"));
-            rows.add(SessionListFragment.row((unread ? "\u2022 " : "") + person,
+            rows.add(row((unread ? "\u2022 " : "") + person,
                     cursor.getString(cursor.getColumnIndex("info"))));
             mIds.add(cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
         }
         cursor.close();
-        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                SessionListFragment.FROM, SessionListFragment.TO));
-        mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(rows);
     }
 }

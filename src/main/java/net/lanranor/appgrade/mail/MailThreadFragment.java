@@ -21,7 +21,7 @@ import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.appgrade.question.RowListFragment;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ContentFragment;
@@ -107,11 +107,11 @@ public class MailThreadFragment extends ContentFragment {
         List<Map<String, String>> rows = new ArrayList<>();
         Cursor cursor = AppgradeDatabase.getInstance().retrieveMailsByParentId(mThreadId, mEventSlug);
         while (cursor.moveToNext()) {
-            rows.add(SessionListFragment.row(cursor.getString(cursor.getColumnIndex("person_name")),
+            rows.add(RowListFragment.row(cursor.getString(cursor.getColumnIndex("person_name")),
                     cursor.getString(cursor.getColumnIndex("info"))));
         }
         cursor.close();
         mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                SessionListFragment.FROM, SessionListFragment.TO));
+                RowListFragment.FROM, RowListFragment.TO));
     }
 }

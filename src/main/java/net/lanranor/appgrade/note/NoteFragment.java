@@ -22,7 +22,7 @@ import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.appgrade.question.RowListFragment;
 import net.lanranor.contentmanager.NoteManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Note;
@@ -189,12 +189,12 @@ public class NoteFragment extends ImagePickerFragment {
             mNotes.add(note);
 
             int count = note.getPhotoArrayList().size();
-            rows.add(SessionListFragment.row(note.getName(), count == 0 ? ""
+            rows.add(RowListFragment.row(note.getName(), count == 0 ? ""
                     : String.format(ResourceManager.getString(R.string.note_photo_count), count)));
         }
         cursor.close();
         mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                SessionListFragment.FROM, SessionListFragment.TO));
+                RowListFragment.FROM, RowListFragment.TO));
         mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

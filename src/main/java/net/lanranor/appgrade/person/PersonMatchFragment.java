@@ -7,18 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.lanranor.R;
-import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.appgrade.question.RowListFragment;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.Person;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
@@ -27,12 +23,10 @@ import net.lanranor.util.ResourceManager;
  * The matchmaking recommendations of people: mutual matches first, then the other
  * recommendations. A row opens the person.
  */
-public class PersonMatchFragment extends ContentFragment {
+public class PersonMatchFragment extends RowListFragment {
 
     private static final String TYPE_PARTICIPANT = "participant";
 
-    private ListView mListView;
-    private TextView mEmptyView;
     private final ArrayList<Long> mIds = new ArrayList<>();
 
     public static PersonMatchFragment newInstance() {
@@ -41,11 +35,8 @@ public class PersonMatchFragment extends ContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sessions_list, container, false);
+        View view = inflateList(inflater, container, R.string.match_empty);
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.match_title));
-        mEmptyView = (TextView) view.findViewById(R.id.sessions_empty);
-        mEmptyView.setText(ResourceManager.getString(R.string.match_empty));
-        mListView = (ListView) view.findViewById(R.id.sessions_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -64,20 +55,18 @@ public class PersonMatchFragment extends ContentFragment {
         mIds.clear();
         addSection(rows, R.string.match_section_matched, true);
         addSection(rows, R.string.match_section_recommended, false);
-        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                SessionListFragment.FROM, SessionListFragment.TO));
-        mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(rows);
     }
 
     private void addSection(List<Map<String, String>> rows, int titleId, boolean matched) {
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllPersonsByType(TYPE_PARTICIPANT, "", false, true, "",
                 null, "", matched);
         if (cursor.getCount() > 0) {
-            rows.add(SessionListFragment.row(ResourceManager.getString(titleId).toUpperCase(), ""));
+            rows.add(row(ResourceManager.getString(titleId).toUpperCase(), ""));
             mIds.add(0L);
         }
         while (cursor.moveToNext()) {
-            rows.add(SessionListFragment.row(cursor.getString(cursor.getColumnIndex("name")),
+            rows.add(row(cursor.getString(cursor.getColumnIndex("name")),
                     cursor.getString(cursor.getColumnIndex("company_name"))));
             mIds.add(cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
         }

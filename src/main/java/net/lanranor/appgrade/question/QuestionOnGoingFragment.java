@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +16,6 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.ListFragmentManager;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -31,14 +27,12 @@ import net.lanranor.views.Toast;
  * The approved questions of one session, and a field to ask one. Asked questions wait for the
  * moderator, so they show once approved.
  */
-public class QuestionOnGoingFragment extends ContentFragment {
+public class QuestionOnGoingFragment extends RowListFragment {
 
     private static final int STATUS_APPROVED = 2;
     private static final int STATUS_ANSWERED = 3;
 
     private long mOnGoingId;
-    private ListView mListView;
-    private TextView mEmptyView;
     private EditText mInput;
 
     public static QuestionOnGoingFragment newInstance(long onGoingId) {
@@ -51,12 +45,9 @@ public class QuestionOnGoingFragment extends ContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sessions_list, container, false);
+        View view = inflateList(inflater, container, R.string.question_empty);
         mOnGoingId = getArguments().getLong("objectId");
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.question_detail_title));
-        mEmptyView = (TextView) view.findViewById(R.id.sessions_empty);
-        mEmptyView.setText(ResourceManager.getString(R.string.question_empty));
-        mListView = (ListView) view.findViewById(R.id.sessions_list);
         view.findViewById(R.id.sessions_input_bar).setVisibility(View.VISIBLE);
         mInput = (EditText) view.findViewById(R.id.sessions_input);
         mInput.setHint(ResourceManager.getString(R.string.question_hint));
@@ -91,15 +82,13 @@ public class QuestionOnGoingFragment extends ContentFragment {
         List<Map<String, String>> rows = new ArrayList<>();
         addQuestions(rows, STATUS_ANSWERED);
         addQuestions(rows, STATUS_APPROVED);
-        mListView.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                SessionListFragment.FROM, SessionListFragment.TO));
-        mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        showRows(rows);
     }
 
     private void addQuestions(List<Map<String, String>> rows, int status) {
         Cursor cursor = AppgradeDatabase.getInstance().retrieveQuestionsByOnGoingId(mOnGoingId, status);
         while (cursor.moveToNext()) {
-            rows.add(SessionListFragment.row(cursor.getString(cursor.getColumnIndex("info")),
+            rows.add(row(cursor.getString(cursor.getColumnIndex("info")),
                     cursor.getString(cursor.getColumnIndex("name"))));
         }
         cursor.close();
