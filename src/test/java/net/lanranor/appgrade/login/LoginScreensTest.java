@@ -15,12 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import net.lanranor.R;
-import net.lanranor.contentmanager.RequestParams;
-import net.lanranor.contentmanager.RestManager;
-import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.StartApp;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawMeta;
+import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
 
 import static org.junit.Assert.assertEquals;
@@ -28,13 +27,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Log in, register, recover the password and the profile, from the side menu's login item against
- * the stand-in server.
+ * Log in, register, recover the password and the profile, from the side menu's login item of the
+ * app started from the launcher, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends ScreenTest {
 
     private int mLoginBroadcasts;
+
+    @Override
+    protected BaseActivity host() throws Exception {
+        return StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
 
     private <T extends Fragment> T page(Fragment auth, Class<T> type) {
         for (Fragment fragment : auth.getChildFragmentManager().getFragments()) {
@@ -43,17 +47,6 @@ public class LoginScreensTest extends ScreenTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private void createAccount(String email, String password) {
-        User user = new User();
-        user.setName(email);
-        user.setPassword(password);
-        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + mSlug, 120), false);
-        params.eventSlug = mSlug;
-        params.request.userAttendee(user, false, params.source, new UserAttendeeCallback(params, user));
-        waitFor(() -> User.isLoggedIn(mSlug));
-        User.logout(mSlug);
     }
 
     @Test

@@ -23,15 +23,21 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.contentmanager.RequestParams;
+import net.lanranor.contentmanager.RestManager;
+import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import static org.junit.Assert.assertTrue;
@@ -60,7 +66,7 @@ public abstract class ScreenTest {
     }
 
     /** An activity whose content frame is all it shows. */
-    protected BaseActivity host() {
+    protected BaseActivity host() throws Exception {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.content_frame);
@@ -71,6 +77,20 @@ public abstract class ScreenTest {
     @After
     public void stopServer() {
         mServer.stop();
+    }
+
+    /** An account of the app's event whose person has the Retail interest; nobody stays logged in. */
+    protected void createAccount(String email, String password) {
+        User user = new User();
+        user.setName(email);
+        user.setPassword(password);
+        user.setPerson(new PersonBody());
+        user.getPerson().setCategory(Collections.singletonList(4L));
+        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + mSlug, 120), false);
+        params.eventSlug = mSlug;
+        params.request.userAttendee(user, false, params.source, new UserAttendeeCallback(params, user));
+        waitFor(() -> User.isLoggedIn(mSlug));
+        User.logout(mSlug);
     }
 
     protected static String sample(String slug, String type) throws Exception {

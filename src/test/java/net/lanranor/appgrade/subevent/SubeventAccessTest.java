@@ -1,17 +1,18 @@
 package net.lanranor.appgrade.subevent;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.StartApp;
 import net.lanranor.appgrade.login.ScreenTest;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.RequestParams;
@@ -34,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SubeventAccessTest extends ScreenTest {
 
     @Override
-    protected BaseActivity host() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    protected BaseActivity host() throws Exception {
+        return StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     @Before
