@@ -277,9 +277,10 @@ public class FormRegisterAboutFragment extends FormCallbackFragment {
 		}
 
 		if (isRequiredDataFilled()) {
-			// With interest categories, the field values go on to the interest screen as plain
-			// strings instead of being submitted here.
-			if (AppgradeDatabase.getInstance().hasLoginOptionCategories(mEventSlug)) {
+			// With interest categories, a new registration's field values go on to the interest
+			// screen as plain strings instead of being submitted here. An edit keeps the stored
+			// interests.
+			if (!mIsEditing && AppgradeDatabase.getInstance().hasLoginOptionCategories(mEventSlug)) {
 				FormInterestFragment formInterestFragment = FormInterestFragment.Companion.newInstance(
 						getArguments().getString(NAME),
 						getArguments().getString(EMAIL),

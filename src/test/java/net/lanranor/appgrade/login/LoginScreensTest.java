@@ -49,6 +49,14 @@ public class LoginScreensTest extends ScreenTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Logs the account just created in through the login page of the auth screen. */
+    private void logIn(Fragment auth, String password) {
+        View form = page(auth, FormLoginFragment.class).getView();
+        type(form, R.id.login_password_field, password);
+        click(form, R.id.loginButton);
+        waitFor(() -> shown() instanceof ProfileFragment);
+    }
+
     @Test
     public void logInRefusesAnEmptyPasswordAndAWrongOneThenOpensTheProfile() {
         createAccount("ana@people.test", "pw");
@@ -143,6 +151,21 @@ public class LoginScreensTest extends ScreenTest {
         assertTrue(options instanceof LoginOptionFragment);
         click(options.getView(), R.id.login_option_exhibitor);
         assertTrue(top() instanceof FormLoginFragment);
+    }
+
+    @Test
+    public void editingTheAboutFieldsKeepsTheInterestsAndReturnsToTheProfile() {
+        createAccount("ana@people.test", "pw");
+        logIn(open("login", "login"), "pw");
+        click(top().getView(), R.id.profile_edit_about);
+        type(top().getView(), R.id.register_company, "Lima Lda");
+        click(top().getView(), R.id.register_button);
+        waitFor(() -> shown() instanceof ProfileFragment);
+        assertEquals("Lima Lda", text(top().getView(), R.id.profile_job));
+        Cursor interest = AppgradeDatabase.getInstance().retrieveMyInterests(mSlug);
+        assertTrue(interest.moveToFirst());
+        assertEquals(4, interest.getLong(interest.getColumnIndex("category_id")));
+        interest.close();
     }
 
     @Test
