@@ -83,7 +83,8 @@ public class ProfileFragment extends ContentFragment {
 
     private void logout() {
         User.logout(mEventSlug);
-        getActivity().getSupportFragmentManager().popBackStack();
+        // Leaves the profile as the back key does, so the root profile gives way to home.
+        getActivity().onBackPressed();
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent("login_broadcast"));
     }
 }

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.lanranor.R;
 import net.lanranor.StartApp;
+import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawMeta;
@@ -166,6 +170,20 @@ public class LoginScreensTest extends ScreenTest {
         assertTrue(interest.moveToFirst());
         assertEquals(4, interest.getLong(interest.getColumnIndex("category_id")));
         interest.close();
+    }
+
+    @Test
+    public void logOutFromTheMenusLoginItemShowsHome() {
+        createAccount("ana@people.test", "pw");
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        NavigationView menu = (NavigationView) mActivity.findViewById(R.id.left_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        // The sample menu's login item.
+        menu.getMenu().performIdentifierAction(menu.getMenu().getItem(7).getItemId(), 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        logIn(top(), "pw");
+        click(top().getView(), R.id.profile_logout);
+        assertTrue(top() instanceof EntryFragment);
     }
 
     @Test
