@@ -23,6 +23,7 @@ import butterknife.OnClick;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.login.restricted.RestrictedFormRegisterUserFragment;
 import net.lanranor.appgrade.subevent.SubeventFormRegisterUserFragment;
 import net.lanranor.model.User;
@@ -234,6 +235,19 @@ public class FormLoginFragment extends FormCallbackFragment {
 		if (resultCode == Activity.RESULT_OK && requestCode == LINKED_IN_REQUEST_CODE) {
 			Fragment formFrag = getRegisterFragment();
 			getBaseActivity().setReturningWithResult(true, formFrag);
+		}
+	}
+
+	/**
+	 * A login to a slug other than the current event enters that sub-event, as its register tab
+	 * does.
+	 */
+	@Override
+	protected void openNextScreen() {
+		if (mEventSlug.equals(AppgradeApplication.getCurrentEventSlug())) {
+			super.openNextScreen();
+		} else {
+			((MainActivity) getBaseActivity()).prepareToChangeEvent(mEventSlug);
 		}
 	}
 

@@ -61,6 +61,16 @@ public class SubeventAccessTest extends ScreenTest {
     }
 
     @Test
+    public void loginOnARestrictedEventsLoginTabEntersIt() {
+        createAccount("ana@people.test", "pw");
+        access(901);
+        waitFor(() -> shown() instanceof SubeventFormAuthFragment);
+        type(top().getView(), R.id.login_password_field, "pw");
+        click(top().getView(), R.id.loginButton);
+        waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals("hairnore-autonor-awards"));
+    }
+
+    @Test
     public void underUnifiedLoginAccessCompletesTheProfileOrRefusesARestrictedEvent() {
         store("config", RawMeta.class, mSlug, "[{\"id\": 91, \"name\": \"event_unified_login_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
         User user = new User();
