@@ -31,6 +31,7 @@ import java.util.ArrayList;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.appgrade.login.restricted.RestrictedFormRegisterUserFragment;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.framework.model.Tab;
 import net.lanranor.util.ResourceManager;
@@ -206,6 +207,10 @@ public class FormAuthFragment extends ContentFragment {
     }
 
     protected FormRegisterUserFragment retrieveRegisterFragment() {
+        // A restricted event registers through its restricted forms.
+        if (ResourceManager.getFlag("event_restricted", mEventSlug)) {
+            return new RestrictedFormRegisterUserFragment();
+        }
         return new FormRegisterUserFragment();
     }
 

@@ -580,7 +580,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     public void selectHome() {
         // A container app at its main event shows the container home instead of the first menu
         // item. With an empty menu, nothing is selected.
-        if (AppgradeApplication.isAppContainer() && AppgradeApplication.getAppEventSlug().equals(AppgradeApplication.getCurrentEventSlug())) {
+        if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn()) {
+            // A restricted event shows a logged-out user its login and registration first.
+            NavigationManager.INSTANCE.open(this, "login", "login");
+        } else if (AppgradeApplication.isAppContainer() && AppgradeApplication.getAppEventSlug().equals(AppgradeApplication.getCurrentEventSlug())) {
             switchContent(ContainerHomeFragment.newInstance());
         } else if (mLeftNavigationView.getMenu().size() > 0) {
             if (mPreviousMenuItem != null) {
