@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -42,7 +43,14 @@ public class LogoutPeriodicTimeManager implements Application.ActivityLifecycleC
 
         if (minutes > 0 && elapsed >= minutes * 60000L && User.isLoggedIn(eventSlug)) {
             User.logout(eventSlug);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("login_broadcast"));
+            // Sent once the activity has resumed and registered its receivers, so the screen follows.
+            final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    broadcastManager.sendBroadcast(new Intent("login_broadcast"));
+                }
+            });
         }
     }
 

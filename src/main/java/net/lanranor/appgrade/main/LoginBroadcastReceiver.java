@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.login.ProfileFragment;
 import net.lanranor.model.User;
 import net.lanranor.notification.NotificationManager;
 
@@ -26,5 +28,10 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
         mActivity.updateMenu();
         mActivity.supportInvalidateOptionsMenu();
         NotificationManager.subscribe(AppgradeApplication.getCurrentEventSlug(), User.getParticipantId());
+        // A logout while the profile shows (the periodic one) leaves it, as the profile's own does.
+        if (!User.isLoggedIn(AppgradeApplication.getEventSlugWithUnifiedLogin())
+                && mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment) {
+            mActivity.onBackPressed();
+        }
     }
 }

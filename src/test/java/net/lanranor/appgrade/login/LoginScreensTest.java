@@ -1,5 +1,6 @@
 package net.lanranor.appgrade.login;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +16,23 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import net.lanranor.R;
 import net.lanranor.StartApp;
 import net.lanranor.appgrade.entry.EntryFragment;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawMeta;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
+import net.lanranor.util.LogoutPeriodicTimeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,10 +46,13 @@ import static org.junit.Assert.assertTrue;
 public class LoginScreensTest extends ScreenTest {
 
     private int mLoginBroadcasts;
+    private ActivityController<MainActivity> mController;
 
     @Override
     protected BaseActivity host() throws Exception {
-        return StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        mController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        StartApp.settle(mController.get());
+        return mController.get();
     }
 
     private <T extends Fragment> T page(Fragment auth, Class<T> type) {
@@ -184,6 +195,27 @@ public class LoginScreensTest extends ScreenTest {
         logIn(top(), "pw");
         click(top().getView(), R.id.profile_logout);
         assertTrue(top() instanceof EntryFragment);
+    }
+
+    @Test
+    public void periodicLogoutAfterTheBackgroundRefreshesTheHeaderAndLeavesTheProfile() throws Exception {
+        store("config", RawMeta.class, mSlug, "[{\"id\": 93, \"name\": \"logout_periodic_time\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
+        createAccount("ana@people.test", "pw");
+        logIn(open("login", "login"), "pw");
+        mController.pause().stop();
+        // The app stays in the background a minute.
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        Field since = LogoutPeriodicTimeManager.class.getDeclaredField("mBackgroundSince");
+        since.setAccessible(true);
+        for (Object callback : (List<?>) callbacks.get(mActivity.getApplication())) {
+            if (callback instanceof LogoutPeriodicTimeManager) {
+                since.setLong(callback, since.getLong(callback) - 60000);
+            }
+        }
+        mController.restart().resume();
+        assertEquals(string(R.string.login_open_button), text(mActivity.getWindow().getDecorView(), R.id.drawer_header_person_name));
+        assertFalse(top() instanceof ProfileFragment);
     }
 
     @Test
