@@ -168,11 +168,16 @@ public class EventBackendServer {
                 reply(ex, 401, null);
                 return;
             }
-        } else {
-            if (account != null) {
+        } else if (account != null) {
+            // An account known by its password or its pass hash gets its first person in this event.
+            String password = str(user, "password");
+            if (account.getAsJsonObject("persons").has(slug)
+                    || !hash(password).equals(str(account, "pass_hash")) && !password.equals(str(account, "pass_hash"))) {
                 reply(ex, 409, null);
                 return;
             }
+            createPerson(slug, account, user.has("person") && user.get("person").isJsonObject() ? user.getAsJsonObject("person") : new JsonObject());
+        } else {
             account = new JsonObject();
             account.addProperty("id", String.valueOf(++mNextId));
             account.addProperty("name", name);

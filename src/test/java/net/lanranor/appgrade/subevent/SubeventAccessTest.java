@@ -84,8 +84,10 @@ public class SubeventAccessTest extends ScreenTest {
         access(901);
         waitFor(() -> dialogMessage().equals(string(R.string.subevent_unauthorized_error)));
 
-        // Not registered in the forum yet: its about fields come first.
+        // Not registered in the forum yet: its about fields come first, then the forum opens.
         access(900);
         waitFor(() -> shown() instanceof SubeventFormRegisterAboutFragment);
+        click(top().getView(), R.id.register_button);
+        waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-forum"));
     }
 }
