@@ -214,8 +214,8 @@ public class LoginScreensTest extends ScreenTest {
             }
         }
         mController.restart().resume();
-        assertEquals(string(R.string.login_open_button), text(mActivity.getWindow().getDecorView(), R.id.drawer_header_person_name));
         assertFalse(top() instanceof ProfileFragment);
+        assertEquals(string(R.string.login_open_button), text(mActivity.getWindow().getDecorView(), R.id.drawer_header_person_name));
     }
 
     @Test
