@@ -12,8 +12,8 @@ import net.lanranor.util.StringNormalizer;
 
 /**
  * An event listed inside another one. Its eventSlug is the parent event and slug its own event.
- * Times are in seconds. The readers never return null: with no row the id stays 0 and the slugs
- * are empty.
+ * Times are in seconds. The readers never return null: with no row the id stays 0, the slug is
+ * empty and there is no parent event slug.
  */
 public class Subevent extends Entity {
 
@@ -28,7 +28,6 @@ public class Subevent extends Entity {
 
     public Subevent() {
         super(ENTITY);
-        setEventSlug("");
         setAttachment(new Attachment());
     }
 

@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
@@ -38,6 +43,7 @@ import net.lanranor.R;
 import net.lanranor.StartApp;
 import net.lanranor.appgrade.TryConnectionFragment;
 import net.lanranor.appgrade.UnknownEntityFragment;
+import net.lanranor.appgrade.container.ContainerHomeFragment;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.lead.LeadBuyFeatureFragment;
 import net.lanranor.appgrade.lead.LeadFragment;
@@ -79,6 +85,22 @@ public class StartTest {
     @After
     public void tearDown() {
         mServer.stop();
+    }
+
+    /** Serves a copy of the sample data whose app event is a container of its sub-events. */
+    private void serveContainer() throws Exception {
+        mServer.stop();
+        Path sample = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("data");
+        for (Path file : (Iterable<Path>) Files.walk(sample)::iterator) {
+            Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path config = data.resolve(SLUG).resolve("config.json");
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("[",
+                "[{\"id\": 90, \"name\": \"event_container\", \"info\": \"1\", \"type\": \"config\", \"active\": 1},")
+                .getBytes(StandardCharsets.UTF_8));
+        mServer = new EventBackendServer(data.toFile());
+        System.setProperty("ralf.host", mServer.url());
     }
 
     private void launch() throws Exception {
@@ -185,6 +207,15 @@ public class StartTest {
         mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
         assertTrue(top() instanceof SubeventDetailFragment);
         assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aContainerAppStartsAtTheContainerHome() throws Exception {
+        serveContainer();
+        launch();
+        assertTrue(top() instanceof ContainerHomeFragment);
+        launch();
+        assertTrue(top() instanceof ContainerHomeFragment);
     }
 
     @Test
