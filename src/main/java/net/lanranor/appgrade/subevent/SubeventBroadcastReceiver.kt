@@ -9,8 +9,8 @@ import net.lanranor.AppgradeApplication
 import net.lanranor.appgrade.main.MainActivity
 
 /**
- * Waits for both the config and the menu of a sub-event. Then it updates the activity as its own
- * receivers do, unregisters itself and calls back once.
+ * Waits for both the config and the menu of a sub-event. Then it closes the loading dialog and
+ * updates the activity as its own receivers do, unregisters itself and calls back once.
  */
 class SubeventBroadcastReceiver(private val activity: MainActivity, private val callback: () -> Unit) : BroadcastReceiver() {
 
@@ -20,6 +20,7 @@ class SubeventBroadcastReceiver(private val activity: MainActivity, private val 
         mReceived.add(intent.action)
         if (mReceived.contains("config_broadcast") && mReceived.contains("menu_broadcast")) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(this)
+            activity.dismissProgressDialog()
             AppgradeApplication.reconfigure()
             activity.updateTheme()
             activity.updateMenu()

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -24,6 +25,7 @@ import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,9 +56,12 @@ public class SubeventAccessTest extends ScreenTest {
         access(901);
         waitFor(() -> shown() instanceof SubeventFormAuthFragment);
         assertEquals(mSlug, AppgradeApplication.getCurrentEventSlug());
+        // the loading dialog of the access is closed
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         access(900);
         waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-forum"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
