@@ -76,7 +76,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                 Uri uri = Uri.parse(scannedInfo);
 
                 String containerSlug = "";
-                if(uri.getQueryParameter("slug") != null){
+                if(uri.isHierarchical() && uri.getQueryParameter("slug") != null){
                     containerSlug = uri.getQueryParameter("slug");
                 }
 

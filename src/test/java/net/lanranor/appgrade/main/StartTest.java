@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.onesignal.OSNotificationPayload;
@@ -26,8 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
@@ -54,6 +62,7 @@ import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.notification.NotificationReceiver;
+import net.lanranor.util.BarcodeReaderActivity;
 import net.lanranor.util.CredentialFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -216,6 +225,23 @@ public class StartTest {
         assertTrue(top() instanceof ContainerHomeFragment);
         launch();
         assertTrue(top() instanceof ContainerHomeFragment);
+    }
+
+    @Test
+    public void theEventScanOfAForeignCodeShowsTheNotRecognisedDialog() throws Exception {
+        serveContainer();
+        launch();
+        Fragment home = top();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        home.getView().findViewById(R.id.home_container_qrcode).performClick();
+        BarcodeReaderActivity scanner = Robolectric.buildActivity(BarcodeReaderActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        Field callback = BarcodeReaderActivity.class.getDeclaredField("readerCallback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(scanner)).barcodeResult(
+                new BarcodeResult(new Result("WIFI:S:guest;T:WPA;P:x;;", null, null, BarcodeFormat.QR_CODE), null));
+        assertEquals(scanner.getString(R.string.container_code_not_recognized_description),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
