@@ -167,6 +167,8 @@ public class StartTest {
         ViewPager pages = (ViewPager) mActivity.getSupportFragmentManager().findFragmentById(R.id.viewPagerFragment)
                 .getView().findViewById(R.id.pages);
         assertEquals(2, pages.getAdapter().getCount());
+        // below the header, the pages have room
+        assertTrue(pages.getHeight() > 0);
         mActivity.findViewById(R.id.drawer_header_layout).performClick();
         assertTrue(top() instanceof FormAuthFragment);
 
