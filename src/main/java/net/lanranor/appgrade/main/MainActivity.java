@@ -2,6 +2,7 @@ package net.lanranor.appgrade.main;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -233,10 +234,21 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
         // The deep-link subevent opens after the home screen is selected, so it sits above home in
         // the back stack. The target slug comes from the extras, while mEventSlug stays the app's
-        // main event.
+        // main event. While the event is still downloading, it opens once the download is done.
         if (extras != null && extras.getBoolean(IS_DEEP_LINK, false)) {
-            Subevent sub = Subevent.retrieveData(extras.getString(EVENT_SLUG, AppgradeApplication.getAppEventSlug()));
-            NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
+            final String slug = extras.getString(EVENT_SLUG, AppgradeApplication.getAppEventSlug());
+            if (AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
+                Subevent sub = Subevent.retrieveData(slug);
+                NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
+            } else {
+                LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
+                        NavigationManager.INSTANCE.open(MainActivity.this, "subevent", Subevent.retrieveData(slug).getId());
+                    }
+                }, new IntentFilter(EventContentManager.UPDATE_DONE));
+            }
         }
     }
 

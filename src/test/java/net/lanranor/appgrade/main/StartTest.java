@@ -213,11 +213,13 @@ public class StartTest {
     }
 
     @Test
-    public void deepLinkOpensTheSubeventAboveHome() throws Exception {
-        launch();
-        mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
-        assertTrue(top() instanceof SubeventDetailFragment);
-        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+    public void deepLinkOpensTheSubeventAboveHomeOnANewInstallAndLater() throws Exception {
+        // on a new install the sub-event opens once the download has brought it
+        for (int start = 0; start < 2; start++) {
+            mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
+            assertTrue(top() instanceof SubeventDetailFragment);
+            assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        }
     }
 
     @Test
