@@ -56,7 +56,8 @@ open class DetailFragment : ContentFragment() {
     override fun onResume() {
         super.onResume()
         val e = entity
-        trackPage(pageName, e?.entity ?: "", e?.id?.toString() ?: "")
+        // A screen without a name, such as the credential, sends no page view
+        if (!TextUtils.isEmpty(pageName)) trackPage(pageName, e?.entity ?: "", e?.id?.toString() ?: "")
     }
 
     /**

@@ -55,6 +55,7 @@ import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.framework.app.EntityListFragment;
 import net.lanranor.framework.model.Tab;
 import net.lanranor.model.MenuApp;
 import net.lanranor.model.Person;
@@ -405,6 +406,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragment.getChildFragmentManager());
         tabPagerAdapter.setTabs(tabs);
         viewPager.setAdapter(tabPagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                trackRightMenuTab();
+            }
+        });
 
         tabLayout.setBackgroundColor(AppgradeApplication.mainColor);
         tabLayout.setupWithViewPager(viewPager);
@@ -422,6 +429,18 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // drawer.
         if (tabs.size() <= 1) {
             tabLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The page view of the right menu's tab in sight, sent when it is shown: the notifications
+     * list counts its own.
+     */
+    private void trackRightMenuTab() {
+        ViewPager viewPager = ButterKnife.findById(mRightNavigationViewContainer, R.id.pages);
+        Fragment tab = ((TabPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+        if (tab instanceof EntityListFragment) {
+            ((EntityListFragment) tab).trackFirstTab();
         }
     }
 
@@ -656,6 +675,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             public void onDrawerOpened(View drawerView) {
                 KeyboardResources.hideKeyboard(MainActivity.this);
                 supportInvalidateOptionsMenu();
+                if (drawerView == mRightNavigationViewContainer) {
+                    trackRightMenuTab();
+                }
             }
         };
 

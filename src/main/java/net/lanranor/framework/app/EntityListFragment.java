@@ -88,6 +88,13 @@ public class EntityListFragment extends ContentFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         configActionBar();
+        // As a tab of the side menu the list is counted when that tab is shown
+        if (getParentFragment() == null) {
+            trackFirstTab();
+        }
+    }
+
+    public void trackFirstTab() {
         if (!mTabs.isEmpty()) {
             trackPage(mTabs.get(0).getScreenName(), mEntityName, mEntityType);
         }
