@@ -2,6 +2,7 @@ package net.lanranor.appgrade.main;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -54,6 +55,7 @@ import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.framework.app.EntityListFragment;
 import net.lanranor.framework.model.Tab;
 import net.lanranor.model.MenuApp;
 import net.lanranor.model.Person;
@@ -233,10 +235,21 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
         // The deep-link subevent opens after the home screen is selected, so it sits above home in
         // the back stack. The target slug comes from the extras, while mEventSlug stays the app's
-        // main event.
+        // main event. While the event is still downloading, it opens once the download is done.
         if (extras != null && extras.getBoolean(IS_DEEP_LINK, false)) {
-            Subevent sub = Subevent.retrieveData(extras.getString(EVENT_SLUG, AppgradeApplication.getAppEventSlug()));
-            NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
+            final String slug = extras.getString(EVENT_SLUG, AppgradeApplication.getAppEventSlug());
+            if (AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
+                Subevent sub = Subevent.retrieveData(slug);
+                NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
+            } else {
+                LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
+                        NavigationManager.INSTANCE.open(MainActivity.this, "subevent", Subevent.retrieveData(slug).getId());
+                    }
+                }, new IntentFilter(EventContentManager.UPDATE_DONE));
+            }
         }
     }
 
@@ -393,6 +406,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(fragment.getChildFragmentManager());
         tabPagerAdapter.setTabs(tabs);
         viewPager.setAdapter(tabPagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                trackRightMenuTab();
+            }
+        });
 
         tabLayout.setBackgroundColor(AppgradeApplication.mainColor);
         tabLayout.setupWithViewPager(viewPager);
@@ -410,6 +429,18 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // drawer.
         if (tabs.size() <= 1) {
             tabLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The page view of the right menu's tab in sight, sent when it is shown: the notifications
+     * list counts its own.
+     */
+    private void trackRightMenuTab() {
+        ViewPager viewPager = ButterKnife.findById(mRightNavigationViewContainer, R.id.pages);
+        Fragment tab = ((TabPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+        if (tab instanceof EntityListFragment) {
+            ((EntityListFragment) tab).trackFirstTab();
         }
     }
 
@@ -647,6 +678,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             public void onDrawerOpened(View drawerView) {
                 KeyboardResources.hideKeyboard(MainActivity.this);
                 supportInvalidateOptionsMenu();
+                if (drawerView == mRightNavigationViewContainer) {
+                    trackRightMenuTab();
+                }
             }
         };
 

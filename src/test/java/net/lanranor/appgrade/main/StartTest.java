@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.onesignal.OSNotificationPayload;
@@ -26,11 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
@@ -38,6 +51,7 @@ import net.lanranor.R;
 import net.lanranor.StartApp;
 import net.lanranor.appgrade.TryConnectionFragment;
 import net.lanranor.appgrade.UnknownEntityFragment;
+import net.lanranor.appgrade.container.ContainerHomeFragment;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.lead.LeadBuyFeatureFragment;
 import net.lanranor.appgrade.lead.LeadFragment;
@@ -48,6 +62,7 @@ import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.notification.NotificationReceiver;
+import net.lanranor.util.BarcodeReaderActivity;
 import net.lanranor.util.CredentialFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +94,22 @@ public class StartTest {
     @After
     public void tearDown() {
         mServer.stop();
+    }
+
+    /** Serves a copy of the sample data whose app event is a container of its sub-events. */
+    private void serveContainer() throws Exception {
+        mServer.stop();
+        Path sample = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("data");
+        for (Path file : (Iterable<Path>) Files.walk(sample)::iterator) {
+            Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path config = data.resolve(SLUG).resolve("config.json");
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("[",
+                "[{\"id\": 90, \"name\": \"event_container\", \"info\": \"1\", \"type\": \"config\", \"active\": 1},")
+                .getBytes(StandardCharsets.UTF_8));
+        mServer = new EventBackendServer(data.toFile());
+        System.setProperty("ralf.host", mServer.url());
     }
 
     private void launch() throws Exception {
@@ -136,6 +167,8 @@ public class StartTest {
         ViewPager pages = (ViewPager) mActivity.getSupportFragmentManager().findFragmentById(R.id.viewPagerFragment)
                 .getView().findViewById(R.id.pages);
         assertEquals(2, pages.getAdapter().getCount());
+        // below the header, the pages have room
+        assertTrue(pages.getHeight() > 0);
         mActivity.findViewById(R.id.drawer_header_layout).performClick();
         assertTrue(top() instanceof FormAuthFragment);
 
@@ -180,11 +213,39 @@ public class StartTest {
     }
 
     @Test
-    public void deepLinkOpensTheSubeventAboveHome() throws Exception {
+    public void deepLinkOpensTheSubeventAboveHomeOnANewInstallAndLater() throws Exception {
+        // on a new install the sub-event opens once the download has brought it
+        for (int start = 0; start < 2; start++) {
+            mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
+            assertTrue(top() instanceof SubeventDetailFragment);
+            assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        }
+    }
+
+    @Test
+    public void aContainerAppStartsAtTheContainerHome() throws Exception {
+        serveContainer();
         launch();
-        mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
-        assertTrue(top() instanceof SubeventDetailFragment);
-        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(top() instanceof ContainerHomeFragment);
+        launch();
+        assertTrue(top() instanceof ContainerHomeFragment);
+    }
+
+    @Test
+    public void theEventScanOfAForeignCodeShowsTheNotRecognisedDialog() throws Exception {
+        serveContainer();
+        launch();
+        Fragment home = top();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        home.getView().findViewById(R.id.home_container_qrcode).performClick();
+        BarcodeReaderActivity scanner = Robolectric.buildActivity(BarcodeReaderActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        Field callback = BarcodeReaderActivity.class.getDeclaredField("readerCallback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(scanner)).barcodeResult(
+                new BarcodeResult(new Result("WIFI:S:guest;T:WPA;P:x;;", null, null, BarcodeFormat.QR_CODE), null));
+        assertEquals(scanner.getString(R.string.container_code_not_recognized_description),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
