@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -26,12 +25,11 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.StartApp;
 import net.lanranor.appgrade.calendar.CalendarFragment;
 import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
-import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawMail;
 import net.lanranor.database.model.ralf.RequestJson;
@@ -46,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The programme, a session's RSVP rules, Q&A and the attendee's own screens, on the sample event
- * downloaded from the stand-in server.
+ * downloaded from the stand-in server by the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest {
@@ -69,7 +66,6 @@ public class SessionsTest {
     private static final long ME = 203;
     private EventBackendServer mServer;
     private BaseActivity mActivity;
-    private int mUpdates;
 
     @Before
     public void setUp() throws Exception {
@@ -78,19 +74,7 @@ public class SessionsTest {
         Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
         database.setAccessible(true);
         database.set(null, null);
-        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                mUpdates++;
-            }
-        }, new IntentFilter("UPDATE_DONE"));
-        Robolectric.buildService(EventContentManager.class, new Intent().putExtra("event_slug", SLUG)).create().startCommand(0, 1);
-        waitFor(() -> mUpdates > 0);
-
-        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout content = new FrameLayout(mActivity);
-        content.setId(R.id.content_frame);
-        mActivity.setContentView(content);
+        mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     @After
