@@ -59,6 +59,7 @@ public class FeedbackFragment extends ContentFragment {
         RequestsManager.sendFeedback(mType, rating, comment, AppgradeApplication.getCurrentEventSlug());
         KeyboardResources.hideKeyboard(getActivity());
         Toast.makeText(getActivity(), ResourceManager.getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show();
-        getBaseActivity().getSupportFragmentManager().popBackStack();
+        // The user lands where the back key takes them: home when the form is the root screen.
+        getActivity().onBackPressed();
     }
 }

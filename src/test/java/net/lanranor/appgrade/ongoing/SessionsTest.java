@@ -8,8 +8,11 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import eventbackend.EventBackendServer;
 import net.lanranor.R;
 import net.lanranor.StartApp;
 import net.lanranor.appgrade.calendar.CalendarFragment;
+import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
 import net.lanranor.database.AppgradeDatabase;
@@ -231,11 +235,17 @@ public class SessionsTest {
     }
 
     @Test
-    public void feedbackIsSentToTheServer() {
-        open("feedback", "feedback");
+    public void feedbackFromTheDrawerIsSentToTheServerAndEndsOnHome() {
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        // 13 is the feedback item of the sample event's menu
+        ((NavigationView) mActivity.findViewById(R.id.left_drawer)).getMenu().performIdentifierAction(13, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
         ((RatingBar) mActivity.findViewById(R.id.feedback_rating)).setRating(4);
         mActivity.findViewById(R.id.feedback_send).performClick();
         waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/feedback?source=android"));
+        assertTrue(top() instanceof EntryFragment);
     }
 
     private void open(String mode, String link) {
