@@ -8,6 +8,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.contentmanager.NoteManager;
+import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 
@@ -172,7 +173,7 @@ public class User {
 
     /**
      * Sends what the user changed on the device in the current event (leads, bookmarks, notes)
-     * and fetches the user's leads. Nothing is sent before login.
+     * and fetches the user's leads and mails. Nothing is sent before login.
      */
     public static void syncData() {
         String eventSlug = AppgradeApplication.getCurrentEventSlug();
@@ -180,6 +181,7 @@ public class User {
             LeadManager.sync(eventSlug);
             BookmarkManager.sync(eventSlug);
             NoteManager.sync(eventSlug);
+            RequestsManager.getMails(eventSlug);
         }
     }
 

@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
@@ -35,9 +33,6 @@ import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.database.model.ralf.RawMail;
-import net.lanranor.database.model.ralf.RequestJson;
-import net.lanranor.database.table.MailQuery;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.ListFragmentManager;
@@ -199,28 +194,20 @@ public class SessionsTest {
     }
 
     @Test
-    public void mailThreadOpensAndTakesAReply() {
+    public void mailsArriveWithTheUserSyncAndShowInMessagesAndTheAgenda() {
         User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
-        RawMail mail = new RawMail();
-        mail.setId(900);
-        mail.setActive(1);
-        mail.type = "message";
-        mail.info = "Shall we meet?";
-        mail.from_person = 204;
-        mail.createddate = "1";
-        mail.person = Arrays.asList(ME, 204L);
-        RequestJson<RawMail> json = new RequestJson<>();
-        json.content = Collections.singletonList(mail);
-        new MailQuery(json, SLUG).update();
-
         open("mail", "");
-        ListView threads = (ListView) mActivity.findViewById(R.id.sessions_list);
-        assertEquals("\u2022 Elisa Rocha", row(threads, 0));
-        threads.performItemClick(null, 0, 0);
+        User.syncData();
+        waitFor(() -> list().getAdapter().getCount() == 3);
+        assertEquals("\u2022 Elisa Rocha", row(list(), 0));
+        list().performItemClick(null, 0, 0);
         idle();
         assertTrue(top() instanceof MailThreadFragment);
         send("Yes, at noon");
-        waitFor(() -> ((ListView) top().getView().findViewById(R.id.sessions_list)).getAdapter().getCount() == 2);
+        waitFor(() -> list().getAdapter().getCount() == 3);
+
+        open(ListFragmentManager.MODE_CALENDAR, "");
+        assertEquals(1, ((StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list)).getAdapter().getCount());
     }
 
     @Test
@@ -283,6 +270,10 @@ public class SessionsTest {
             }
         }
         return null;
+    }
+
+    private ListView list() {
+        return (ListView) top().getView().findViewById(R.id.sessions_list);
     }
 
     private Fragment top() {
