@@ -22,9 +22,12 @@ import java.util.Map;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.question.RowListFragment;
+import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ContentFragment;
+import net.lanranor.model.Bookmark;
+import net.lanranor.model.Entity;
 import net.lanranor.util.KeyboardResources;
 
 /**
@@ -104,6 +107,11 @@ public class MailThreadFragment extends ContentFragment {
 
     @Override
     public void update() {
+        // The thread is read up to now; the mail list compares this mark with its last update.
+        Entity thread = new Entity("mail");
+        thread.setId(mThreadId);
+        thread.setEventSlug(mEventSlug);
+        BookmarkManager.saveActionAsync(thread, Bookmark.TYPE_READ, (int) (System.currentTimeMillis() / 1000));
         List<Map<String, String>> rows = new ArrayList<>();
         Cursor cursor = AppgradeDatabase.getInstance().retrieveMailsByParentId(mThreadId, mEventSlug);
         while (cursor.moveToNext()) {

@@ -194,7 +194,7 @@ public class SessionsTest {
     }
 
     @Test
-    public void mailsArriveWithTheUserSyncAndShowInMessagesAndTheAgenda() {
+    public void mailsArriveWithTheUserSyncAndAnOpenedThreadIsReadAndTakesAReply() {
         User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
         open("mail", "");
         User.syncData();
@@ -205,6 +205,9 @@ public class SessionsTest {
         assertTrue(top() instanceof MailThreadFragment);
         send("Yes, at noon");
         waitFor(() -> list().getAdapter().getCount() == 3);
+        mActivity.onBackPressed();
+        idle();
+        assertEquals("Elisa Rocha", row(list(), 0));
 
         open(ListFragmentManager.MODE_CALENDAR, "");
         assertEquals(1, ((StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list)).getAdapter().getCount());
