@@ -113,6 +113,8 @@ public class EventBackendServer {
             reply(ex, 200, page(userLeads(slug, num(q.get("person"))), q));
         } else if (method.equals("GET") && p.length == 2 && first.equals("mail")) {
             reply(ex, 200, page(personMails(slug, num(q.get("person"))), q));
+        } else if (method.equals("GET") && p.length == 2 && first.equals("bookmark")) {
+            reply(ex, 200, page(personBookmarks(slug, num(q.get("person")), q.get("type")), q));
         } else if (method.equals("GET") && p.length == 3 && first.equals("bookmark") && p[2].equals("count")) {
             JsonObject count = new JsonObject();
             count.addProperty("count", countBookmarks(slug, q.get("type"), q.get("mode"), q.get("link")));
@@ -287,6 +289,15 @@ public class EventBackendServer {
             for (JsonElement participant : mail.has("person") ? mail.getAsJsonArray("person") : new JsonArray()) {
                 if (participant.getAsLong() == personId) result.add(mail);
             }
+        }
+        return result;
+    }
+
+    /** The person's own bookmarks (from_person) of the type. */
+    private List<JsonObject> personBookmarks(String slug, long personId, String type) throws Exception {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject b : items(slug, "bookmark")) {
+            if (num(str(b, "from_person")) == personId && str(b, "type").equals(type)) result.add(b);
         }
         return result;
     }

@@ -29,6 +29,7 @@ import net.lanranor.database.model.ralf.RawLead;
 import net.lanranor.database.model.ralf.RawMail;
 import net.lanranor.database.model.ralf.RawPerson;
 import net.lanranor.database.model.ralf.RequestJson;
+import net.lanranor.model.Bookmark;
 import net.lanranor.model.User;
 import retrofit.Callback;
 import retrofit.client.Response;
@@ -181,6 +182,10 @@ public interface RalfRequest {
     @GET("/mail")
     void getMails(@Query("person") long personId, @Query("last_update") long lastUpdate, @Query("source") String source,
             Callback<RequestJson<RawMail>> callback);
+
+    @GET("/bookmark")
+    void getBookmarks(@Query("person") long personId, @Query("type") String type, @Query("source") String source,
+            Callback<RequestJson<Bookmark>> callback);
 
     @GET("/bookmark/count")
     void getBookmarkCount(@Query("type") String type, @Query("mode") String mode, @Query("link") long link,

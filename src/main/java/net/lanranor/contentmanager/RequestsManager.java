@@ -21,6 +21,7 @@ import net.lanranor.database.model.ralf.RawPerson;
 import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.database.table.MailQuery;
 import net.lanranor.database.table.PersonQuery;
+import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entity;
 import net.lanranor.model.User;
 import retrofit.Callback;
@@ -67,6 +68,25 @@ public class RequestsManager {
             public void success(RequestJson<RawMail> json, Response response) {
                 new MailQuery(json, eventSlug).update();
                 LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent(MAIL_BROADCAST));
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    /** The recommendations the server made for the user, in place of the stored ones. */
+    public static void getRecommendations(final String eventSlug) {
+        RestManager.createEventClient(eventSlug).getBookmarks(User.getParticipantId(eventSlug), Bookmark.TYPE_RECOMMENDATION, RequestParams.SOURCE, new Callback<RequestJson<Bookmark>>() {
+            @Override
+            public void success(RequestJson<Bookmark> json, Response response) {
+                AppgradeDatabase.getInstance().removeUserRecommendations(eventSlug);
+                for (Bookmark bookmark : json.content) {
+                    bookmark.setRalfId(bookmark.getId());
+                    bookmark.setSynced(true);
+                    AppgradeDatabase.getInstance().createBookmark(bookmark, eventSlug);
+                }
             }
 
             @Override

@@ -173,7 +173,7 @@ public class User {
 
     /**
      * Sends what the user changed on the device in the current event (leads, bookmarks, notes)
-     * and fetches the user's leads and mails. Nothing is sent before login.
+     * and fetches the user's leads, mails and recommendations. Nothing is sent before login.
      */
     public static void syncData() {
         String eventSlug = AppgradeApplication.getCurrentEventSlug();
@@ -182,6 +182,7 @@ public class User {
             BookmarkManager.sync(eventSlug);
             NoteManager.sync(eventSlug);
             RequestsManager.getMails(eventSlug);
+            RequestsManager.getRecommendations(eventSlug);
         }
     }
 

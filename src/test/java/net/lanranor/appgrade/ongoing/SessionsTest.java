@@ -214,10 +214,10 @@ public class SessionsTest {
     }
 
     @Test
-    public void matchmakingListsMatchesBeforeRecommendations() {
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO bookmark (event_slug, active, type, value, mode, link)"
-                + " VALUES (?, 1, 'recommendation', '1', 'person', '204'), (?, 1, 'recommendation', '0', 'person', '205')",
-                new Object[]{SLUG, SLUG});
+    public void recommendationsArriveWithTheUserSyncAndMatchmakingListsMatchesFirst() {
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+        User.syncData();
+        waitFor(() -> count("bookmark WHERE type = 'recommendation'") == 3);
         open("matchmaking", "");
         ListView people = (ListView) mActivity.findViewById(R.id.sessions_list);
         assertEquals("Elisa Rocha", row(people, 1));
