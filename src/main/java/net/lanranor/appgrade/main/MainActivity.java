@@ -435,7 +435,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         } else {
             // Other modes open home first so the target screen sits above it.
             selectHome();
-            NavigationManager.INSTANCE.open(this, mNotificationMode, mNotificationLink);
+            // An id opens in the event the notification names, as a session's alarm does.
+            if (mNotificationLink.matches("[0-9]+")) {
+                NavigationManager.INSTANCE.open(this, mNotificationMode, Long.parseLong(mNotificationLink), mEventSlug);
+            } else {
+                NavigationManager.INSTANCE.open(this, mNotificationMode, mNotificationLink);
+            }
         }
         // Cleared so a later selectFragment (for example from changeEvent) goes home instead of
         // replaying the notification.

@@ -1,5 +1,8 @@
 package net.lanranor.appgrade.ongoing;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +240,28 @@ public class SessionsTest {
         mActivity.findViewById(R.id.feedback_send).performClick();
         waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/feedback?source=android"));
         assertTrue(top() instanceof EntryFragment);
+    }
+
+    @Test
+    public void sessionAlarmIsSetAtItsStartRingsAndOpensItOrIsCancelled() throws Exception {
+        openDetail(500);
+        View alarm = top().getView().findViewById(R.id.imageViewAction);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE));
+        alarm.performClick();
+        alarm.performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        alarm.performClick();
+        ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
+        assertEquals(1798995600000L, scheduled.getTriggerAtMs());
+
+        alarms.fireAlarm(scheduled);
+        idle();
+        Notification ring = shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Opening talk", shadowOf(ring).getContentTitle());
+        mActivity = StartApp.launch(shadowOf(ring.contentIntent).getSavedIntent());
+        assertTrue(top() instanceof OnGoingDetailFragment);
+        assertEquals("Opening talk", text(R.id.textViewTitle));
     }
 
     private void open(String mode, String link) {
