@@ -1,5 +1,6 @@
 package net.lanranor.appgrade;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import java.nio.file.Paths;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.StartApp;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.entry.EntryDetailFragment;
 import net.lanranor.appgrade.main.MainActivity;
@@ -200,6 +202,15 @@ public class ContentScreensTest {
         }
         // A web page item of mode "html" shows its own text.
         assertTrue(shadowOf(webView(top())).getLastLoadDataWithBaseURL().data.contains("A three day trade fair."));
+    }
+
+    @Test
+    public void newsFromTheLauncherAnEntrysCompanyLinkOpensTheCompany() throws Exception {
+        mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Fragment news = top();
+        click(cellWithText(tapRow(news, 0), mActivity.getString(R.string.entry_open_link)));
+        assertTrue(top() instanceof CompanyDetailFragment);
+        assertEquals("Borealis Labs", text(top(), R.id.textViewTitle));
     }
 
     @Test

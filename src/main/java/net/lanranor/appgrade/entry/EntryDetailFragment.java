@@ -77,7 +77,11 @@ public class EntryDetailFragment extends DetailFragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            NavigationManager.INSTANCE.open(getBaseActivity(), mMode, mLink);
+                            if (TextUtils.isDigitsOnly(mLink)) {
+                                NavigationManager.INSTANCE.open(getBaseActivity(), mMode, Long.parseLong(mLink), mEntry.getEventSlug());
+                            } else {
+                                NavigationManager.INSTANCE.open(getBaseActivity(), mMode, mLink);
+                            }
                         }
                     });
         }
