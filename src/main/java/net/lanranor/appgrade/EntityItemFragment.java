@@ -2,6 +2,8 @@ package net.lanranor.appgrade;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
 
 import java.util.ArrayList;
 
@@ -47,6 +49,16 @@ public class EntityItemFragment extends EntityListFragment {
         if (getParentFragment() == null) {
             super.configActionBar();
         }
+    }
+
+    /**
+     * Only what the list's query takes: entries take neither search nor filter, web pages no filter.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.findItem(R.id.menu_search).setVisible(!"entry".equals(mEntityName));
+        menu.findItem(R.id.menu_filter).setVisible(!"entry".equals(mEntityName) && !"webview".equals(mEntityName));
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.lanranor.appgrade;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -205,9 +206,12 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void newsFromTheLauncherAnEntrysCompanyLinkOpensTheCompany() throws Exception {
+    public void newsFromTheLauncherOffersNoSearchOrFilterAndAnEntrysCompanyLinkOpensTheCompany() throws Exception {
         mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Fragment news = top();
+        Menu menu = new MenuBuilder(mActivity);
+        news.onCreateOptionsMenu(menu, mActivity.getMenuInflater());
+        assertFalse(menu.findItem(R.id.menu_search).isVisible() || menu.findItem(R.id.menu_filter).isVisible());
         click(cellWithText(tapRow(news, 0), mActivity.getString(R.string.entry_open_link)));
         assertTrue(top() instanceof CompanyDetailFragment);
         assertEquals("Borealis Labs", text(top(), R.id.textViewTitle));
