@@ -239,6 +239,7 @@ public class SessionsTest {
         ((RatingBar) mActivity.findViewById(R.id.feedback_rating)).setRating(4);
         mActivity.findViewById(R.id.feedback_send).performClick();
         waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/feedback?source=android"));
+        idle();
         assertTrue(top() instanceof EntryFragment);
     }
 
