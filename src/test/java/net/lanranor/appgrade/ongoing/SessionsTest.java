@@ -1,5 +1,8 @@
 package net.lanranor.appgrade.ongoing;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,34 +11,31 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
-import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.StartApp;
 import net.lanranor.appgrade.calendar.CalendarFragment;
+import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
-import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
-import net.lanranor.database.model.ralf.RawMail;
-import net.lanranor.database.model.ralf.RequestJson;
-import net.lanranor.database.table.MailQuery;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.ListFragmentManager;
@@ -46,8 +46,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The programme, a session's RSVP rules, Q&A and the attendee's own screens, on the sample event
- * downloaded from the stand-in server.
+ * downloaded from the stand-in server by the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest {
@@ -69,7 +69,6 @@ public class SessionsTest {
     private static final long ME = 203;
     private EventBackendServer mServer;
     private BaseActivity mActivity;
-    private int mUpdates;
 
     @Before
     public void setUp() throws Exception {
@@ -78,19 +77,7 @@ public class SessionsTest {
         Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
         database.setAccessible(true);
         database.set(null, null);
-        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                mUpdates++;
-            }
-        }, new IntentFilter("UPDATE_DONE"));
-        Robolectric.buildService(EventContentManager.class, new Intent().putExtra("event_slug", SLUG)).create().startCommand(0, 1);
-        waitFor(() -> mUpdates > 0);
-
-        mActivity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout content = new FrameLayout(mActivity);
-        content.setId(R.id.content_frame);
-        mActivity.setContentView(content);
+        mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     @After
@@ -211,35 +198,30 @@ public class SessionsTest {
     }
 
     @Test
-    public void mailThreadOpensAndTakesAReply() {
+    public void mailsArriveWithTheUserSyncAndAnOpenedThreadIsReadAndTakesAReply() {
         User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
-        RawMail mail = new RawMail();
-        mail.setId(900);
-        mail.setActive(1);
-        mail.type = "message";
-        mail.info = "Shall we meet?";
-        mail.from_person = 204;
-        mail.createddate = "1";
-        mail.person = Arrays.asList(ME, 204L);
-        RequestJson<RawMail> json = new RequestJson<>();
-        json.content = Collections.singletonList(mail);
-        new MailQuery(json, SLUG).update();
-
         open("mail", "");
-        ListView threads = (ListView) mActivity.findViewById(R.id.sessions_list);
-        assertEquals("\u2022 Elisa Rocha", row(threads, 0));
-        threads.performItemClick(null, 0, 0);
+        User.syncData();
+        waitFor(() -> list().getAdapter().getCount() == 3);
+        assertEquals("\u2022 Elisa Rocha", row(list(), 0));
+        list().performItemClick(null, 0, 0);
         idle();
         assertTrue(top() instanceof MailThreadFragment);
         send("Yes, at noon");
-        waitFor(() -> ((ListView) top().getView().findViewById(R.id.sessions_list)).getAdapter().getCount() == 2);
+        waitFor(() -> list().getAdapter().getCount() == 3);
+        mActivity.onBackPressed();
+        idle();
+        assertEquals("Elisa Rocha", row(list(), 0));
+
+        open(ListFragmentManager.MODE_CALENDAR, "");
+        assertEquals(1, ((StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list)).getAdapter().getCount());
     }
 
     @Test
-    public void matchmakingListsMatchesBeforeRecommendations() {
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO bookmark (event_slug, active, type, value, mode, link)"
-                + " VALUES (?, 1, 'recommendation', '1', 'person', '204'), (?, 1, 'recommendation', '0', 'person', '205')",
-                new Object[]{SLUG, SLUG});
+    public void recommendationsArriveWithTheUserSyncAndMatchmakingListsMatchesFirst() {
+        User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
+        User.syncData();
+        waitFor(() -> count("bookmark WHERE type = 'recommendation'") == 3);
         open("matchmaking", "");
         ListView people = (ListView) mActivity.findViewById(R.id.sessions_list);
         assertEquals("Elisa Rocha", row(people, 1));
@@ -247,11 +229,40 @@ public class SessionsTest {
     }
 
     @Test
-    public void feedbackIsSentToTheServer() {
-        open("feedback", "feedback");
+    public void feedbackFromTheDrawerIsSentToTheServerAndEndsOnHome() {
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        // 13 is the feedback item of the sample event's menu
+        ((NavigationView) mActivity.findViewById(R.id.left_drawer)).getMenu().performIdentifierAction(13, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
         ((RatingBar) mActivity.findViewById(R.id.feedback_rating)).setRating(4);
         mActivity.findViewById(R.id.feedback_send).performClick();
         waitFor(() -> mServer.requests.contains("POST /api/v1_1/event/" + SLUG + "/feedback?source=android"));
+        idle();
+        assertTrue(top() instanceof EntryFragment);
+    }
+
+    @Test
+    public void sessionAlarmIsSetAtItsStartRingsAndOpensItOrIsCancelled() throws Exception {
+        openDetail(500);
+        View alarm = top().getView().findViewById(R.id.imageViewAction);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE));
+        alarm.performClick();
+        alarm.performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        alarm.performClick();
+        ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
+        assertEquals(1798995600000L, scheduled.getTriggerAtMs());
+
+        alarms.fireAlarm(scheduled);
+        idle();
+        Notification ring = shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Opening talk", shadowOf(ring).getContentTitle());
+        mActivity = StartApp.launch(shadowOf(ring.contentIntent).getSavedIntent());
+        assertTrue(top() instanceof OnGoingDetailFragment);
+        assertEquals("Opening talk", text(R.id.textViewTitle));
     }
 
     private void open(String mode, String link) {
@@ -289,6 +300,10 @@ public class SessionsTest {
             }
         }
         return null;
+    }
+
+    private ListView list() {
+        return (ListView) top().getView().findViewById(R.id.sessions_list);
     }
 
     private Fragment top() {
