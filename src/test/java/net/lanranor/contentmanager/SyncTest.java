@@ -179,6 +179,32 @@ public class SyncTest {
         assertEquals(1, mServer.requests.size());
     }
 
+    @Test
+    public void pagedDownloadCutShortIsAskedForWholeOnTheNextSync() throws Exception {
+        RequestParams params = new RequestParams(client(), SLUG, "person", true);
+        params.rpp = 5;
+        params.request.responsePerson(params.type, params.lastUpdate, params.language, params.source, params.page, params.rpp, new PersonCallback(params) {
+            @Override
+            protected void requestPage() {
+                // the network goes after page 2
+                if (mParams.page == 3) {
+                    mServer.stop();
+                }
+                super.requestPage();
+            }
+        });
+        waitFor(() -> mBroadcasts.size() == 1);
+        assertEquals(10, count("person"));
+
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
+        RequestParams next = new RequestParams(client(), SLUG, "person", true);
+        next.rpp = 5;
+        next.request.responsePerson(next.type, next.lastUpdate, next.language, next.source, next.page, next.rpp, new PersonCallback(next));
+        waitFor(() -> mBroadcasts.size() == 2);
+        assertEquals(12, count("person"));
+    }
+
     private static RalfRequest client() {
         return RestManager.createRalfClient("https://api.example/api/v1_1/event/" + SLUG, 120);
     }

@@ -13,13 +13,16 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Stores each page of one content type, with the reply's last update. While a paged type comes
- * back full the next page is asked for; after the last page "&lt;type&gt;_broadcast" is sent and
- * the type counts as finished for EventContentManager. A failure finishes the type as well.
+ * Stores each page of one content type. While a paged type comes back full the next page is asked
+ * for; the last page is stored with the first page's last update, so that a download cut short
+ * is asked for again and what changed meanwhile comes next time. After the last page
+ * "&lt;type&gt;_broadcast" is sent and the type counts as finished for EventContentManager. A
+ * failure finishes the type as well and leaves its last update as it was.
  */
 public abstract class ContentCallback<T> implements Callback<RequestJson<T>> {
 
     protected final RequestParams mParams;
+    private long mLastUpdate;
 
     public ContentCallback(RequestParams params) {
         mParams = params;
@@ -30,10 +33,15 @@ public abstract class ContentCallback<T> implements Callback<RequestJson<T>> {
 
     @Override
     public void success(RequestJson<T> json, Response response) {
+        boolean hasMorePages = mParams.hasPagination && json.content != null && json.content.size() >= mParams.rpp;
+        if (mParams.page == 1) {
+            mLastUpdate = json.last_update;
+        }
+        json.last_update = hasMorePages ? 0 : mLastUpdate;
         if (json.content != null) {
             InsertionContentManager.manageContent(mParams.type, json, mParams.eventSlug);
         }
-        if (mParams.hasPagination && json.content != null && json.content.size() >= mParams.rpp) {
+        if (hasMorePages) {
             mParams.page++;
             requestPage();
             return;
