@@ -5,9 +5,12 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.database.AppgradeDatabase;
@@ -25,6 +28,9 @@ import retrofit.client.Response;
  * has a ralf_id.
  */
 public class BookmarkManager {
+
+    /** Local ids of the bookmarks whose POST or PUT is under way: none is sent twice at once. */
+    private static final Set<Long> sSending = Collections.synchronizedSet(new HashSet<Long>());
 
     public static void saveActionAsync(Entity entity, String type, int value) {
         saveActionAsync(entity, type, "", value, 1);
@@ -65,8 +71,18 @@ public class BookmarkManager {
 
     /** Sends the unsynced bookmarks of the user in the event. */
     public static void sync(String eventSlug) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.query("bookmark", null, "sync = 0 AND event_slug = ? AND from_person = ?",
-                new String[]{eventSlug, String.valueOf(User.getParticipantId(eventSlug))}, null, null, null);
+        sync(eventSlug, "sync = 0 AND event_slug = ? AND from_person = ?",
+                new String[]{eventSlug, String.valueOf(User.getParticipantId(eventSlug))});
+    }
+
+    /** Sends the unsynced bookmarks that waited for the entity's ralf_id (a lead's ratings). */
+    public static void sync(AsyncEntity entity, String eventSlug) {
+        sync(eventSlug, "sync = 0 AND event_slug = ? AND mode = ? AND temp_link = ?",
+                new String[]{eventSlug, entity.getEntity(), String.valueOf(entity.getId())});
+    }
+
+    private static void sync(String eventSlug, String selection, String[] selectionArgs) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.query("bookmark", null, selection, selectionArgs, null, null, null);
         while (cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark();
             bookmark.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -102,6 +118,9 @@ public class BookmarkManager {
                 return;
             }
         }
+        if (!sSending.add(bookmark.getId())) {
+            return;
+        }
         Map<String, Object> body = new HashMap<>();
         body.put("type", bookmark.getType());
         body.put("mode", bookmark.getMode());
@@ -122,6 +141,7 @@ public class BookmarkManager {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    sSending.remove(bookmark.getId());
                 }
             });
         } else {
@@ -133,12 +153,14 @@ public class BookmarkManager {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    sSending.remove(bookmark.getId());
                 }
             });
         }
     }
 
     private static void markSynced(Bookmark bookmark) {
+        sSending.remove(bookmark.getId());
         bookmark.setSynced(true);
         AppgradeDatabase.getInstance().updateBookmark(bookmark);
     }

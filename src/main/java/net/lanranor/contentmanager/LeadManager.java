@@ -113,7 +113,7 @@ public class LeadManager {
         }
         lead.setSynced(true);
         AppgradeDatabase.getInstance().updateLead(lead);
-        BookmarkManager.sync(eventSlug);
+        BookmarkManager.sync(lead, eventSlug);
     }
 
     private static CreateLead body(Lead lead) {

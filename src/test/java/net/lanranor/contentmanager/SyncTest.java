@@ -54,6 +54,10 @@ public class SyncTest {
         Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
         database.setAccessible(true);
         database.set(null, null);
+        // a bookmark post still under way when the previous test ended holds back its local id
+        Field sending = BookmarkManager.class.getDeclaredField("sSending");
+        sending.setAccessible(true);
+        ((java.util.Set<?>) sending.get(null)).clear();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -205,6 +209,30 @@ public class SyncTest {
         assertEquals(12, count("person"));
     }
 
+    @Test
+    public void offlineFavouriteReachesTheServerOnce() throws Exception {
+        register("fav@x.test", "pw");
+        String server = System.getProperty("ralf.host");
+        System.setProperty("ralf.host", "http://127.0.0.1:1");
+        Company company = new Company();
+        company.setId(100);
+        company.setEventSlug(SLUG);
+        BookmarkManager.saveActionAsync(company, "favorite", 1);
+        awaitReply();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // online again, a rated lead is saved; its reply is handled after the sync has posted the favourite
+        System.setProperty("ralf.host", server);
+        Lead lead = new Lead();
+        lead.setName("Rated Holder");
+        LeadManager.save(lead);
+        BookmarkManager.saveActionAsync(lead, "rating", "", 4, 1);
+        awaitReply();
+        BookmarkManager.sync(SLUG);
+        waitFor(() -> count("bookmark WHERE sync = 1") == 2);
+        assertEquals(2, java.util.Collections.frequency(mServer.requests, "POST /api/v1_1/event/" + SLUG + "/bookmark?source=" + RequestParams.SOURCE));
+    }
+
     private static RalfRequest client() {
         return RestManager.createRalfClient("https://api.example/api/v1_1/event/" + SLUG, 120);
     }
@@ -271,6 +299,15 @@ public class SyncTest {
         int count = cursor.getInt(0);
         cursor.close();
         return count;
+    }
+
+    /** Waits, without handling it, until a reply has reached the main thread. */
+    private static void awaitReply() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {

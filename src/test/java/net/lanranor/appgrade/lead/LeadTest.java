@@ -77,6 +77,10 @@ public class LeadTest {
         Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
         database.setAccessible(true);
         database.set(null, null);
+        // a bookmark post still under way when the previous test ended holds back its local id
+        Field sending = BookmarkManager.class.getDeclaredField("sSending");
+        sending.setAccessible(true);
+        ((java.util.Set<?>) sending.get(null)).clear();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildService(EventContentManager.class, new Intent().putExtra("event_slug", SLUG)).create().startCommand(0, 1);
         waitFor(() -> count("person WHERE _id = " + COLLEAGUE + " AND event_slug = '" + SLUG + "'") == 1);
