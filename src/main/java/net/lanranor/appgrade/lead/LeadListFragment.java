@@ -85,8 +85,6 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         if (ResourceManager.getFlag("lead_hide_team_leads_enable", AppgradeApplication.getAppEventSlug())) {
             mLeadOwnerId = User.getParticipantId();
         }
-
-        loadItems();
     }
 
     @Override
@@ -94,6 +92,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mView = super.onCreateView(inflater, container, savedInstanceState);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
+        loadItems();
 
         configureList();
         configureHeader();

@@ -253,6 +253,24 @@ public class LeadTest {
     }
 
     @Test
+    public void listShowsASavedLeadAndDropsADeletedOneOnReturn() {
+        joinTeam();
+        clickSave((LeadFormFragment) scan("C0207"));
+        List<Lead> leads = shownLeads(leadList());
+        assertEquals(1, leads.size());
+        assertEquals("C0207", leads.get(0).getCredentialId());
+
+        ListView listView = (ListView) leadList().getView().findViewById(R.id.listView);
+        listView.performItemClick(null, 1, listView.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        LeadDetailFragment detail = (LeadDetailFragment) top();
+        detail.onOptionsItemSelected(menu(detail).findItem(R.id.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shownLeads(leadList()).size());
+    }
+
+    @Test
     public void buyScreenFormRefusesAnEmptyFieldAndSendsAFilledOne() {
         User.login(SLUG, "elisa.rocha@people.test", "h", "u1", ME, 0, 0);
         Fragment buy = show(ListFragmentManager.INSTANCE.open("lead", "lead_retrieved"));
@@ -317,6 +335,16 @@ public class LeadTest {
             leads.add(adapter.getItem(i));
         }
         return leads;
+    }
+
+    /** The own-leads tab of the lead screen on show. */
+    private LeadListFragment leadList() {
+        for (Fragment fragment : top().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof LeadListFragment) {
+                return (LeadListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no lead list");
     }
 
     private static View row(LinearLayout cards, int card, int row) {
