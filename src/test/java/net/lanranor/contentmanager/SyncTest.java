@@ -54,6 +54,10 @@ public class SyncTest {
         Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
         database.setAccessible(true);
         database.set(null, null);
+        // a bookmark post still under way when the previous test ended holds back its local id
+        Field sending = BookmarkManager.class.getDeclaredField("sSending");
+        sending.setAccessible(true);
+        ((java.util.Set<?>) sending.get(null)).clear();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -179,6 +183,56 @@ public class SyncTest {
         assertEquals(1, mServer.requests.size());
     }
 
+    @Test
+    public void pagedDownloadCutShortIsAskedForWholeOnTheNextSync() throws Exception {
+        RequestParams params = new RequestParams(client(), SLUG, "person", true);
+        params.rpp = 5;
+        params.request.responsePerson(params.type, params.lastUpdate, params.language, params.source, params.page, params.rpp, new PersonCallback(params) {
+            @Override
+            protected void requestPage() {
+                // the network goes after page 2
+                if (mParams.page == 3) {
+                    mServer.stop();
+                }
+                super.requestPage();
+            }
+        });
+        waitFor(() -> mBroadcasts.size() == 1);
+        assertEquals(10, count("person"));
+
+        mServer = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", mServer.url());
+        RequestParams next = new RequestParams(client(), SLUG, "person", true);
+        next.rpp = 5;
+        next.request.responsePerson(next.type, next.lastUpdate, next.language, next.source, next.page, next.rpp, new PersonCallback(next));
+        waitFor(() -> mBroadcasts.size() == 2);
+        assertEquals(12, count("person"));
+    }
+
+    @Test
+    public void offlineFavouriteReachesTheServerOnce() throws Exception {
+        register("fav@x.test", "pw");
+        String server = System.getProperty("ralf.host");
+        System.setProperty("ralf.host", "http://127.0.0.1:1");
+        Company company = new Company();
+        company.setId(100);
+        company.setEventSlug(SLUG);
+        BookmarkManager.saveActionAsync(company, "favorite", 1);
+        awaitReply();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // online again, a rated lead is saved; its reply is handled after the sync has posted the favourite
+        System.setProperty("ralf.host", server);
+        Lead lead = new Lead();
+        lead.setName("Rated Holder");
+        LeadManager.save(lead);
+        BookmarkManager.saveActionAsync(lead, "rating", "", 4, 1);
+        awaitReply();
+        BookmarkManager.sync(SLUG);
+        waitFor(() -> count("bookmark WHERE sync = 1") == 2);
+        assertEquals(2, java.util.Collections.frequency(mServer.requests, "POST /api/v1_1/event/" + SLUG + "/bookmark?source=" + RequestParams.SOURCE));
+    }
+
     private static RalfRequest client() {
         return RestManager.createRalfClient("https://api.example/api/v1_1/event/" + SLUG, 120);
     }
@@ -245,6 +299,15 @@ public class SyncTest {
         int count = cursor.getInt(0);
         cursor.close();
         return count;
+    }
+
+    /** Waits, without handling it, until a reply has reached the main thread. */
+    private static void awaitReply() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
