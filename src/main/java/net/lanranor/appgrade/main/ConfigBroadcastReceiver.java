@@ -8,7 +8,8 @@ import net.lanranor.AppgradeApplication;
 
 /**
  * Class {@link ConfigBroadcastReceiver}
- * The event's config has been stored: colours and timezone are read again and the theme follows.
+ * The event's config has been stored: colours and timezone are read again and the theme follows. A
+ * waiting event whose menu came first opens now.
  */
 public class ConfigBroadcastReceiver extends BroadcastReceiver {
     private MainActivity mActivity;
@@ -21,5 +22,6 @@ public class ConfigBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppgradeApplication.reconfigure();
         mActivity.updateTheme();
+        mActivity.openWaitingEvent();
     }
 }

@@ -883,6 +883,26 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         return mEventSlug;
     }
 
+    /**
+     * On a first start or an event change, opens the current event once its menu and its config
+     * are both stored, whichever comes last: its home depends on the config (a container's home,
+     * a restricted event's login). False when no event is waited for.
+     */
+    boolean openWaitingEvent() {
+        String eventSlug = AppgradeApplication.getCurrentEventSlug();
+        // A home opened by the broadcast before, in the same batch, counts.
+        getSupportFragmentManager().executePendingTransactions();
+        if (mEventSlug.equals(eventSlug) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            return false;
+        }
+        if (AppgradeDatabase.getInstance().hasMenuByEventSlug(eventSlug)
+                && AppgradeDatabase.getInstance().retrieveLastUpdateForType("config", eventSlug) > 0) {
+            dismissProgressDialog();
+            changeEvent();
+        }
+        return true;
+    }
+
     public void updateMenu() {
         setMenuData();
         showLastSelectedMenuItem();

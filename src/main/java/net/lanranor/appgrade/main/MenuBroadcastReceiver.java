@@ -4,13 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import net.lanranor.AppgradeApplication;
-
 /**
  * Class {@link MenuBroadcastReceiver}
  * An event's menu has been stored. If an event change is waiting behind the progress dialog, or
- * nothing is shown yet (first start), the event is switched to and its home opened; otherwise the
- * drawer's menu is refreshed.
+ * nothing is shown yet (first start), the event is switched to and its home opened once its config
+ * is stored too; otherwise the drawer's menu is refreshed.
  */
 public class MenuBroadcastReceiver extends BroadcastReceiver {
     private MainActivity mActivity;
@@ -21,11 +19,7 @@ public class MenuBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!mActivity.getEventSlug().equals(AppgradeApplication.getCurrentEventSlug())
-                || mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            mActivity.dismissProgressDialog();
-            mActivity.changeEvent();
-        } else {
+        if (!mActivity.openWaitingEvent()) {
             mActivity.updateMenu();
         }
     }
