@@ -31,9 +31,9 @@ import java.util.Map;
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.StartApp;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.BookmarkManager;
-import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.database.AppgradeDatabase;
@@ -81,9 +81,7 @@ public class LeadTest {
         Field sending = BookmarkManager.class.getDeclaredField("sSending");
         sending.setAccessible(true);
         ((java.util.Set<?>) sending.get(null)).clear();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(EventContentManager.class, new Intent().putExtra("event_slug", SLUG)).create().startCommand(0, 1);
-        waitFor(() -> count("person WHERE _id = " + COLLEAGUE + " AND event_slug = '" + SLUG + "'") == 1);
+        mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     @After
