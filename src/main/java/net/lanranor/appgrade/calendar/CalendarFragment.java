@@ -1,13 +1,8 @@
 package net.lanranor.appgrade.calendar;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +16,6 @@ import java.util.Comparator;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.ongoing.OnGoingAdapter;
-import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.model.Bookmark;
@@ -42,13 +36,6 @@ public class CalendarFragment extends ContentFragment {
 
     private OnGoingAdapter mAdapter;
     private TextView mEmptyView;
-
-    private final BroadcastReceiver mMailReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            update();
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,14 +62,8 @@ public class CalendarFragment extends ContentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMailReceiver, new IntentFilter(RequestsManager.MAIL_BROADCAST));
+        updateOnMails();
         update();
-    }
-
-    @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMailReceiver);
-        super.onPause();
     }
 
     @Override

@@ -1,13 +1,8 @@
 package net.lanranor.appgrade.mail;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +14,6 @@ import java.util.Map;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.question.RowListFragment;
-import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
@@ -30,13 +24,6 @@ import net.lanranor.util.ResourceManager;
 public class MailFragment extends RowListFragment {
 
     private final ArrayList<Long> mIds = new ArrayList<>();
-
-    private final BroadcastReceiver mMailReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            update();
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,14 +44,8 @@ public class MailFragment extends RowListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMailReceiver, new IntentFilter(RequestsManager.MAIL_BROADCAST));
+        updateOnMails();
         update();
-    }
-
-    @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMailReceiver);
-        super.onPause();
     }
 
     @Override

@@ -1,12 +1,7 @@
 package net.lanranor.appgrade.mail;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,13 +34,6 @@ public class MailThreadFragment extends ContentFragment {
     private String mEventSlug;
     private ListView mListView;
     private EditText mInput;
-
-    private final BroadcastReceiver mMailReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            update();
-        }
-    };
 
     public static MailThreadFragment newInstance(long threadId) {
         MailThreadFragment fragment = new MailThreadFragment();
@@ -86,13 +74,7 @@ public class MailThreadFragment extends ContentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMailReceiver, new IntentFilter(RequestsManager.MAIL_BROADCAST));
-    }
-
-    @Override
-    public void onStop() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMailReceiver);
-        super.onStop();
+        updateOnMails();
     }
 
     private void reply() {

@@ -1,13 +1,26 @@
 package net.lanranor.framework.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
+import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.framework.app.analytics.Analytics;
 
 /**
  * Base of the screens shown in the activity's content frame.
  */
 public class ContentFragment extends Fragment {
+
+    private final BroadcastReceiver mMailReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            update();
+        }
+    };
 
     public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
@@ -21,5 +34,19 @@ public class ContentFragment extends Fragment {
      * Reloads the screen's data; lists override it.
      */
     public void update() {
+    }
+
+    /**
+     * Reloads the screen whenever the user's mails arrive, until it is paused. Screens that show
+     * mails call it from onResume.
+     */
+    protected void updateOnMails() {
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMailReceiver, new IntentFilter(RequestsManager.MAIL_BROADCAST));
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMailReceiver);
+        super.onPause();
     }
 }
