@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ListFragment;
 import net.lanranor.model.Bookmark;
@@ -62,6 +63,8 @@ public class EntityItemListFragment extends ListFragment {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 KeyboardResources.hideKeyboard(getActivity());
+                // A list in the right drawer (the notifications) opens the item in front of it.
+                ((MainActivity) getActivity()).closeDrawers();
                 Entity item = mAdapter.getItem(position);
                 NavigationManager.INSTANCE.open(getBaseActivity(), mListEntity, id, item.getEventSlug());
             }

@@ -8,8 +8,7 @@ import net.lanranor.AppgradeApplication;
 
 /**
  * Class {@link ConfigBroadcastReceiver}
- * The event's config has been stored: colours and timezone are read again and the theme follows. A
- * waiting event whose menu came first opens now.
+ * The event's config has been stored: colours and timezone are read again and the theme follows.
  */
 public class ConfigBroadcastReceiver extends BroadcastReceiver {
     private MainActivity mActivity;
@@ -22,6 +21,5 @@ public class ConfigBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppgradeApplication.reconfigure();
         mActivity.updateTheme();
-        mActivity.openWaitingEvent();
     }
 }

@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
 
         // On a start where this event's menu is not stored yet, its content is downloaded first;
-        // MenuBroadcastReceiver opens home when the menu arrives.
+        // MenuBroadcastReceiver opens home when the download is done.
         if (!AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
             prepareToChangeEventWithoutNotification(mEventSlug);
         }
@@ -246,6 +246,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
+                        openWaitingEvent(true);
                         NavigationManager.INSTANCE.open(MainActivity.this, "subevent", Subevent.retrieveData(slug).getId());
                     }
                 }, new IntentFilter(EventContentManager.UPDATE_DONE));
@@ -600,6 +601,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // received.
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(MENU_BROADCAST));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(EventContentManager.UPDATE_DONE));
         LocalBroadcastManager.getInstance(this).registerReceiver(mConfigReceiver, new IntentFilter("config_broadcast"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mLoginReceiver, new IntentFilter(LOGIN_BROADCAST));
 
@@ -884,19 +886,19 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     }
 
     /**
-     * On a first start or an event change, opens the current event once its menu and its config
-     * are both stored, whichever comes last: its home depends on the config (a container's home,
-     * a restricted event's login). False when no event is waited for.
+     * On a first start or an event change, opens the current event once its download is done,
+     * whether its replies succeeded or failed: its home and colours depend on the config (a
+     * container's home, a restricted event's login) and its lists on the rest. False when no event
+     * is waited for.
      */
-    boolean openWaitingEvent() {
+    boolean openWaitingEvent(boolean downloadDone) {
         String eventSlug = AppgradeApplication.getCurrentEventSlug();
         // A home opened by the broadcast before, in the same batch, counts.
         getSupportFragmentManager().executePendingTransactions();
         if (mEventSlug.equals(eventSlug) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
             return false;
         }
-        if (AppgradeDatabase.getInstance().hasMenuByEventSlug(eventSlug)
-                && AppgradeDatabase.getInstance().retrieveLastUpdateForType("config", eventSlug) > 0) {
+        if (downloadDone) {
             dismissProgressDialog();
             changeEvent();
         }

@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import net.lanranor.contentmanager.EventContentManager;
+
 /**
  * Class {@link MenuBroadcastReceiver}
- * An event's menu has been stored. If an event change is waiting behind the progress dialog, or
- * nothing is shown yet (first start), the event is switched to and its home opened once its config
- * is stored too; otherwise the drawer's menu is refreshed.
+ * An event's menu has been stored, or a download is done. If an event change is waiting behind the
+ * progress dialog, or nothing is shown yet (first start), the event is switched to and its home
+ * opened once the download is done; otherwise the drawer's menu is refreshed.
  */
 public class MenuBroadcastReceiver extends BroadcastReceiver {
     private MainActivity mActivity;
@@ -19,7 +21,7 @@ public class MenuBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!mActivity.openWaitingEvent()) {
+        if (!mActivity.openWaitingEvent(EventContentManager.UPDATE_DONE.equals(intent.getAction()))) {
             mActivity.updateMenu();
         }
     }

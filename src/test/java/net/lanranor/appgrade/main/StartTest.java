@@ -1,7 +1,11 @@
 package net.lanranor.appgrade.main;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,16 +13,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +46,17 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
@@ -98,6 +111,11 @@ public class StartTest {
 
     /** Serves a copy of the sample data whose app event is a container of its sub-events. */
     private void serveContainer() throws Exception {
+        serveConfig("[{\"id\": 90, \"name\": \"event_container\", \"info\": \"1\", \"type\": \"config\", \"active\": 1},");
+    }
+
+    /** Serves a copy of the sample data whose app event's config file begins with start in place of "[". */
+    private void serveConfig(String start) throws Exception {
         mServer.stop();
         Path sample = Paths.get("stubs/server/data");
         Path data = Files.createTempDirectory("data");
@@ -105,11 +123,36 @@ public class StartTest {
             Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
         }
         Path config = data.resolve(SLUG).resolve("config.json");
-        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("[",
-                "[{\"id\": 90, \"name\": \"event_container\", \"info\": \"1\", \"type\": \"config\", \"active\": 1},")
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("[", start)
                 .getBytes(StandardCharsets.UTF_8));
         mServer = new EventBackendServer(data.toFile());
         System.setProperty("ralf.host", mServer.url());
+    }
+
+    /** Holds the app event's reply of the type until each of the broadcasts has been sent. */
+    private void holdReply(String type, String... broadcasts) throws Exception {
+        final CountDownLatch sent = new CountDownLatch(broadcasts.length);
+        for (String action : broadcasts) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    sent.countDown();
+                }
+            }, new IntentFilter(action));
+        }
+        Field server = EventBackendServer.class.getDeclaredField("mServer");
+        server.setAccessible(true);
+        final Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        ((HttpServer) server.get(mServer)).createContext("/api/v1_1/event/" + SLUG + "/" + type, exchange -> {
+            try {
+                sent.await(60, TimeUnit.SECONDS);
+                handle.invoke(mServer, exchange);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
     }
 
     private void launch() throws Exception {
@@ -140,6 +183,42 @@ public class StartTest {
         assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(AppgradeApplication.mainColor, ((android.graphics.drawable.ColorDrawable) ((View) mActivity
                 .findViewById(R.id.drawer_header_layout)).getBackground()).getColor());
+    }
+
+    @Test
+    public void aFirstStartWhoseConfigFailsOpensTheEvent() throws Exception {
+        // a config file that can't be read: its reply is 500
+        serveConfig("{");
+        launch();
+        assertTrue(top() instanceof EntryFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFirstStartShowsOnHomeTheNewsThatCameAfterTheMenuAndConfig() throws Exception {
+        holdReply("entry", MainActivity.MENU_BROADCAST, "config_broadcast");
+        launch();
+        assertTrue(((ListView) top().getView().findViewById(R.id.listView)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theRightDrawerTakesTheEventColourWhenTheConfigIsStoredJustAfterTheMenu() throws Exception {
+        serveConfig("[{\"id\": 91, \"name\": \"main_bar_color\", \"info\": \"#1565C0\", \"type\": \"config\", \"active\": 1},");
+        holdReply("config", MainActivity.MENU_BROADCAST);
+        // the config reply is stored before the app is told of the menu
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                long end = System.currentTimeMillis() + 60000;
+                while (AppgradeDatabase.getInstance().retrieveLastUpdateForType("config", SLUG) == 0 && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+        }, new IntentFilter(MainActivity.MENU_BROADCAST));
+        launch();
+        assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) mActivity.findViewById(R.id.drawer_header_layout).getBackground()).getColor());
+        assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) mActivity.findViewById(R.id.tabs).getBackground()).getColor());
     }
 
     @Test
@@ -210,6 +289,17 @@ public class StartTest {
         assertEquals("77", opened.getStringExtra(MainActivity.LINK));
         mActivity = StartApp.launch(opened);
         assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
+
+        // tapped in the right drawer's notifications, it opens in front of the drawer
+        launch();
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.END, false);
+        ListView pushes = (ListView) mActivity.findViewById(R.id.right_drawer_container).findViewById(R.id.listView);
+        pushes.performItemClick(null, 0, pushes.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END));
     }
 
     @Test
