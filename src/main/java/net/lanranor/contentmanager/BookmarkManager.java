@@ -46,7 +46,6 @@ public class BookmarkManager {
             bookmark = new Bookmark();
             bookmark.setType(type);
             bookmark.setMode(entity.getEntity());
-            bookmark.setFromPerson(User.getParticipantId(eventSlug));
             bookmark.setPubDate(System.currentTimeMillis() / 1000);
             if (entity instanceof AsyncEntity) {
                 bookmark.setLink(String.valueOf(((AsyncEntity) entity).getRalfId()));
@@ -56,6 +55,7 @@ public class BookmarkManager {
             }
         }
         bookmark.setEventSlug(eventSlug);
+        bookmark.setFromPerson(User.getParticipantId(eventSlug));
         bookmark.setInfo(info);
         bookmark.setValue(value);
         bookmark.setActive(active);

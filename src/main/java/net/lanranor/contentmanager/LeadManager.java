@@ -1,10 +1,15 @@
 package net.lanranor.contentmanager;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.contentmanager.callback.post.jsonbody.CreateLead;
@@ -24,6 +29,15 @@ import retrofit.client.Response;
  */
 public class LeadManager {
 
+    /** Sent once the user's leads have come down and are stored. */
+    public static final String LEADS_BROADCAST = "leads_broadcast";
+
+    /**
+     * Leads whose POST is under way, by local id, none posted twice: each with its last save, which
+     * is sent as an update once the POST has brought the ralf_id.
+     */
+    private static final Map<Long, Lead> sPosting = Collections.synchronizedMap(new HashMap<Long, Lead>());
+
     public static void save(Lead lead) {
         lead.setSynced(false);
         if (lead.getId() == 0) {
@@ -31,7 +45,11 @@ public class LeadManager {
         } else {
             AppgradeDatabase.getInstance().updateLead(lead);
         }
-        send(lead, AppgradeApplication.getCurrentEventSlug());
+        if (sPosting.containsKey(lead.getId())) {
+            sPosting.put(lead.getId(), lead);
+        } else {
+            send(lead, AppgradeApplication.getCurrentEventSlug());
+        }
     }
 
     /** Removed from the device; the server keeps it inactive. */
@@ -70,6 +88,7 @@ public class LeadManager {
             @Override
             public void success(RequestJson<RawLead> json, Response response) {
                 new LeadQuery(json, eventSlug).update();
+                LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent(LEADS_BROADCAST));
             }
 
             @Override
@@ -81,15 +100,25 @@ public class LeadManager {
     private static void send(final Lead lead, final String eventSlug) {
         RalfRequest request = RestManager.createEventClient(eventSlug);
         if (lead.getRalfId() == 0) {
+            if (sPosting.containsKey(lead.getId())) {
+                return;
+            }
+            sPosting.put(lead.getId(), lead);
             request.createLead(body(lead), RequestParams.SOURCE, new Callback<List<Long>>() {
                 @Override
                 public void success(List<Long> ids, Response response) {
                     lead.setRalfId(ids.get(0));
                     markSynced(lead, eventSlug);
+                    Lead saved = sPosting.remove(lead.getId());
+                    if (saved != lead) {
+                        saved.setRalfId(lead.getRalfId());
+                        save(saved);
+                    }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    sPosting.remove(lead.getId());
                 }
             });
         } else {

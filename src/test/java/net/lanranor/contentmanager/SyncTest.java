@@ -233,6 +233,44 @@ public class SyncTest {
         assertEquals(2, java.util.Collections.frequency(mServer.requests, "POST /api/v1_1/event/" + SLUG + "/bookmark?source=" + RequestParams.SOURCE));
     }
 
+    @Test
+    public void offlineUnfavouriteReachesTheServer() throws Exception {
+        register("unfav@x.test", "pw");
+        Company company = new Company();
+        company.setId(100);
+        company.setEventSlug(SLUG);
+        BookmarkManager.saveActionAsync(company, "favorite", 1);
+        waitFor(() -> count("bookmark WHERE sync = 1 AND ralf_id > 0") == 1);
+
+        String server = System.getProperty("ralf.host");
+        System.setProperty("ralf.host", "http://127.0.0.1:1");
+        BookmarkManager.saveActionAsync(company, "favorite", "", 1, 0);
+        awaitReply();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("ralf.host", server);
+        User.syncData();
+        waitFor(() -> count("bookmark WHERE sync = 1 AND active = 0 AND from_person = " + User.getParticipantId(SLUG)) == 1);
+        assertTrue(mServer.requests.toString().contains("PUT /api/v1_1/event/" + SLUG + "/bookmark/"));
+    }
+
+    @Test
+    public void leadSavedWhileASyncRunsIsPostedOnce() throws Exception {
+        register("once@x.test", "pw");
+        Lead lead = new Lead();
+        lead.setName("Once Holder");
+        LeadManager.save(lead);
+        // its POST is answered, the reply not yet handled, as the lead is edited and a sync starts
+        awaitReply();
+        Lead edit = Lead.retrieveData(lead.getId(), SLUG);
+        edit.setName("Once Edited");
+        LeadManager.save(edit);
+        LeadManager.sync(SLUG);
+        waitFor(() -> count("lead WHERE sync = 1 AND ralf_id > 0 AND name = 'Once Edited'") == 1
+                && mServer.requests.toString().contains("GET /api/v1_1/event/" + SLUG + "/lead?"));
+        assertEquals(1, java.util.Collections.frequency(mServer.requests, "POST /api/v1_1/event/" + SLUG + "/lead?source=" + RequestParams.SOURCE));
+        assertTrue(mServer.requests.toString().contains("PUT /api/v1_1/event/" + SLUG + "/lead/"));
+    }
+
     private static RalfRequest client() {
         return RestManager.createRalfClient("https://api.example/api/v1_1/event/" + SLUG, 120);
     }

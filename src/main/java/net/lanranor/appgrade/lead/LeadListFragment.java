@@ -25,6 +25,7 @@ import java.util.Calendar;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ListFragment;
 import net.lanranor.model.Lead;
@@ -333,6 +334,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         // The receiver is registered only while resumed. A broadcast sent while paused is missed,
         // and mIsRefreshing stays true until the next one arrives.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter("UPDATE_DONE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter(LeadManager.LEADS_BROADCAST));
         getBaseActivity().setBannerBehavior(View.GONE);
     }
 
@@ -345,7 +347,10 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
     private BroadcastReceiver mUpdateMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mIsRefreshing) {
+            // the user's leads come down after the content, and reload the list whenever they do
+            if (LeadManager.LEADS_BROADCAST.equals(intent.getAction())) {
+                update();
+            } else if (mIsRefreshing) {
                 mIsRefreshing = false;
                 Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);

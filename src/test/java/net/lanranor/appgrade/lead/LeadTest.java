@@ -20,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -269,6 +271,38 @@ public class LeadTest {
     }
 
     @Test
+    public void pullOnLeadsShowsTheTeamLeadItBrought() throws Exception {
+        joinTeam();
+        serverPerson(ME).addProperty("team", TEAM);
+        post("/lead", "{\"name\":\"Team Lead\",\"type\":\"lead_retrieved\",\"team\":" + TEAM + ",\"from_person\":" + COLLEAGUE + ",\"active\":1}");
+        show(ListFragmentManager.INSTANCE.open("lead", "lead_retrieved"));
+        LeadListFragment list = leadList();
+        assertEquals(0, shownLeads(list).size());
+
+        // the lead download is answered only after the content download has ended
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        java.lang.reflect.Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        Field http = EventBackendServer.class.getDeclaredField("mServer");
+        http.setAccessible(true);
+        ((HttpServer) http.get(mServer)).createContext("/api/v1_1/event/" + SLUG + "/lead", exchange -> {
+            try {
+                held.await();
+                handle.invoke(mServer, exchange);
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        list.onRefresh();
+        StartApp.settle(mActivity);
+        held.countDown();
+        waitFor(() -> count("lead") == 1);
+        assertEquals("Team Lead", shownLeads(list).get(0).getName());
+        assertEquals(String.format(text(R.string.lead_filter_items), 1),
+                ((TextView) list.getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
     public void buyScreenFormRefusesAnEmptyFieldAndSendsAFilledOne() {
         User.login(SLUG, "elisa.rocha@people.test", "h", "u1", ME, 0, 0);
         Fragment buy = show(ListFragmentManager.INSTANCE.open("lead", "lead_retrieved"));
@@ -380,12 +414,17 @@ public class LeadTest {
     }
 
     private JsonObject register(String name) throws Exception {
+        return post("/user/attendee?skip_creation=false", "{\"name\":\"" + name + "\",\"password\":\"pw\"}").getAsJsonObject();
+    }
+
+    /** Posts straight to the server, as another device or the organiser would. */
+    private com.google.gson.JsonElement post(String path, String json) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(mServer.url()
-                + "/api/v1_1/event/" + SLUG + "/user/attendee?skip_creation=false").openConnection();
+                + "/api/v1_1/event/" + SLUG + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.getOutputStream().write(("{\"name\":\"" + name + "\",\"password\":\"pw\"}").getBytes("UTF-8"));
-        return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(connection.getInputStream(), "UTF-8"));
     }
 
     /** The server's own record of a person, where the organiser's team assignment lives. */
