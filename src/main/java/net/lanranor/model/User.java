@@ -70,7 +70,7 @@ public class User {
 
     /**
      * Ends the session of the event: the user's own bookmarks of the event are removed or detached
-     * first, since that needs the participant id.
+     * first, since that needs the participant id. The user's mails go too.
      */
     public static void logout(String eventSlug) {
         AppgradeDatabase database = AppgradeDatabase.getInstance();
@@ -80,6 +80,7 @@ public class User {
         database.removeUserPollAnswers(eventSlug);
         database.removeUserRatings(eventSlug);
         database.removeUserAccessedEvents(eventSlug);
+        database.deleteAllMails(eventSlug);
         preferences(eventSlug).edit().clear().apply();
     }
 
@@ -183,6 +184,11 @@ public class User {
             NoteManager.sync(eventSlug);
             RequestsManager.getMails(eventSlug);
             RequestsManager.getRecommendations(eventSlug);
+        }
+        // Messages and a mail thread read the app event's mails, inside a sub-event too.
+        String appEventSlug = AppgradeApplication.getAppEventSlug();
+        if (!appEventSlug.equals(eventSlug) && isLoggedIn(appEventSlug)) {
+            RequestsManager.getMails(appEventSlug);
         }
     }
 

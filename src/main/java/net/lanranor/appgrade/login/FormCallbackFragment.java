@@ -137,11 +137,6 @@ public class FormCallbackFragment extends ContentFragment {
 	}
 
 	protected void doRequest(String eventSlug, boolean checkParent, boolean usePassHash) {
-		// Registered for both actions, since either broadcast can report the result. The receiver
-		// drops all its filters on the first result.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, new IntentFilter(FORM_LOGIN_BROADCAST));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, new IntentFilter(FORM_LOGIN_UNIFIED_BROADCAST));
-
 		String parentSlug = ResourceManager.getString("event_parent", eventSlug);
 		// The unified-login flag is read from the app's own event, not from eventSlug. The parent
 		// request also passes checkParent, so the walk continues until an event has no parent.
@@ -150,6 +145,10 @@ public class FormCallbackFragment extends ContentFragment {
 			doRequest(parentSlug, true, false);
 		}
 		else {
+			// Registered once for each request sent, for both actions, since either broadcast can
+			// report the result. The receiver drops all its filters on the first result.
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, new IntentFilter(FORM_LOGIN_BROADCAST));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, new IntentFilter(FORM_LOGIN_UNIFIED_BROADCAST));
 			RalfRequest request = RestManager.createRalfClient("https://api.example/api/v1_1/event/" + eventSlug, 120);
 			RequestParams params = new RequestParams(request, false);
 			params.eventSlug = eventSlug;

@@ -9,6 +9,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.login.ProfileFragment;
 import net.lanranor.model.User;
 import net.lanranor.notification.NotificationManager;
+import net.lanranor.util.ResourceManager;
 
 /**
  * Class {@link LoginBroadcastReceiver}
@@ -28,10 +29,14 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
         mActivity.updateMenu();
         mActivity.supportInvalidateOptionsMenu();
         NotificationManager.subscribe(AppgradeApplication.getCurrentEventSlug(), User.getParticipantId());
-        // A logout while the profile shows (the periodic one) leaves it, as the profile's own does.
-        if (!User.isLoggedIn(AppgradeApplication.getEventSlugWithUnifiedLogin())
-                && mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment) {
-            mActivity.onBackPressed();
+        if (!User.isLoggedIn(AppgradeApplication.getEventSlugWithUnifiedLogin())) {
+            if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn()) {
+                // After a logout a restricted event shows its login again, as on a start.
+                mActivity.showHome();
+            } else if (mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment) {
+                // A logout while the profile shows (the periodic one) leaves it, as the profile's own does.
+                mActivity.onBackPressed();
+            }
         }
     }
 }

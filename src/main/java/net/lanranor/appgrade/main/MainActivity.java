@@ -617,7 +617,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // A container app at its main event shows the container home instead of the first menu
         // item. With an empty menu, nothing is selected.
         if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn()) {
-            // A restricted event shows a logged-out user its login and registration first.
+            // A restricted event shows a logged-out user its login and registration first, at no
+            // menu position.
+            mLastSelectedItemPosition = -1;
             NavigationManager.INSTANCE.open(this, "login", "login");
         } else if (AppgradeApplication.isAppContainer() && AppgradeApplication.getAppEventSlug().equals(AppgradeApplication.getCurrentEventSlug())) {
             switchContent(ContainerHomeFragment.newInstance());
@@ -636,6 +638,14 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                 BookmarkManager.saveActionAsync(Subevent.retrieveData(AppgradeApplication.getCurrentEventSlug()), "accessed", 1);
             }
         }
+    }
+
+    /**
+     * Home again as on a start, for a user who has logged out: a restricted event's login.
+     */
+    public void showHome() {
+        popStackUntilHome();
+        selectHome();
     }
 
     private void configureActionBarDrawerToggle() {
@@ -766,9 +776,11 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         if (!mDrawerLayout.isDrawerOpen(mLeftNavigationViewContainer) && !mDrawerLayout.isDrawerOpen(mRightNavigationViewContainer)) {
             // One back stack entry means the root screen. If that root is not the first menu item,
             // back returns to home. If home is showing at the main event, back finishes the
-            // activity; inside a subevent it switches to the parent event instead.
+            // activity; inside a subevent it switches to the parent event instead. A restricted
+            // event's login, shown while nobody is logged in, stands for its home.
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                if (mLastSelectedItemPosition != HOME) {
+                boolean restrictedLogin = mLastSelectedItemPosition == -1 && ResourceManager.getFlag("event_restricted") && !User.isLoggedIn();
+                if (mLastSelectedItemPosition != HOME && !restrictedLogin) {
                     getSupportFragmentManager().popBackStackImmediate();
                     selectHome();
                 } else {

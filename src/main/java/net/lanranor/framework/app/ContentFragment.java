@@ -18,7 +18,10 @@ public class ContentFragment extends Fragment {
     private final BroadcastReceiver mMailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            update();
+            // A broadcast sent before the screen was removed still comes: it reloads nothing then.
+            if (isAdded()) {
+                update();
+            }
         }
     };
 

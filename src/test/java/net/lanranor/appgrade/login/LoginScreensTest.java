@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,6 +14,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,22 +23,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import net.lanranor.R;
 import net.lanranor.StartApp;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.ongoing.OnGoingFragment;
+import net.lanranor.appgrade.subevent.SubeventFormAuthFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawMeta;
+import net.lanranor.database.model.ralf.RawSubevent;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
+import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.LogoutPeriodicTimeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Log in, register, recover the password and the profile, from the side menu's login item of the
@@ -45,6 +53,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends ScreenTest {
 
+    private static final String AWARDS = "hairnore-autonor-awards";
+    private static final String FORUM = "hairnore-autonor-forum";
     private int mLoginBroadcasts;
     private ActivityController<MainActivity> mController;
 
@@ -216,6 +226,63 @@ public class LoginScreensTest extends ScreenTest {
         mController.restart().resume();
         assertFalse(top() instanceof ProfileFragment);
         assertEquals(string(R.string.login_open_button), text(mActivity.getWindow().getDecorView(), R.id.drawer_header_person_name));
+    }
+
+    @Test
+    public void unifiedLoginOnARestrictedSubeventsLoginTabEntersIt() throws Exception {
+        store("subevent", RawSubevent.class, mSlug, sample(mSlug, "subevent"));
+        store("config", RawMeta.class, mSlug, "[{\"id\": 91, \"name\": \"event_unified_login_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
+        createAccount("ana@people.test", "pw");
+        createAccount("ana@people.test", "pw", AWARDS);
+        NavigationManager.INSTANCE.open(mActivity, "subevent", 901, mSlug);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(top().getView(), R.id.button_detail);
+        waitFor(() -> shown() instanceof SubeventFormAuthFragment);
+        View form = page(shown(), FormLoginFragment.class).getView();
+        type(form, R.id.login_password_field, "pw");
+        click(form, R.id.loginButton);
+        waitFor(() -> User.isLoggedIn(AWARDS) && ((MainActivity) mActivity).getEventSlug().equals(AWARDS));
+        StartApp.settle(mActivity);
+        // The awards' programme, not its login again.
+        assertTrue(top() instanceof OnGoingFragment);
+        assertTrue(User.isLoggedIn(mSlug));
+    }
+
+    @Test
+    public void logOutInARestrictedEventShowsItsLoginWhereBackLeavesTheApp() {
+        store("config", RawMeta.class, mSlug, "[{\"id\": 94, \"name\": \"event_restricted\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
+        createAccount("ana@people.test", "pw");
+        // The right drawer's header: the profile sits above home.
+        click(mActivity.getWindow().getDecorView(), R.id.drawer_header_layout);
+        logIn(top(), "pw");
+        click(top().getView(), R.id.profile_logout);
+        assertTrue(top() instanceof FormAuthFragment);
+
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void mailsComeDownInsideASubeventAndTheNextUserSeesNoneOfThem() throws Exception {
+        // A sample participant with mails, logged in to the app's event and to the forum.
+        User.login(mSlug, "diego.souza@people.test", "hash", "1", 203, 0, 0);
+        User.login(FORUM, "diego.souza@people.test", "hash", "1", 1, 0, 0);
+        ((MainActivity) mActivity).prepareToChangeEvent(FORUM);
+        StartApp.settle(mActivity);
+        waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals(FORUM));
+        ListView messages = messages();
+        waitFor(() -> messages.getAdapter().getCount() == 3);
+
+        ((MainActivity) mActivity).prepareToChangeEvent(mSlug);
+        click(open("login", "login").getView(), R.id.profile_logout);
+        createAccount("ana@people.test", "pw");
+        logIn(open("login", "login"), "pw");
+        assertEquals(0, messages().getAdapter().getCount());
+    }
+
+    /** Opens Messages, the user's mail threads. */
+    private ListView messages() {
+        return (ListView) open("mail", "mail").getView().findViewById(R.id.sessions_list);
     }
 
     @Test

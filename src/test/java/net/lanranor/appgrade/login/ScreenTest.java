@@ -81,16 +81,21 @@ public abstract class ScreenTest {
 
     /** An account of the app's event whose person has the Retail interest; nobody stays logged in. */
     protected void createAccount(String email, String password) {
+        createAccount(email, password, mSlug);
+    }
+
+    /** The account's person in the event, the account made first when it is new; nobody stays logged in. */
+    protected void createAccount(String email, String password, String slug) {
         User user = new User();
         user.setName(email);
         user.setPassword(password);
         user.setPerson(new PersonBody());
         user.getPerson().setCategory(Collections.singletonList(4L));
-        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + mSlug, 120), false);
-        params.eventSlug = mSlug;
+        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/" + slug, 120), false);
+        params.eventSlug = slug;
         params.request.userAttendee(user, false, params.source, new UserAttendeeCallback(params, user));
-        waitFor(() -> User.isLoggedIn(mSlug));
-        User.logout(mSlug);
+        waitFor(() -> User.isLoggedIn(slug));
+        User.logout(slug);
     }
 
     protected static String sample(String slug, String type) throws Exception {
