@@ -290,7 +290,9 @@ public class StartTest {
         mActivity = StartApp.launch(opened);
         assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
 
-        // tapped in the right drawer's notifications, it opens in front of the drawer
+        // tapped in the right drawer's notifications, it opens in front of the drawer; a push is
+        // listed once the second it came in has passed
+        Thread.sleep(1000);
         launch();
         DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.END, false);
