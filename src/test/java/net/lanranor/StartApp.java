@@ -22,13 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.Set;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.contentmanager.LeadManager;
+import net.lanranor.database.AppgradeDatabase;
 
 /**
  * Starts the app as a device would: the event backend's stand-in server on this machine, the
@@ -51,8 +57,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        EventBackendServer server = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", server.url());
+        EventBackendServer server = serve();
 
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
@@ -69,6 +74,20 @@ public class StartApp {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
         server.stop();
+    }
+
+    /**
+     * A new device for a test: the stand-in server on this machine, with ralf.host set to it, and
+     * no database yet. The singletons outlive the previous test's application, so its database and
+     * the bookmark and lead sends it left under way are dropped.
+     */
+    public static EventBackendServer serve() throws Exception {
+        ReflectionHelpers.setStaticField(AppgradeDatabase.class, "sDatabase", null);
+        ((Set<?>) ReflectionHelpers.getStaticField(BookmarkManager.class, "sSending")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(LeadManager.class, "sPosting")).clear();
+        EventBackendServer server = new EventBackendServer(new File("stubs/server/data"));
+        System.setProperty("ralf.host", server.url());
+        return server;
     }
 
     /** Starts MainActivity with the intent and lets the downloads it starts finish. */

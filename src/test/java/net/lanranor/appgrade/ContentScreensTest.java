@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,7 +37,6 @@ import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.appgrade.person.PersonDetailFragment;
 import net.lanranor.appgrade.product.ProductDetailFragment;
 import net.lanranor.appgrade.webview.WebViewFragment;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawCompany;
@@ -73,11 +70,7 @@ public class ContentScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", mServer.url());
-        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        mServer = StartApp.serve();
         mSlug = AppgradeApplication.getAppEventSlug();
         AppgradeApplication.setCurrentEventSlug(mSlug);
         Class<?>[] raws = {RawCategory.class, RawPlace.class, RawCompany.class, RawPerson.class, RawProduct.class,

@@ -9,12 +9,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
+import net.lanranor.StartApp;
 import net.lanranor.contentmanager.callback.get.CompanyCallback;
 import net.lanranor.contentmanager.callback.get.PersonCallback;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
@@ -48,16 +48,7 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", mServer.url());
-        // the database singleton outlives the previous test's application
-        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
-        // a bookmark post still under way when the previous test ended holds back its local id
-        Field sending = BookmarkManager.class.getDeclaredField("sSending");
-        sending.setAccessible(true);
-        ((java.util.Set<?>) sending.get(null)).clear();
+        mServer = StartApp.serve();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

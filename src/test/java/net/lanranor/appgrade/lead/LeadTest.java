@@ -74,15 +74,7 @@ public class LeadTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", mServer.url());
-        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
-        // a bookmark post still under way when the previous test ended holds back its local id
-        Field sending = BookmarkManager.class.getDeclaredField("sSending");
-        sending.setAccessible(true);
-        ((java.util.Set<?>) sending.get(null)).clear();
+        mServer = StartApp.serve();
         mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 

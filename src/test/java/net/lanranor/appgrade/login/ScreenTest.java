@@ -16,8 +16,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,12 +26,12 @@ import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
+import net.lanranor.StartApp;
 import net.lanranor.R;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RestManager;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.framework.app.BaseActivity;
@@ -55,11 +53,7 @@ public abstract class ScreenTest {
 
     @Before
     public void setUpHost() throws Exception {
-        mServer = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", mServer.url());
-        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        mServer = StartApp.serve();
         mSlug = AppgradeApplication.getAppEventSlug();
         AppgradeApplication.setCurrentEventSlug(mSlug);
         mActivity = host();

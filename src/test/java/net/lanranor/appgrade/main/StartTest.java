@@ -45,7 +45,6 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -97,11 +96,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
-        mServer = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", mServer.url());
+        mServer = StartApp.serve();
     }
 
     @After

@@ -21,7 +21,6 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,10 +30,10 @@ import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
+import net.lanranor.StartApp;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.BookmarkManager;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawCompany;
@@ -77,9 +76,7 @@ public class FloorplanTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new EventBackendServer(new File("stubs/server/data"));
-        System.setProperty("ralf.host", mServer.url());
-        ReflectionHelpers.setStaticField(AppgradeDatabase.class, "sDatabase", null);
+        mServer = StartApp.serve();
         AppgradeApplication.setCurrentEventSlug(SLUG);
         Class<?>[] raws = {RawMenu.class, RawCategory.class, RawPlace.class, RawCompany.class};
         String[] types = {"menu", "category", "place", "company"};
