@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.appgrade.main.MainActivity;
@@ -35,6 +36,8 @@ import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.database.AppgradeDatabase;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as a device would: the event backend's stand-in server on this machine, the
@@ -124,6 +127,20 @@ public class StartApp {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         } while (running[0] > 0 && System.currentTimeMillis() < end);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(done);
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     private static void collectText(View view, StringBuilder text) {

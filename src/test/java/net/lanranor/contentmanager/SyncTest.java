@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.lanranor.StartApp.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -336,19 +337,6 @@ public class SyncTest {
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-        }
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 }

@@ -57,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.lanranor.StartApp.waitFor;
 
 /**
  * The lead screens against the stand-in server. The paid state (a team) is given to the test user
@@ -442,18 +443,5 @@ public class LeadTest {
         int count = cursor.getInt(0);
         cursor.close();
         return count;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -45,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.lanranor.StartApp.waitFor;
 
 /**
  * Log in, register, recover the password and the profile, from the side menu's login item of the

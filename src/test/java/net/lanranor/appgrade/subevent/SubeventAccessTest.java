@@ -28,6 +28,7 @@ import net.lanranor.navigationmanager.NavigationManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static net.lanranor.StartApp.waitFor;
 
 /**
  * The access button of a sub-event's detail, through SubeventManager: the event switch, the login of
