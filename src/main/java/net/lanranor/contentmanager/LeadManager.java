@@ -33,8 +33,8 @@ public class LeadManager {
     public static final String LEADS_BROADCAST = "leads_broadcast";
 
     /**
-     * Leads whose POST is under way, by local id, none posted twice: each with its last save, which
-     * is sent as an update once the POST has brought the ralf_id.
+     * Leads whose POST is under way, by local id, none posted twice: each with its last save or
+     * delete, which is sent as an update once the POST has brought the ralf_id.
      */
     private static final Map<Long, Lead> sPosting = Collections.synchronizedMap(new HashMap<Long, Lead>());
 
@@ -55,8 +55,10 @@ public class LeadManager {
     /** Removed from the device; the server keeps it inactive. */
     public static void delete(Lead lead) {
         AppgradeDatabase.getInstance().deleteLead(lead);
-        if (lead.getRalfId() != 0) {
-            lead.setActive(0);
+        lead.setActive(0);
+        if (sPosting.containsKey(lead.getId())) {
+            sPosting.put(lead.getId(), lead);
+        } else if (lead.getRalfId() != 0) {
             send(lead, AppgradeApplication.getCurrentEventSlug());
         }
     }
@@ -108,10 +110,14 @@ public class LeadManager {
                 @Override
                 public void success(List<Long> ids, Response response) {
                     lead.setRalfId(ids.get(0));
-                    markSynced(lead, eventSlug);
                     Lead saved = sPosting.remove(lead.getId());
+                    saved.setRalfId(lead.getRalfId());
+                    if (saved.getActive() == 0) {
+                        send(saved, eventSlug);
+                        return;
+                    }
+                    markSynced(lead, eventSlug);
                     if (saved != lead) {
-                        saved.setRalfId(lead.getRalfId());
                         save(saved);
                     }
                 }

@@ -913,7 +913,7 @@ public class AppgradeDatabase {
         mSqliteDatabase.update("bookmark", contentValues,
                 "_id=? " +
                         " AND event_slug =?", new String[]{String.valueOf(bookmark.getId()),
-                        AppgradeApplication.getCurrentEventSlug()});
+                        bookmark.getEventSlug()});
         mSqliteDatabase.setTransactionSuccessful();
         mSqliteDatabase.endTransaction();
     }

@@ -24,7 +24,9 @@ import net.lanranor.contentmanager.callback.post.jsonbody.UserPasshash;
 import net.lanranor.contentmanager.callback.put.EditMyParticipantCallback;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Bookmark;
 import net.lanranor.model.Company;
+import net.lanranor.model.Entity;
 import net.lanranor.model.Lead;
 import net.lanranor.model.User;
 
@@ -261,6 +263,23 @@ public class SyncTest {
                 && mServer.requests.toString().contains("GET /api/v1_1/event/" + SLUG + "/lead?"));
         assertEquals(1, java.util.Collections.frequency(mServer.requests, "POST /api/v1_1/event/" + SLUG + "/lead?source=" + RequestParams.SOURCE));
         assertTrue(mServer.requests.toString().contains("PUT /api/v1_1/event/" + SLUG + "/lead/"));
+    }
+
+    @Test
+    public void threadReadInsideASubeventIsPostedOnceAndStoredAsSynced() {
+        register("read@x.test", "pw");
+        AppgradeApplication.setCurrentEventSlug("hairnore-autonor-forum");
+        // Messages lists the app event's mails; a thread's read mark belongs to that event
+        Entity thread = new Entity("mail");
+        thread.setId(1);
+        thread.setEventSlug(SLUG);
+        BookmarkManager.saveActionAsync(thread, Bookmark.TYPE_READ, 100);
+        waitFor(() -> count("bookmark WHERE sync = 1 AND ralf_id > 0") == 1);
+
+        // read again, it is updated and nothing is left for the app event's sync to post
+        BookmarkManager.saveActionAsync(thread, Bookmark.TYPE_READ, 200);
+        waitFor(() -> count("bookmark WHERE sync = 1 AND value = 200") == 1);
+        assertEquals(1, java.util.Collections.frequency(mServer.requests, "POST /api/v1_1/event/" + SLUG + "/bookmark?source=" + RequestParams.SOURCE));
     }
 
     private static RalfRequest client() {

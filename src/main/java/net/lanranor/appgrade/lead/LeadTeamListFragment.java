@@ -24,6 +24,7 @@ import java.text.DecimalFormat;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ListFragment;
 import net.lanranor.util.KeyboardResources;
@@ -35,7 +36,8 @@ import net.lanranor.views.Toast;
 
 /**
  * Lists team members for one lead type under a header of totals. Pull-to-refresh starts a content
- * sync, and the list reloads when the "UPDATE_DONE" broadcast arrives.
+ * sync, and the list reloads when the "UPDATE_DONE" broadcast arrives, and when the user's leads
+ * are stored.
  */
 public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener {
 	private LinearLayout mLinearContentLeadTeamInfo;
@@ -291,9 +293,12 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 	private BroadcastReceiver mUpdateMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Broadcasts are ignored unless a refresh started here is pending. The flag is cleared
+			// The user's leads come down after the content, and reload the list whenever they do.
+			// Other broadcasts are ignored unless a refresh started here is pending. The flag is cleared
 			// so one refresh triggers one reload.
-			if (mIsRefreshing) {
+			if (LeadManager.LEADS_BROADCAST.equals(intent.getAction())) {
+				update();
+			} else if (mIsRefreshing) {
 				mIsRefreshing = false;
 				Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 0).show();
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -309,6 +314,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 		// The receiver is registered only while resumed, so a sync finishing while paused is not
 		// seen here.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter("UPDATE_DONE"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter(LeadManager.LEADS_BROADCAST));
 
 		getBaseActivity().setBannerBehavior(View.GONE);
 	}

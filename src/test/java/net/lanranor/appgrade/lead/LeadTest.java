@@ -246,53 +246,53 @@ public class LeadTest {
     }
 
     @Test
-    public void listShowsASavedLeadAndDropsADeletedOneOnReturn() {
+    public void listShowsASavedLeadAndDropsADeletedOneOnReturn() throws Exception {
         joinTeam();
+        teamLeadOnServer();
+        // the lead is deleted while its POST is under way
+        java.util.concurrent.CountDownLatch held = holdLeads();
         clickSave((LeadFormFragment) scan("C0207"));
-        List<Lead> leads = shownLeads(leadList());
+        List<Lead> leads = shownLeads(tab(LeadListFragment.class));
         assertEquals(1, leads.size());
         assertEquals("C0207", leads.get(0).getCredentialId());
 
-        ListView listView = (ListView) leadList().getView().findViewById(R.id.listView);
+        ListView listView = (ListView) tab(LeadListFragment.class).getView().findViewById(R.id.listView);
         listView.performItemClick(null, 1, listView.getAdapter().getItemId(1));
         shadowOf(Looper.getMainLooper()).idle();
         LeadDetailFragment detail = (LeadDetailFragment) top();
         detail.onOptionsItemSelected(menu(detail).findItem(R.id.menu_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shownLeads(leadList()).size());
+        assertEquals(0, shownLeads(tab(LeadListFragment.class)).size());
+
+        held.countDown();
+        waitFor(() -> mServer.requests.toString().contains("PUT /api/v1_1/event/" + SLUG + "/lead/"));
+        tab(LeadListFragment.class).onRefresh();
+        StartApp.settle(mActivity);
+        waitFor(() -> count("lead") == 1);
+        assertEquals("Team Lead", shownLeads(tab(LeadListFragment.class)).get(0).getName());
     }
 
     @Test
-    public void pullOnLeadsShowsTheTeamLeadItBrought() throws Exception {
+    public void pullOnTheTeamTabShowsTheTeamLeadItBroughtOnBothTabs() throws Exception {
         joinTeam();
-        serverPerson(ME).addProperty("team", TEAM);
-        post("/lead", "{\"name\":\"Team Lead\",\"type\":\"lead_retrieved\",\"team\":" + TEAM + ",\"from_person\":" + COLLEAGUE + ",\"active\":1}");
+        teamLeadOnServer();
         show(ListFragmentManager.INSTANCE.open("lead", "lead_retrieved"));
-        LeadListFragment list = leadList();
+        LeadListFragment list = tab(LeadListFragment.class);
         assertEquals(0, shownLeads(list).size());
+        ((android.support.v4.view.ViewPager) top().getView().findViewById(R.id.pages)).setCurrentItem(1);
+        LeadTeamListFragment team = tab(LeadTeamListFragment.class);
 
         // the lead download is answered only after the content download has ended
-        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
-        java.lang.reflect.Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        Field http = EventBackendServer.class.getDeclaredField("mServer");
-        http.setAccessible(true);
-        ((HttpServer) http.get(mServer)).createContext("/api/v1_1/event/" + SLUG + "/lead", exchange -> {
-            try {
-                held.await();
-                handle.invoke(mServer, exchange);
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-        });
-        list.onRefresh();
+        java.util.concurrent.CountDownLatch held = holdLeads();
+        team.onRefresh();
         StartApp.settle(mActivity);
         held.countDown();
         waitFor(() -> count("lead") == 1);
         assertEquals("Team Lead", shownLeads(list).get(0).getName());
         assertEquals(String.format(text(R.string.lead_filter_items), 1),
                 ((TextView) list.getView().findViewById(R.id.text)).getText().toString());
+        assertEquals("1", ((TextView) team.getView().findViewById(R.id.lead_team_generated_leads_total)).getText().toString());
     }
 
     @Test
@@ -362,14 +362,38 @@ public class LeadTest {
         return leads;
     }
 
-    /** The own-leads tab of the lead screen on show. */
-    private LeadListFragment leadList() {
+    /** The tab of the lead screen on show that is of the given class. */
+    private <T extends Fragment> T tab(Class<T> type) {
         for (Fragment fragment : top().getChildFragmentManager().getFragments()) {
-            if (fragment instanceof LeadListFragment) {
-                return (LeadListFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no lead list");
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A colleague's lead, on the server only, that a pull brings to the user's team. */
+    private void teamLeadOnServer() throws Exception {
+        serverPerson(ME).addProperty("team", TEAM);
+        post("/lead", "{\"name\":\"Team Lead\",\"type\":\"lead_retrieved\",\"team\":" + TEAM + ",\"from_person\":" + COLLEAGUE + ",\"active\":1}");
+    }
+
+    /** The server answers on leads only once the latch is counted down, as a slow network would. */
+    private java.util.concurrent.CountDownLatch holdLeads() throws Exception {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        java.lang.reflect.Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        Field http = EventBackendServer.class.getDeclaredField("mServer");
+        http.setAccessible(true);
+        ((HttpServer) http.get(mServer)).createContext("/api/v1_1/event/" + SLUG + "/lead", exchange -> {
+            try {
+                held.await();
+                handle.invoke(mServer, exchange);
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        return held;
     }
 
     private static View row(LinearLayout cards, int card, int row) {
