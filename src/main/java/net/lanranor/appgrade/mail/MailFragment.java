@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.question.RowListFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -35,6 +36,8 @@ public class MailFragment extends RowListFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // In the right drawer's tab the thread opens in front of the drawer.
+                ((MainActivity) getActivity()).closeDrawers();
                 NavigationManager.INSTANCE.open(getBaseActivity(), "mail", mIds.get(position));
             }
         });

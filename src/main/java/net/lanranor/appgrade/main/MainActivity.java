@@ -107,6 +107,15 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private BroadcastReceiver mMenuReceiver = new MenuBroadcastReceiver(this);
     private BroadcastReceiver mConfigReceiver = new ConfigBroadcastReceiver(this);
     private BroadcastReceiver mLoginReceiver = new LoginBroadcastReceiver(this);
+    // A download that ends while the activity is paused is noted here and handed to
+    // mMenuReceiver on resume.
+    private boolean mUpdateDoneWhilePaused;
+    private BroadcastReceiver mPausedUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mUpdateDoneWhilePaused = true;
+        }
+    };
     private MenuItem mSelectedMenu;
 
     private MenuItem mPreviousMenuItem;
@@ -123,6 +132,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private String mNotificationLink;
 
     private String mEventSlug;
+    private String mDeepLinkSlug;
     protected OnBackPressedListener onBackPressedListener;
 
     // endregion
@@ -235,21 +245,15 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
         // The deep-link subevent opens after the home screen is selected, so it sits above home in
         // the back stack. The target slug comes from the extras, while mEventSlug stays the app's
-        // main event. While the event is still downloading, it opens once the download is done.
+        // main event. While the event is still downloading, it opens with the event, once the
+        // download is done.
         if (extras != null && extras.getBoolean(IS_DEEP_LINK, false)) {
             final String slug = extras.getString(EVENT_SLUG, AppgradeApplication.getAppEventSlug());
             if (AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
                 Subevent sub = Subevent.retrieveData(slug);
                 NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
             } else {
-                LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
-                        openWaitingEvent(true);
-                        NavigationManager.INSTANCE.open(MainActivity.this, "subevent", Subevent.retrieveData(slug).getId());
-                    }
-                }, new IntentFilter(EventContentManager.UPDATE_DONE));
+                mDeepLinkSlug = slug;
             }
         }
     }
@@ -597,9 +601,14 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
     @Override
     protected void onResume() {
-        // Receivers are registered only while resumed, so broadcasts sent while paused are not
-        // received.
+        // Receivers are registered only while resumed; a download that ended while paused is
+        // handed to the menu receiver now.
         super.onResume();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPausedUpdateReceiver);
+        if (mUpdateDoneWhilePaused) {
+            mUpdateDoneWhilePaused = false;
+            mMenuReceiver.onReceive(this, new Intent(EventContentManager.UPDATE_DONE));
+        }
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(MENU_BROADCAST));
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(EventContentManager.UPDATE_DONE));
         LocalBroadcastManager.getInstance(this).registerReceiver(mConfigReceiver, new IntentFilter("config_broadcast"));
@@ -613,6 +622,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMenuReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConfigReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLoginReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPausedUpdateReceiver, new IntentFilter(EventContentManager.UPDATE_DONE));
     }
 
     public void selectHome() {
@@ -794,6 +804,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                 }
             } else if (onBackPressedListener != null) {
                 onBackPressedListener.doBack();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !mEventSlug.equals(AppgradeApplication.getAppEventSlug())) {
+                // A subevent that opened no screen (its menu failed) goes back to its parent too.
+                prepareToChangeEvent(Subevent.retrieveParentSlug(mEventSlug));
             } else {
                 // In a container app, the global current slug is put back to this screen's event
                 // before popping, so the theme matches the event being returned to.
@@ -901,7 +914,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
      * On a first start or an event change, opens the current event once its download is done,
      * whether its replies succeeded or failed: its home and colours depend on the config (a
      * container's home, a restricted event's login) and its lists on the rest. False when no event
-     * is waited for.
+     * is waited for. A deep link's subevent waiting for the download opens above its home.
      */
     boolean openWaitingEvent(boolean downloadDone) {
         String eventSlug = AppgradeApplication.getCurrentEventSlug();
@@ -913,6 +926,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         if (downloadDone) {
             dismissProgressDialog();
             changeEvent();
+            if (mDeepLinkSlug != null) {
+                NavigationManager.INSTANCE.open(this, "subevent", Subevent.retrieveData(mDeepLinkSlug).getId());
+                mDeepLinkSlug = null;
+            }
         }
         return true;
     }
@@ -954,9 +971,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     public void prepareToChangeEventWithoutNotification(String eventSlug) {
         AppgradeApplication.setCurrentEventSlug(eventSlug);
 
-        // If the menu is already stored, the event switches at once; otherwise a progress dialog
-        // is shown. EventContentManager is started in both cases.
-        if (AppgradeDatabase.getInstance().hasMenuByEventSlug(eventSlug)) {
+        // If the menu is already stored and the content was synced before, the event switches at
+        // once; otherwise a progress dialog is shown until the download is done (a subevent's
+        // first entry finds only its menu stored). EventContentManager is started in both cases.
+        if (AppgradeDatabase.getInstance().hasMenuByEventSlug(eventSlug) && User.getSyncDate(eventSlug) > 0) {
             changeEvent();
         } else {
             showProgressDialog(ResourceManager.getString(R.string.loading_message));
@@ -971,6 +989,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     protected void onDestroy() {
         // Drops the fragment's listener so it is not held past this activity.
         onBackPressedListener = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPausedUpdateReceiver);
 
         super.onDestroy();
     }

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.StartApp;
 import net.lanranor.appgrade.entry.EntryFragment;
@@ -242,7 +243,7 @@ public class LoginScreensTest extends ScreenTest {
         View form = page(shown(), FormLoginFragment.class).getView();
         type(form, R.id.login_password_field, "pw");
         click(form, R.id.loginButton);
-        waitFor(() -> User.isLoggedIn(AWARDS) && ((MainActivity) mActivity).getEventSlug().equals(AWARDS));
+        waitFor(() -> User.isLoggedIn(AWARDS) && AppgradeApplication.getCurrentEventSlug().equals(AWARDS));
         StartApp.settle(mActivity);
         // The awards' programme, not its login again.
         assertTrue(top() instanceof OnGoingFragment);

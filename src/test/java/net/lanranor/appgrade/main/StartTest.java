@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -111,13 +113,18 @@ public class StartTest {
 
     /** Serves a copy of the sample data whose app event's config file begins with start in place of "[". */
     private void serveConfig(String start) throws Exception {
+        serveData(SLUG + "/config.json", start);
+    }
+
+    /** Serves a copy of the sample data whose file (event slug/type.json) begins with start in place of "[". */
+    private void serveData(String path, String start) throws Exception {
         mServer.stop();
         Path sample = Paths.get("stubs/server/data");
         Path data = Files.createTempDirectory("data");
         for (Path file : (Iterable<Path>) Files.walk(sample)::iterator) {
             Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
         }
-        Path config = data.resolve(SLUG).resolve("config.json");
+        Path config = data.resolve(path);
         Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("[", start)
                 .getBytes(StandardCharsets.UTF_8));
         mServer = new EventBackendServer(data.toFile());
@@ -154,6 +161,24 @@ public class StartTest {
         mActivity = StartApp.launch(new Intent(Intent.ACTION_MAIN));
     }
 
+    /** Starts MainActivity with the intent; the user leaves the app until its download has ended, then comes back. */
+    private void launchLeavingDuringTheDownload(Intent intent) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mActivity = controller.get();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        StartApp.settle(mActivity);
+        controller.restart().resume();
+    }
+
+    /** Opens the forum's detail, as Side events does, and taps "Access the event". */
+    private void accessTheForum() throws Exception {
+        NavigationManager.INSTANCE.open(mActivity, "subevent", 900, SLUG);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        top().getView().findViewById(R.id.button_detail).performClick();
+        StartApp.waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals(FORUM));
+        StartApp.settle(mActivity);
+    }
+
     private Fragment top() {
         shadowOf(Looper.getMainLooper()).idle();
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -170,7 +195,9 @@ public class StartTest {
 
     @Test
     public void startDownloadsTheEventThenOpensHomeWithItsMenuAndColours() throws Exception {
-        launch();
+        // the download ends while the user is in another app
+        launchLeavingDuringTheDownload(new Intent(Intent.ACTION_MAIN));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         NavigationView menu = (NavigationView) mActivity.findViewById(R.id.left_drawer);
         assertTrue(menu.getMenu().size() > 5);
         assertTrue(menu.getMenu().getItem(0).isChecked());
@@ -252,18 +279,51 @@ public class StartTest {
     }
 
     @Test
+    public void aThreadTappedInTheRightDrawersMailTabOpensInFrontOfIt() throws Exception {
+        // a sample participant with mails
+        User.login(SLUG, "diego.souza@people.test", "hash", "1", 203, 0, 0);
+        launch();
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.END, false);
+        ViewPager pages = (ViewPager) mActivity.findViewById(R.id.right_drawer_container).findViewById(R.id.pages);
+        pages.setCurrentItem(1);
+        ListView threads = (ListView) pages.findViewById(R.id.sessions_list);
+        StartApp.waitFor(() -> threads.getAdapter().getCount() > 0);
+        threads.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        assertEquals("MailThreadFragment", top().getClass().getSimpleName());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+    }
+
+    @Test
     public void subeventAccessSwitchesTheEventAndBackAtItsHomeReturnsToTheParent() throws Exception {
         launch();
-        mActivity.prepareToAccessSubevent(FORUM);
-        StartApp.settle(mActivity);
+        accessTheForum();
         assertEquals(FORUM, mActivity.getEventSlug());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.back_to_home_button).getVisibility());
+        // its first entry lists the sessions downloaded with it
+        assertEquals(View.GONE, top().getView().findViewById(R.id.ongoing_empty).getVisibility());
 
         mActivity.onBackPressed();
         StartApp.settle(mActivity);
         assertEquals(SLUG, mActivity.getEventSlug());
         assertEquals(SLUG, AppgradeApplication.getCurrentEventSlug());
         assertEquals(View.GONE, mActivity.findViewById(R.id.back_to_home_button).getVisibility());
+    }
+
+    @Test
+    public void backInASubeventWhoseMenuFailedReturnsToTheMainEvent() throws Exception {
+        serveData(FORUM + "/menu.json", "{");
+        launch();
+        accessTheForum();
+        assertEquals(FORUM, mActivity.getEventSlug());
+        assertEquals(0, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+
+        mActivity.onBackPressed();
+        assertFalse(mActivity.isFinishing());
+        assertEquals(SLUG, mActivity.getEventSlug());
+        assertTrue(top() instanceof EntryFragment);
     }
 
     @Test
@@ -301,9 +361,15 @@ public class StartTest {
 
     @Test
     public void deepLinkOpensTheSubeventAboveHomeOnANewInstallAndLater() throws Exception {
-        // on a new install the sub-event opens once the download has brought it
+        // on a new install the sub-event opens once the download has brought it, also when the
+        // user left the app meanwhile
         for (int start = 0; start < 2; start++) {
-            mActivity = StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM)));
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://lanranor.app.link/e?slug=" + FORUM));
+            if (start == 0) {
+                launchLeavingDuringTheDownload(link);
+            } else {
+                mActivity = StartApp.launch(link);
+            }
             assertTrue(top() instanceof SubeventDetailFragment);
             assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
         }

@@ -54,7 +54,7 @@ public class SubeventAccessTest extends ScreenTest {
     }
 
     @Test
-    public void accessSwitchesToAnOpenEventAndAsksARestrictedOneForLogin() {
+    public void accessSwitchesToAnOpenEventAndAsksARestrictedOneForLogin() throws Exception {
         access(901);
         waitFor(() -> shown() instanceof SubeventFormAuthFragment);
         assertEquals(mSlug, AppgradeApplication.getCurrentEventSlug());
@@ -63,17 +63,22 @@ public class SubeventAccessTest extends ScreenTest {
 
         access(900);
         waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-forum"));
+        // its first entry opens once its content is downloaded
+        StartApp.settle(mActivity);
+        assertEquals("hairnore-autonor-forum", ((MainActivity) mActivity).getEventSlug());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void loginOnARestrictedEventsLoginTabEntersIt() {
+    public void loginOnARestrictedEventsLoginTabEntersIt() throws Exception {
         createAccount("ana@people.test", "pw");
         access(901);
         waitFor(() -> shown() instanceof SubeventFormAuthFragment);
         type(top().getView(), R.id.login_password_field, "pw");
         click(top().getView(), R.id.loginButton);
-        waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals("hairnore-autonor-awards"));
+        waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-awards"));
+        StartApp.settle(mActivity);
+        assertEquals("hairnore-autonor-awards", ((MainActivity) mActivity).getEventSlug());
     }
 
     @Test
