@@ -70,9 +70,17 @@ public class User {
 
     /**
      * Ends the session of the event: the user's own bookmarks of the event are removed or detached
-     * first, since that needs the participant id. The user's mails go too.
+     * first, since that needs the participant id. The user's mails go too. A unified log out of the
+     * app's event also ends the sessions that the unified login opened on the other stored events.
      */
     public static void logout(String eventSlug) {
+        if (AppgradeApplication.isUnifiedLogin() && eventSlug.equals(AppgradeApplication.getAppEventSlug())) {
+            for (String slug : Subevent.retrieveAccessed()) {
+                if (!slug.equals(eventSlug) && isLoggedIn(slug)) {
+                    logout(slug);
+                }
+            }
+        }
         AppgradeDatabase database = AppgradeDatabase.getInstance();
         database.removeUserIdFromBookmarks(eventSlug);
         database.removeUserRecommendations(eventSlug);

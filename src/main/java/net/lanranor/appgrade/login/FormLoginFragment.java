@@ -247,7 +247,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 		if (mEventSlug.equals(AppgradeApplication.getCurrentEventSlug())) {
 			super.openNextScreen();
 		} else {
-			((MainActivity) getBaseActivity()).prepareToChangeEvent(mEventSlug);
+			((MainActivity) getBaseActivity()).prepareToAccessSubevent(mEventSlug);
 		}
 	}
 

@@ -620,8 +620,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // item. With an empty menu, nothing is selected.
         if (ResourceManager.getFlag("event_restricted") && !User.isLoggedIn()) {
             // A restricted event shows a logged-out user its login and registration first, at no
-            // menu position.
+            // menu position, which the menu's refresh at a login keeps.
             mLastSelectedItemPosition = -1;
+            mLastSelectedId = 0;
             NavigationManager.INSTANCE.open(this, "login", "login");
         } else if (AppgradeApplication.isAppContainer() && AppgradeApplication.getAppEventSlug().equals(AppgradeApplication.getCurrentEventSlug())) {
             switchContent(ContainerHomeFragment.newInstance());
@@ -779,9 +780,11 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             // One back stack entry means the root screen. If that root is not the first menu item,
             // back returns to home. If home is showing at the main event, back finishes the
             // activity; inside a subevent it switches to the parent event instead. A restricted
-            // event's login, shown while nobody is logged in, stands for its home.
+            // event's login, shown while nobody is logged in, stands for its home; a profile that
+            // took its place at a login, left at a log out, does not.
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                boolean restrictedLogin = mLastSelectedItemPosition == -1 && ResourceManager.getFlag("event_restricted") && !User.isLoggedIn();
+                boolean restrictedLogin = mLastSelectedItemPosition == -1 && ResourceManager.getFlag("event_restricted") && !User.isLoggedIn()
+                        && !(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
                 if (mLastSelectedItemPosition != HOME && !restrictedLogin) {
                     getSupportFragmentManager().popBackStackImmediate();
                     selectHome();

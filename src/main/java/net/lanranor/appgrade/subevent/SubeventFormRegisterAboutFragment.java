@@ -1,6 +1,5 @@
 package net.lanranor.appgrade.subevent;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -9,7 +8,7 @@ import java.util.List;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.login.FormRegisterAboutFragment;
-import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
@@ -36,10 +35,7 @@ public class SubeventFormRegisterAboutFragment extends FormRegisterAboutFragment
 
 	@Override
 	protected void openNextScreen() {
-		AppgradeApplication.setCurrentEventSlug(mEventSlug);
-		Intent i = new Intent(getActivity(), EventContentManager.class);
-		i.putExtra("event_slug", mEventSlug);
-		getActivity().startService(i);
+		((MainActivity) getBaseActivity()).prepareToAccessSubevent(mEventSlug);
 	}
 
 	@Override

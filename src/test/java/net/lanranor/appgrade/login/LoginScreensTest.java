@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import net.lanranor.R;
@@ -38,13 +36,11 @@ import net.lanranor.database.model.ralf.RawMeta;
 import net.lanranor.database.model.ralf.RawSubevent;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
-import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.LogoutPeriodicTimeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static net.lanranor.StartApp.waitFor;
 
 /**
@@ -235,9 +231,7 @@ public class LoginScreensTest extends ScreenTest {
         store("config", RawMeta.class, mSlug, "[{\"id\": 91, \"name\": \"event_unified_login_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
         createAccount("ana@people.test", "pw");
         createAccount("ana@people.test", "pw", AWARDS);
-        NavigationManager.INSTANCE.open(mActivity, "subevent", 901, mSlug);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(top().getView(), R.id.button_detail);
+        access(901);
         waitFor(() -> shown() instanceof SubeventFormAuthFragment);
         View form = page(shown(), FormLoginFragment.class).getView();
         type(form, R.id.login_password_field, "pw");
@@ -247,6 +241,15 @@ public class LoginScreensTest extends ScreenTest {
         // The awards' programme, not its login again.
         assertTrue(top() instanceof OnGoingFragment);
         assertTrue(User.isLoggedIn(mSlug));
+
+        accessAgain(901, AWARDS);
+        StartApp.settle(mActivity);
+        assertTrue(top() instanceof OnGoingFragment);
+
+        // A log out ends the awards' session that the unified login opened: its login shows.
+        click(open("login", "login").getView(), R.id.profile_logout);
+        assertFalse(User.isLoggedIn(AWARDS));
+        assertTrue(top() instanceof FormAuthFragment);
     }
 
     @Test
@@ -258,6 +261,11 @@ public class LoginScreensTest extends ScreenTest {
         logIn(top(), "pw");
         click(top().getView(), R.id.profile_logout);
         assertTrue(top() instanceof FormAuthFragment);
+        // The gate's login: the profile takes the gate's place, and its log out shows the gate again.
+        logIn(top(), "pw");
+        click(top().getView(), R.id.profile_logout);
+        assertTrue(top() instanceof FormAuthFragment);
+        assertFalse(mActivity.isFinishing());
 
         mActivity.onBackPressed();
         assertTrue(mActivity.isFinishing());

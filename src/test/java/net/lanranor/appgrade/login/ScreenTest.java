@@ -27,6 +27,8 @@ import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.StartApp;
 import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.subevent.SubeventFormRegisterAboutFragment;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RestManager;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
@@ -37,6 +39,7 @@ import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.lanranor.StartApp.waitFor;
@@ -101,6 +104,22 @@ public abstract class ScreenTest {
         RequestJson payload = new Gson().fromJson("{\"content\":" + items + "}",
                 TypeToken.getParameterized(RequestJson.class, raw).getType());
         InsertionContentManager.manageContent(type, payload, slug);
+    }
+
+    /** Taps "Access the event" on the sub-event's detail, opened in the app's event. */
+    protected void access(long id) {
+        NavigationManager.INSTANCE.open(mActivity, "subevent", id, mSlug);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(top().getView(), R.id.button_detail);
+    }
+
+    /** Back from the sub-event to the app's event, a later visit enters it without the "About you" form. */
+    protected void accessAgain(long id, String slug) {
+        mActivity.onBackPressed();
+        waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals(mSlug));
+        access(id);
+        waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals(slug) || shown() instanceof SubeventFormRegisterAboutFragment);
+        assertEquals(slug, ((MainActivity) mActivity).getEventSlug());
     }
 
     protected Fragment open(String mode, String link) {

@@ -1,15 +1,12 @@
 package net.lanranor.appgrade.subevent;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -23,11 +20,9 @@ import net.lanranor.database.model.ralf.RawMeta;
 import net.lanranor.database.model.ralf.RawSubevent;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.User;
-import net.lanranor.navigationmanager.NavigationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static net.lanranor.StartApp.waitFor;
 
 /**
@@ -45,12 +40,6 @@ public class SubeventAccessTest extends ScreenTest {
     @Before
     public void storeSubevents() throws Exception {
         store("subevent", RawSubevent.class, mSlug, sample(mSlug, "subevent"));
-    }
-
-    private void access(long id) {
-        NavigationManager.INSTANCE.open(mActivity, "subevent", id, mSlug);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(top().getView(), R.id.button_detail);
     }
 
     @Test
@@ -77,7 +66,7 @@ public class SubeventAccessTest extends ScreenTest {
     }
 
     @Test
-    public void underUnifiedLoginAccessCompletesTheProfileOrRefusesARestrictedEvent() {
+    public void underUnifiedLoginAccessCompletesTheProfileOrRefusesARestrictedEvent() throws Exception {
         store("config", RawMeta.class, mSlug, "[{\"id\": 91, \"name\": \"event_unified_login_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
         User user = new User();
         user.setName("ana@people.test");
@@ -90,10 +79,13 @@ public class SubeventAccessTest extends ScreenTest {
         access(901);
         waitFor(() -> dialogMessage().equals(string(R.string.subevent_unauthorized_error)));
 
-        // Not registered in the forum yet: its about fields come first, then the forum opens.
+        // Not registered in the forum yet: its about fields come first, then the forum opens; a
+        // later visit enters at once.
         access(900);
         waitFor(() -> shown() instanceof SubeventFormRegisterAboutFragment);
         click(top().getView(), R.id.register_button);
         waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-forum"));
+        StartApp.settle(mActivity);
+        accessAgain(900, "hairnore-autonor-forum");
     }
 }
