@@ -114,8 +114,9 @@ public abstract class ScreenTest {
     }
 
     /** Back from the sub-event to the app's event, a later visit enters it without the "About you" form. */
-    protected void accessAgain(long id, String slug) {
+    protected void accessAgain(long id, String slug) throws Exception {
         mActivity.onBackPressed();
+        StartApp.settle(mActivity);
         waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals(mSlug));
         access(id);
         waitFor(() -> ((MainActivity) mActivity).getEventSlug().equals(slug) || shown() instanceof SubeventFormRegisterAboutFragment);
