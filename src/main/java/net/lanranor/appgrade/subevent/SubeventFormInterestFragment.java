@@ -1,15 +1,15 @@
 package net.lanranor.appgrade.subevent;
 
-import android.content.Intent;
 import android.os.Bundle;
 
-import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
 import net.lanranor.appgrade.login.FormInterestFragment;
-import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.util.ResourceManager;
 
 /**
- * Subevent version of the interest form. Its next screen switches the app to this subevent and
- * starts the content service.
+ * Subevent version of the interest form. It is sent to this subevent alone, as its about form is,
+ * and its next screen records the visit and switches the app to this subevent.
  */
 public class SubeventFormInterestFragment extends FormInterestFragment {
 
@@ -33,12 +33,13 @@ public class SubeventFormInterestFragment extends FormInterestFragment {
 	}
 
 	@Override
+	protected void doRequest() {
+		getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.login_loading, mEventSlug));
+		doRequest(mEventSlug, false, false);
+	}
+
+	@Override
 	protected void openNextScreen() {
-		// The current slug is set before the service starts, and it is also passed as the
-		// "event_slug" extra.
-		AppgradeApplication.setCurrentEventSlug(mEventSlug);
-		Intent i = new Intent(getActivity(), EventContentManager.class);
-		i.putExtra("event_slug", mEventSlug);
-		getActivity().startService(i);
+		((MainActivity) getBaseActivity()).prepareToAccessSubevent(mEventSlug);
 	}
 }

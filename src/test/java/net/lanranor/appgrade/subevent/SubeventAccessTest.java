@@ -16,6 +16,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RestManager;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.database.model.ralf.RawCategory;
 import net.lanranor.database.model.ralf.RawMeta;
 import net.lanranor.database.model.ralf.RawSubevent;
 import net.lanranor.framework.app.BaseActivity;
@@ -92,5 +93,21 @@ public class SubeventAccessTest extends ScreenTest {
         waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-forum"));
         StartApp.settle(mActivity);
         accessAgain(900, "hairnore-autonor-forum");
+
+        // A person of its own in the awards lets the unified login in: its about fields, then its
+        // interests, are sent to the awards alone, which opens; a later visit enters at once.
+        createAccount("ana@people.test", "pw", "hairnore-autonor-awards");
+        store("category", RawCategory.class, "hairnore-autonor-awards", "[{\"id\": 1, \"name\": \"Tracks\", \"parent\": 0, \"login_option\": 1, \"active\": 1},"
+                + " {\"id\": 2, \"name\": \"Design\", \"parent\": 1, \"login_option\": 1, \"active\": 1}]");
+        mActivity.onBackPressed();
+        StartApp.settle(mActivity);
+        access(901);
+        waitFor(() -> shown() instanceof SubeventFormRegisterAboutFragment);
+        click(top().getView(), R.id.register_button);
+        waitFor(() -> shown() instanceof SubeventFormInterestFragment);
+        click(top().getView(), R.id.register_button);
+        waitFor(() -> AppgradeApplication.getCurrentEventSlug().equals("hairnore-autonor-awards"));
+        StartApp.settle(mActivity);
+        accessAgain(901, "hairnore-autonor-awards");
     }
 }
