@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -26,8 +29,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import eventbackend.EventBackendServer;
@@ -127,6 +135,22 @@ public class StartApp {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         } while (running[0] > 0 && System.currentTimeMillis() < end);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(done);
+    }
+
+    /** The server answers on the path only once the latch is counted down, as a slow network would. */
+    public static void hold(EventBackendServer server, String path, CountDownLatch latch) throws Exception {
+        Field http = EventBackendServer.class.getDeclaredField("mServer");
+        http.setAccessible(true);
+        Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        ((HttpServer) http.get(server)).createContext(path, exchange -> {
+            try {
+                latch.await(60, TimeUnit.SECONDS);
+                handle.invoke(server, exchange);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */

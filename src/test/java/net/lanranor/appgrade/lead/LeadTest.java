@@ -20,8 +20,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -381,18 +379,7 @@ public class LeadTest {
     /** The server answers on leads only once the latch is counted down, as a slow network would. */
     private java.util.concurrent.CountDownLatch holdLeads() throws Exception {
         java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
-        java.lang.reflect.Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        Field http = EventBackendServer.class.getDeclaredField("mServer");
-        http.setAccessible(true);
-        ((HttpServer) http.get(mServer)).createContext("/api/v1_1/event/" + SLUG + "/lead", exchange -> {
-            try {
-                held.await();
-                handle.invoke(mServer, exchange);
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-        });
+        StartApp.hold(mServer, "/api/v1_1/event/" + SLUG + "/lead", held);
         return held;
     }
 

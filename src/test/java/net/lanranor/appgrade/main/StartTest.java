@@ -26,8 +26,6 @@ import android.view.ViewGroup;
 
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,9 +45,7 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,7 +53,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import eventbackend.EventBackendServer;
 import net.lanranor.AppgradeApplication;
@@ -143,18 +138,7 @@ public class StartTest {
                 }
             }, new IntentFilter(action));
         }
-        Field server = EventBackendServer.class.getDeclaredField("mServer");
-        server.setAccessible(true);
-        final Method handle = EventBackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        ((HttpServer) server.get(mServer)).createContext("/api/v1_1/event/" + SLUG + "/" + type, exchange -> {
-            try {
-                sent.await(60, TimeUnit.SECONDS);
-                handle.invoke(mServer, exchange);
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        });
+        StartApp.hold(mServer, "/api/v1_1/event/" + SLUG + "/" + type, sent);
     }
 
     private void launch() throws Exception {
