@@ -52,14 +52,16 @@ public class LeadManager {
         }
     }
 
-    /** Removed from the device; the server keeps it inactive. */
+    /**
+     * Kept inactive and unsynced, as an offline save is, until the server has it inactive too, then
+     * removed from the device. A lead the server never got is removed at once.
+     */
     public static void delete(Lead lead) {
-        AppgradeDatabase.getInstance().deleteLead(lead);
         lead.setActive(0);
-        if (sPosting.containsKey(lead.getId())) {
-            sPosting.put(lead.getId(), lead);
-        } else if (lead.getRalfId() != 0) {
-            send(lead, AppgradeApplication.getCurrentEventSlug());
+        if (lead.getRalfId() == 0 && !sPosting.containsKey(lead.getId())) {
+            AppgradeDatabase.getInstance().deleteLead(lead);
+        } else {
+            save(lead);
         }
     }
 
@@ -113,7 +115,7 @@ public class LeadManager {
                     Lead saved = sPosting.remove(lead.getId());
                     saved.setRalfId(lead.getRalfId());
                     if (saved.getActive() == 0) {
-                        send(saved, eventSlug);
+                        save(saved);
                         return;
                     }
                     markSynced(lead, eventSlug);
@@ -141,9 +143,13 @@ public class LeadManager {
         }
     }
 
-    /** Stores ralf_id and sync 1, and sends the ratings that waited for the lead's ralf_id. */
+    /**
+     * Stores ralf_id and sync 1, and sends the ratings that waited for the lead's ralf_id; a deleted
+     * lead, now inactive on the server, is removed from the device.
+     */
     private static void markSynced(Lead lead, String eventSlug) {
         if (lead.getActive() == 0) {
+            AppgradeDatabase.getInstance().deleteLead(lead);
             return;
         }
         lead.setSynced(true);

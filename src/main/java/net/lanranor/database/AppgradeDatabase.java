@@ -389,6 +389,7 @@ public class AppgradeDatabase {
                 " WHERE lead.type = '" + type + "' " + queryComplement
                 + " AND lead.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " AND lead.team = " + User.getTeamId()
+                + " AND lead.active = 1"
                 + fromPersonQuery;
         Cursor cursor;
         if (!TextUtils.isEmpty(search)) {
@@ -427,6 +428,7 @@ public class AppgradeDatabase {
                 " WHERE lead.type = '" + type + "' " + queryComplement
                 + " AND lead.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " AND lead.team = " + User.getTeamId()
+                + " AND lead.active = 1"
                 + fromPersonQuery +
                 " GROUP BY lead._id"
                 + " ORDER BY " + sortByRating + ", lead.name COLLATE LOCALIZED ASC LIMIT 20 OFFSET " + 20L * page;

@@ -51,7 +51,7 @@ public class LeadBackup {
                 // A lead deleted since its copy was made is not sent again, nor the lead just saved
                 // here, which LeadManager.save is sending already.
                 Lead lead = Lead.retrieveData(copy.getId(), eventSlug);
-                if (lead.getId() != 0 && !lead.isSynced() && lead.getId() != mSavedId) {
+                if (lead.getId() != 0 && lead.getActive() == 1 && !lead.isSynced() && lead.getId() != mSavedId) {
                     LeadManager.upload(copy);
                 }
             } catch (IOException e) {

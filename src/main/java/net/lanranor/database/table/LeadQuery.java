@@ -95,6 +95,11 @@ public class LeadQuery extends EntityUpdater<RawLead> {
 
         // check if we already have this lead.
         if (cursor.moveToFirst()) {
+            // A lead deleted on the device stays so until its delete has reached the server.
+            if (cursor.getInt(cursor.getColumnIndex("active")) == 0) {
+                cursor.close();
+                return;
+            }
             // The update below rewrites every matching row, but only the first row's _ID is kept
             // as the local id.
             id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));

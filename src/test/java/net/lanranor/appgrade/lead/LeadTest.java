@@ -207,14 +207,14 @@ public class LeadTest {
         detail.onOptionsItemSelected(menu.findItem(R.id.menu_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, count("lead WHERE _id = " + mine));
+        assertEquals(0, count("lead WHERE active = 1 AND _id = " + mine));
         assertEquals(1, count("lead WHERE _id = " + theirs));
     }
 
     @Test
     public void teamTabShowsTotalsAndTheReportAndInvitesAColleague() throws Exception {
         JsonObject me = register("elisa@people.test");
-        serverPerson(me.getAsJsonObject("person").get("id").getAsLong()).addProperty("team", TEAM);
+        serverItem("person", me.getAsJsonObject("person").get("id").getAsLong()).addProperty("team", TEAM);
         User.login(SLUG, "elisa@people.test", me.get("pass_hash").getAsString(), me.get("id").getAsString(), ME, TEAM, 0);
         AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE person SET team = ? WHERE _id IN (?, ?)", new Object[]{TEAM, ME, COLLEAGUE});
         store("Ana", "", ME, 5);
@@ -240,7 +240,7 @@ public class LeadTest {
         ((EditText) invite.getView().findViewById(R.id.lead_add_member_email)).setText("karen.vaz@people.test");
         invite.getView().findViewById(R.id.lead_add_member_send).performClick();
         waitFor(() -> text(R.string.lead_add_member_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(TEAM, serverPerson(210).get("team").getAsLong());
+        assertEquals(TEAM, serverItem("person", 210).get("team").getAsLong());
     }
 
     @Test
@@ -254,13 +254,7 @@ public class LeadTest {
         assertEquals(1, leads.size());
         assertEquals("C0207", leads.get(0).getCredentialId());
 
-        ListView listView = (ListView) tab(LeadListFragment.class).getView().findViewById(R.id.listView);
-        listView.performItemClick(null, 1, listView.getAdapter().getItemId(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        LeadDetailFragment detail = (LeadDetailFragment) top();
-        detail.onOptionsItemSelected(menu(detail).findItem(R.id.menu_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteTheFirstListed();
         assertEquals(0, shownLeads(tab(LeadListFragment.class)).size());
 
         held.countDown();
@@ -269,6 +263,32 @@ public class LeadTest {
         StartApp.settle(mActivity);
         waitFor(() -> count("lead") == 1);
         assertEquals("Team Lead", shownLeads(tab(LeadListFragment.class)).get(0).getName());
+    }
+
+    @Test
+    public void leadDeletedWithNoConnectionStaysDeletedAfterThePullAndEndsInactiveOnTheServer() throws Exception {
+        joinTeam();
+        teamLeadOnServer();
+        clickSave((LeadFormFragment) scan("C0207"));
+        waitFor(() -> count("lead WHERE sync = 1 AND ralf_id > 0") == 1);
+        long ralfId = android.database.DatabaseUtils.longForQuery(AppgradeDatabase.mSqliteDatabase, "SELECT ralf_id FROM lead", null);
+        String server = System.getProperty("ralf.host");
+        System.setProperty("ralf.host", "http://127.0.0.1:1");
+        deleteTheFirstListed();
+        System.setProperty("ralf.host", server);
+
+        // back online, the delete is answered only after the pull has been stored
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        StartApp.hold(mServer, "/api/v1_1/event/" + SLUG + "/lead/", held);
+        tab(LeadListFragment.class).onRefresh();
+        StartApp.settle(mActivity);
+        waitFor(() -> count("lead WHERE name = 'Team Lead'") == 1);
+        List<Lead> leads = shownLeads(tab(LeadListFragment.class));
+        assertEquals(1, leads.size());
+        assertEquals("Team Lead", leads.get(0).getName());
+        held.countDown();
+        waitFor(() -> count("lead") == 1);
+        assertEquals(0, serverItem("lead", ralfId).get("active").getAsInt());
     }
 
     @Test
@@ -360,6 +380,17 @@ public class LeadTest {
         return leads;
     }
 
+    /** Opens the first lead of the list on show and deletes it, as the user confirms. */
+    private void deleteTheFirstListed() {
+        ListView listView = (ListView) tab(LeadListFragment.class).getView().findViewById(R.id.listView);
+        listView.performItemClick(null, 1, listView.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        LeadDetailFragment detail = (LeadDetailFragment) top();
+        detail.onOptionsItemSelected(menu(detail).findItem(R.id.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The tab of the lead screen on show that is of the given class. */
     private <T extends Fragment> T tab(Class<T> type) {
         for (Fragment fragment : top().getChildFragmentManager().getFragments()) {
@@ -372,7 +403,7 @@ public class LeadTest {
 
     /** A colleague's lead, on the server only, that a pull brings to the user's team. */
     private void teamLeadOnServer() throws Exception {
-        serverPerson(ME).addProperty("team", TEAM);
+        serverItem("person", ME).addProperty("team", TEAM);
         post("/lead", "{\"name\":\"Team Lead\",\"type\":\"lead_retrieved\",\"team\":" + TEAM + ",\"from_person\":" + COLLEAGUE + ",\"active\":1}");
     }
 
@@ -431,17 +462,17 @@ public class LeadTest {
         return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(connection.getInputStream(), "UTF-8"));
     }
 
-    /** The server's own record of a person, where the organiser's team assignment lives. */
+    /** The server's own record of an item, such as a person, where the organiser's team assignment lives. */
     @SuppressWarnings("unchecked")
-    private JsonObject serverPerson(long id) throws Exception {
+    private JsonObject serverItem(String type, long id) throws Exception {
         Field content = EventBackendServer.class.getDeclaredField("mContent");
         content.setAccessible(true);
-        for (JsonObject person : ((Map<String, Map<String, List<JsonObject>>>) content.get(mServer)).get(SLUG).get("person")) {
-            if (person.get("id").getAsLong() == id) {
-                return person;
+        for (JsonObject item : ((Map<String, Map<String, List<JsonObject>>>) content.get(mServer)).get(SLUG).get(type)) {
+            if (item.get("id").getAsLong() == id) {
+                return item;
             }
         }
-        throw new AssertionError("no person " + id);
+        throw new AssertionError("no " + type + " " + id);
     }
 
     private static String text(int id) {
