@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private BroadcastReceiver mConfigReceiver = new ConfigBroadcastReceiver(this);
     private BroadcastReceiver mLoginReceiver = new LoginBroadcastReceiver(this);
     // A download that ends while the activity is paused is noted here and handed to
-    // mMenuReceiver on resume.
+    // mConfigReceiver and mMenuReceiver on resume.
     private boolean mUpdateDoneWhilePaused;
     private BroadcastReceiver mPausedUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -231,16 +231,14 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         configEvent();
         configPush();
 
-        // On recreation the fragment manager restores the back stack itself; selecting again would
-        // stack a second home.
-        if (savedInstanceState == null) {
-            selectFragment();
-        }
-
         // On a start where this event's menu is not stored yet, its content is downloaded first;
-        // MenuBroadcastReceiver opens home when the download is done.
+        // MenuBroadcastReceiver opens home, and a push's screen above it, when the download is
+        // done. On recreation the fragment manager restores the back stack itself; selecting again
+        // would stack a second home.
         if (!AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
             prepareToChangeEventWithoutNotification(mEventSlug);
+        } else if (savedInstanceState == null) {
+            selectFragment();
         }
 
         // The deep-link subevent opens after the home screen is selected, so it sits above home in
@@ -439,13 +437,16 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
     /**
      * The page view of the right menu's tab in sight, sent when it is shown: the notifications
-     * list counts its own.
+     * list counts its own. The mail tab, resumed behind the drawer all along, reloads then, so a
+     * thread read meanwhile shows read.
      */
     private void trackRightMenuTab() {
         ViewPager viewPager = ButterKnife.findById(mRightNavigationViewContainer, R.id.pages);
         Fragment tab = ((TabPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
         if (tab instanceof EntityListFragment) {
             ((EntityListFragment) tab).trackFirstTab();
+        } else if (tab instanceof MailFragment) {
+            ((MailFragment) tab).update();
         }
     }
 
@@ -602,11 +603,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     @Override
     protected void onResume() {
         // Receivers are registered only while resumed; a download that ended while paused is
-        // handed to the menu receiver now.
+        // handed to the config and menu receivers now.
         super.onResume();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mPausedUpdateReceiver);
         if (mUpdateDoneWhilePaused) {
             mUpdateDoneWhilePaused = false;
+            mConfigReceiver.onReceive(this, new Intent("config_broadcast"));
             mMenuReceiver.onReceive(this, new Intent(EventContentManager.UPDATE_DONE));
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(MENU_BROADCAST));

@@ -52,6 +52,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import eventbackend.EventBackendServer;
@@ -179,6 +180,7 @@ public class StartTest {
 
     @Test
     public void startDownloadsTheEventThenOpensHomeWithItsMenuAndColours() throws Exception {
+        serveConfig("[{\"id\": 91, \"name\": \"main_bar_color\", \"info\": \"#8E24AA\", \"type\": \"config\", \"active\": 1},");
         // the download ends while the user is in another app
         launchLeavingDuringTheDownload(new Intent(Intent.ACTION_MAIN));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -187,8 +189,7 @@ public class StartTest {
         assertTrue(menu.getMenu().getItem(0).isChecked());
         assertTrue(top() instanceof EntryFragment);
         assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals(AppgradeApplication.mainColor, ((android.graphics.drawable.ColorDrawable) ((View) mActivity
-                .findViewById(R.id.drawer_header_layout)).getBackground()).getColor());
+        assertEquals(Color.parseColor("#8E24AA"), ((ColorDrawable) mActivity.findViewById(R.id.drawer_header_layout).getBackground()).getColor());
     }
 
     @Test
@@ -263,7 +264,7 @@ public class StartTest {
     }
 
     @Test
-    public void aThreadTappedInTheRightDrawersMailTabOpensInFrontOfIt() throws Exception {
+    public void aThreadTappedInTheRightDrawersMailTabOpensInFrontOfItAndShowsReadThereAfter() throws Exception {
         // a sample participant with mails
         User.login(SLUG, "diego.souza@people.test", "hash", "1", 203, 0, 0);
         launch();
@@ -278,6 +279,10 @@ public class StartTest {
         drawer.computeScroll();
         assertEquals("MailThreadFragment", top().getClass().getSimpleName());
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+
+        mActivity.onBackPressed();
+        drawer.openDrawer(GravityCompat.END, false);
+        assertFalse(((Map<?, ?>) threads.getAdapter().getItem(0)).get("title").toString().startsWith("\u2022"));
     }
 
     @Test
@@ -321,12 +326,7 @@ public class StartTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
 
-        OSNotificationPayload payload = new OSNotificationPayload();
-        payload.additionalData = new JSONObject().put("mode", "entry").put("link", "77").put("slug", SLUG);
-        OneSignal.handleNotificationOpen(payload);
-        Intent opened = shadowOf(mActivity.getApplication()).getNextStartedActivity();
-        assertEquals("77", opened.getStringExtra(MainActivity.LINK));
-        mActivity = StartApp.launch(opened);
+        tapPush(new JSONObject().put("mode", "entry").put("link", "77").put("slug", SLUG));
         assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
 
         // tapped in the right drawer's notifications, it opens in front of the drawer; a push is
@@ -341,6 +341,28 @@ public class StartTest {
         drawer.computeScroll();
         assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+    }
+
+    /** Taps a push with the data, as OneSignal hands it to the app, and starts what it opens. */
+    private void tapPush(JSONObject data) throws Exception {
+        OSNotificationPayload payload = new OSNotificationPayload();
+        payload.additionalData = data;
+        OneSignal.handleNotificationOpen(payload);
+        mActivity = StartApp.launch(shadowOf(mActivity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedPushForASubeventNotStoredOpensItsScreenAboveItsHomeOnceDownloaded() throws Exception {
+        launch();
+        // a list link: the forum's programme lists its sessions
+        tapPush(new JSONObject().put("mode", "ongoing").put("link", "session").put("slug", FORUM));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.GONE, top().getView().findViewById(R.id.ongoing_empty).getVisibility());
+        // a numeric link: the session, above the awards' home
+        tapPush(new JSONObject().put("mode", "ongoing").put("link", "1").put("slug", "hairnore-autonor-awards"));
+        assertEquals("OnGoingDetailFragment", top().getClass().getSimpleName());
+        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
