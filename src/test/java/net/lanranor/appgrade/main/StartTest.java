@@ -326,7 +326,8 @@ public class StartTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
 
-        tapPush(new JSONObject().put("mode", "entry").put("link", "77").put("slug", SLUG));
+        assertEquals("77", tapPush(new JSONObject().put("mode", "entry").put("link", "77").put("slug", SLUG))
+                .getStringExtra(MainActivity.LINK));
         assertEquals("EntryDetailFragment", top().getClass().getSimpleName());
 
         // tapped in the right drawer's notifications, it opens in front of the drawer; a push is
@@ -343,12 +344,14 @@ public class StartTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
     }
 
-    /** Taps a push with the data, as OneSignal hands it to the app, and starts what it opens. */
-    private void tapPush(JSONObject data) throws Exception {
+    /** Taps a push with the data, as OneSignal hands it to the app, and starts what it opens: the intent returned. */
+    private Intent tapPush(JSONObject data) throws Exception {
         OSNotificationPayload payload = new OSNotificationPayload();
         payload.additionalData = data;
         OneSignal.handleNotificationOpen(payload);
-        mActivity = StartApp.launch(shadowOf(mActivity.getApplication()).getNextStartedActivity());
+        Intent opened = shadowOf(mActivity.getApplication()).getNextStartedActivity();
+        mActivity = StartApp.launch(opened);
+        return opened;
     }
 
     @Test
