@@ -438,11 +438,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     /**
      * The page view of the right menu's tab in sight, sent when it is shown: the notifications
      * list counts its own. The mail tab, resumed behind the drawer all along, reloads then, so a
-     * thread read meanwhile shows read.
+     * thread read meanwhile shows read. The tab is the pager's own page, which after a recreation
+     * is the fragment restored in place of the one the adapter was given.
      */
     private void trackRightMenuTab() {
         ViewPager viewPager = ButterKnife.findById(mRightNavigationViewContainer, R.id.pages);
-        Fragment tab = ((TabPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+        Fragment tab = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         if (tab instanceof EntityListFragment) {
             ((EntityListFragment) tab).trackFirstTab();
         } else if (tab instanceof MailFragment) {
@@ -637,6 +638,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             mLastSelectedId = 0;
             NavigationManager.INSTANCE.open(this, "login", "login");
         } else if (AppgradeApplication.isAppContainer() && AppgradeApplication.getAppEventSlug().equals(AppgradeApplication.getCurrentEventSlug())) {
+            // The container home is this event's home, so Back there leaves the app.
+            mLastSelectedItemPosition = HOME;
             switchContent(ContainerHomeFragment.newInstance());
         } else if (mLeftNavigationView.getMenu().size() > 0) {
             if (mPreviousMenuItem != null) {

@@ -264,10 +264,12 @@ public class StartTest {
     }
 
     @Test
-    public void aThreadTappedInTheRightDrawersMailTabOpensInFrontOfItAndShowsReadThereAfter() throws Exception {
+    public void aThreadTappedInTheRightDrawersMailTabOpensInFrontOfItAndShowsReadThereAfterAndAfterATurn() throws Exception {
         // a sample participant with mails
         User.login(SLUG, "diego.souza@people.test", "hash", "1", 203, 0, 0);
-        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        mActivity = controller.get();
+        StartApp.settle(mActivity);
         DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.END, false);
         ViewPager pages = (ViewPager) mActivity.findViewById(R.id.right_drawer_container).findViewById(R.id.pages);
@@ -283,6 +285,12 @@ public class StartTest {
         mActivity.onBackPressed();
         drawer.openDrawer(GravityCompat.END, false);
         assertFalse(((Map<?, ?>) threads.getAdapter().getItem(0)).get("title").toString().startsWith("\u2022"));
+
+        // the phone is turned with the mail tab selected
+        mActivity = controller.recreate().get();
+        ListView turned = (ListView) mActivity.findViewById(R.id.right_drawer_container).findViewById(R.id.sessions_list);
+        ((DrawerLayout) mActivity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END, false);
+        assertFalse(((Map<?, ?>) turned.getAdapter().getItem(0)).get("title").toString().startsWith("\u2022"));
     }
 
     @Test
@@ -385,12 +393,14 @@ public class StartTest {
     }
 
     @Test
-    public void aContainerAppStartsAtTheContainerHome() throws Exception {
+    public void aContainerAppStartsAtTheContainerHomeWhereBackLeaves() throws Exception {
         serveContainer();
-        launch();
-        assertTrue(top() instanceof ContainerHomeFragment);
-        launch();
-        assertTrue(top() instanceof ContainerHomeFragment);
+        for (int start = 0; start < 2; start++) {
+            launch();
+            assertTrue(top() instanceof ContainerHomeFragment);
+            mActivity.onBackPressed();
+            assertTrue(mActivity.isFinishing());
+        }
     }
 
     @Test
