@@ -1054,7 +1054,7 @@ public class AppgradeDatabase {
 
     public Cursor retrieveSuperCategoryByEntity() {
         String query = "SELECT *  FROM category WHERE _id IN ( SELECT DISTINCT(parent) FROM category"
-                + " WHERE parent != 0 OR parent IS NOT NULL AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "')"
+                + " WHERE (parent != 0 OR parent IS NOT NULL) AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "')"
                 + " AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " AND (parent =0 OR parent IS NULL) GROUP BY _id ORDER BY name";
         return mSqliteDatabase.rawQuery(query, null);
@@ -1062,7 +1062,7 @@ public class AppgradeDatabase {
 
     public Cursor retrieveLoginOptionSuperCategories(String eventSlug) {
         String query = "SELECT *  FROM category WHERE _id IN ( SELECT DISTINCT(parent) FROM category"
-                + " WHERE parent != 0 OR parent IS NOT NULL AND event_slug = '" + eventSlug + "')"
+                + " WHERE (parent != 0 OR parent IS NOT NULL) AND event_slug = '" + eventSlug + "')"
                 + " AND event_slug = '" + eventSlug + "'"
                 + " AND (parent =0 OR parent IS NULL) AND login_option >0 GROUP BY _id ORDER BY name";
         return mSqliteDatabase.rawQuery(query, null);
@@ -1611,7 +1611,10 @@ public class AppgradeDatabase {
                 + " WHERE (mail.type == 'appointment' OR (mail.type == 'meeting' AND mail.status == 1)) "
                 + " AND mail.enddate > " + currentDate / 1000
                 + " AND mail.event_slug = '" + eventSlug + "'";
-        return mSqliteDatabase.rawQuery(query, null).getCount();
+        Cursor cursor = mSqliteDatabase.rawQuery(query, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public Cursor retrieveMailsWithPerson() {

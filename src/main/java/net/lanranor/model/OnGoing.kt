@@ -84,6 +84,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
                 onGoing.isRSVPEnable = metaRSVPEnable == "1"
                 onGoings.add(onGoing)
             }
+            cursor.close()
             return onGoings
         }
 
@@ -125,6 +126,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
             // This must run after company is assigned, otherwise the company place-name fallback
             // and the place list are both skipped.
             OnGoing.getPlace(cursor, onGoing)
+            cursor.close()
             return onGoing
         }
 
@@ -168,6 +170,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
                     if (cursorCompany.moveToFirst()) {
                         onGoing.placeName = cursorCompany.getString(cursorCompany.getColumnIndex("company_place_name"))
                     }
+                    cursorCompany.close()
                 }
                 // The place list is filled for any non-null company, whether or not a name was
                 // found. Without a company, place stays null.
@@ -180,6 +183,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
                     place.name = cursorPlaces.getString(cursorPlaces.getColumnIndex("name"))
                     placeList.add(place)
                 }
+                cursorPlaces.close()
                 onGoing.place = placeList
             }
         }

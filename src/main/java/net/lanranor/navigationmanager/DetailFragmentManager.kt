@@ -61,7 +61,7 @@ object DetailFragmentManager {
             "place" -> fr = loadFloorplanWithPlace(id)
             "company" -> fr =
                 loadCompany(baseActivity, id, eventSlug)
-            "webview" -> fr = loadWebview(id)
+            "webview" -> fr = loadWebview(baseActivity, id)
             "question:ongoing" -> fr = loadQuestionOnGoing(id)
         }
 
@@ -138,22 +138,26 @@ object DetailFragmentManager {
         return fr
     }
 
-    private fun loadWebview(id: Long): Fragment? {
+    private fun loadWebview(baseActivity: BaseActivity, id: Long): Fragment? {
         var fr: Fragment? = null
 
         if (id != 0L) {
             // Only the first row is read. Its "info" column is used as the URL.
             val cursor = AppgradeDatabase.getInstance().retrieveWebviewById(id)
-            cursor.moveToFirst()
-            val mode = cursor.getString(cursor.getColumnIndex("mode"))
-            val url = cursor.getString(cursor.getColumnIndex("info"))
-            val name = cursor.getString(cursor.getColumnIndex("name"))
-            // The "html" mode passes false as the third flag; every other mode passes true.
-            fr = if (mode == "html") {
-                WebViewFragment.newInstance(url, name, false, false, mode, "Custom Item")
+            if (cursor.moveToFirst()) {
+                val mode = cursor.getString(cursor.getColumnIndex("mode"))
+                val url = cursor.getString(cursor.getColumnIndex("info"))
+                val name = cursor.getString(cursor.getColumnIndex("name"))
+                // The "html" mode passes false as the third flag; every other mode passes true.
+                fr = if (mode == "html") {
+                    WebViewFragment.newInstance(url, name, false, false, mode, "Custom Item")
+                } else {
+                    WebViewFragment.newInstance(url, name, true, false, mode, "Custom Item")
+                }
             } else {
-                WebViewFragment.newInstance(url, name, true, false, mode, "Custom Item")
+                showSyncingDataMessage(baseActivity)
             }
+            cursor.close()
         }
 
         return fr
@@ -219,6 +223,7 @@ object DetailFragmentManager {
             } else {
                 showSyncingDataMessage(baseActivity)
             }
+            cursor.close()
         }
         return fr
     }

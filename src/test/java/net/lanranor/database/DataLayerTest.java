@@ -107,7 +107,8 @@ public class DataLayerTest {
         store("subevent", RawSubevent.class, "{'id':50,'type':'superevent','name':'Sub','slug':'sub',"
                 + "'attachment':{'image':['i.png']},'active':1}", 0, "ev");
         store("entry", RawEntry.class, "{'id':60,'type':'news','name':'Hello','pub_date':1,'active':1}", 0, "ev");
-        store("lead", RawLead.class, "{'id':70,'name':'Bia','pub_date':5,'type':'lead_retrieved','active':1}", 0, "ev");
+        store("lead", RawLead.class, "{'id':70,'name':'Bia','pub_date':5,'type':'lead_retrieved','attachment':{'image':[]},"
+                + "'active':1}", 0, "ev");
         store("hyperlink", RawHyperlink.class, "{'id':80,'name':'Site','mode':'company','link':'10','active':1}", 0, "ev");
         store("webview", RawWebView.class, "{'id':81,'name':'About','type':'page','active':1}", 0, "ev");
         store("question", RawQuestion.class, "{'id':82,'mode':'ongoing','link':'40','from_person':30,'status':1,"
@@ -136,7 +137,7 @@ public class DataLayerTest {
         assertEquals("Ana", onGoing.getPersons().get(null).get(0).getName());
         assertEquals("Acmé", onGoing.getCompany().getName());
         database.updateAlarmByEntityId("ongoing", 40, true);
-        store("ongoing", RawOnGoing.class, "{'id':40,'name':'Keynote 2','active':1}", 0, "ev");
+        store("ongoing", RawOnGoing.class, "{'id':40,'name':'Keynote 2','meta':{'place_name':null,'slido':null},'active':1}", 0, "ev");
         onGoing = OnGoing.Companion.retrieveData(40, "ev");
         assertEquals("Keynote 2", onGoing.getName());
         assertTrue(onGoing.isAlarm());
@@ -227,7 +228,7 @@ public class DataLayerTest {
 
         store("category", RawCategory.class, "{'id':1,'name':'Top','active':1},{'id':2,'name':'Sub','parent':1,'active':1},"
                 + "{'id':3,'name':'Alone','active':1}", 0, "ev");
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO category (_id, event_slug, name) VALUES (4, 'other', 'Else')");
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO category (_id, event_slug, name, parent) VALUES (4, 'other', 'Else', NULL), (5, 'other', 'Under alone', 3)");
         Cursor superCategories = database.retrieveSuperCategoryByEntity();
         assertEquals(1, superCategories.getCount());
         superCategories.close();

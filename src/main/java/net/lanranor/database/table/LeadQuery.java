@@ -172,7 +172,8 @@ public class LeadQuery extends EntityUpdater<RawLead> {
         if (!AppgradeDatabase.getInstance().entityHasAttachmentNotSynced(leadTable, lead.getId())) {
             deleteAllAttachments(lead.getId());
 
-            if (lead.getAttachment() != null)
+            // Only an attachment with an image is stored.
+            if (lead.getAttachment() != null && lead.getAttachment().getImage() != null && !lead.getAttachment().getImage().isEmpty())
                 createAttachments(lead);
         }
     }

@@ -130,7 +130,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 
     private long insertOnGoing(RawOnGoing ongoing) {
         String placeName = "";
-        // Place name and slido default to empty strings when the key is absent.
+        // Place name and slido default to empty strings when the key is absent or its value null.
         if (ongoing.getMeta() != null && ongoing.getMeta().containsKey(RawOnGoing.META_PLACE_NAME)) {
             placeName = ongoing.getMeta().get(RawOnGoing.META_PLACE_NAME);
         }
@@ -150,8 +150,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
         sqLiteInsertStatement.bindLong(9, ongoing.getCompany());
         sqLiteInsertStatement.bindLong(10, ongoing.getPlace());
         sqLiteInsertStatement.bindString(11, getSearchString(ongoing));
-        sqLiteInsertStatement.bindString(12, placeName);
-        sqLiteInsertStatement.bindString(13, slido);
+        sqLiteInsertStatement.bindString(12, placeName != null ? placeName : "");
+        sqLiteInsertStatement.bindString(13, slido != null ? slido : "");
 
         return sqLiteInsertStatement.executeInsert();
     }
@@ -180,8 +180,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
         sqLiteUpdateStatement.bindLong(7, ongoing.getCompany());
         sqLiteUpdateStatement.bindLong(8, ongoing.getPlace());
         sqLiteUpdateStatement.bindString(9, getSearchString(ongoing));
-        sqLiteUpdateStatement.bindString(10, placeName);
-        sqLiteUpdateStatement.bindString(11, slido);
+        sqLiteUpdateStatement.bindString(10, placeName != null ? placeName : "");
+        sqLiteUpdateStatement.bindString(11, slido != null ? slido : "");
         sqLiteUpdateStatement.bindLong(12, ongoing.getId());
         sqLiteUpdateStatement.bindString(13, mEventSlug);
         sqLiteUpdateStatement.execute();

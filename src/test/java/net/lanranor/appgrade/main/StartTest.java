@@ -461,6 +461,9 @@ public class StartTest {
     @Test
     public void navigationRules() throws Exception {
         launch();
+        // a page not stored yet shows the sync toast
+        open("webview", "9999");
+        assertEquals(AppgradeApplication.getContext().getString(R.string.ralf_sync_data), ShadowToast.getTextOfLatestToast());
         // a numeric link loses the event slug: the session is not found and the sync toast shows
         open("ongoing", "600");
         assertEquals(AppgradeApplication.getContext().getString(R.string.ralf_sync_data), ShadowToast.getTextOfLatestToast());
