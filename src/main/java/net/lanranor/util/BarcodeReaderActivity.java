@@ -206,10 +206,13 @@ public class BarcodeReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Not cancelable, so the user must choose. The positive button returns an empty result, and
-     * retry restarts the timeout.
+     * Not cancelable, so the user must choose. Decoding and the timeout stop while it shows, so no
+     * second dialog opens over it. The positive button returns an empty result, and retry
+     * restarts decoding and the timeout.
      */
     private void showContainerCodeNotRecognizedDialog(){
+        removeTimerHandler();
+        mBarcodeView.getBarcodeView().stopDecoding();
         //create dialog when code is not recognized
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceManager.getString(R.string.container_code_not_recognized_title))
@@ -223,6 +226,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                 .setNegativeButton(ResourceManager.getString(R.string.button_retry), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
+                        mBarcodeView.decodeContinuous(readerCallback);
                         setTimerHandler();
                     }
                 })
@@ -232,8 +236,8 @@ public class BarcodeReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow as the container dialog, with lead texts. The positive button returns an empty
-     * result for manual entry.
+     * Same buttons as the container dialog, with lead texts; decoding goes on behind it. The
+     * positive button returns an empty result for manual entry.
      */
     private void showLeadCodeNotRecognizedDialog() {
         //create dialog when code is not recognized

@@ -3,7 +3,7 @@ package net.lanranor.util
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
-import org.nibor.autolink.Autolink
+import android.text.TextUtils
 import org.nibor.autolink.LinkExtractor
 import org.nibor.autolink.LinkRenderer
 import org.nibor.autolink.LinkType
@@ -29,7 +29,7 @@ class LinkUtils {
             // positions must match between the two.
             val fixedText : String = text.toLowerCase()
             val links = config.extractLinks(fixedText)
-            val result : String = Autolink.renderLinks(text, links, LinkRenderer {
+            val renderer = LinkRenderer {
                 linkSpan, text, sb ->
 
                     val link : String = text.slice(IntRange(linkSpan.beginIndex, linkSpan.endIndex-1)).toString()
@@ -44,13 +44,24 @@ class LinkUtils {
 
                     sb.append("<a href=")
                             .append("\"")
-                            .append("$protocolHeader${link.toLowerCase()}")
+                            .append(TextUtils.htmlEncode("$protocolHeader$link"))
                             .append("\"")
                             .append(">")
-                            .append(link)
+                            .append(TextUtils.htmlEncode(link))
                             .append("</a>")
 
-            })
+            }
+            // The text around the links is escaped, so it shows as written and is never read as
+            // markup.
+            val html = StringBuilder()
+            var lastIndex = 0
+            for (linkSpan in links) {
+                html.append(TextUtils.htmlEncode(text.substring(lastIndex, linkSpan.beginIndex)))
+                renderer.render(linkSpan, text, html)
+                lastIndex = linkSpan.endIndex
+            }
+            html.append(TextUtils.htmlEncode(text.substring(lastIndex)))
+            val result : String = html.toString()
             val spannedText : Spanned
             // The overload taking flags exists from API 24. Legacy mode matches the older
             // single-argument parsing.

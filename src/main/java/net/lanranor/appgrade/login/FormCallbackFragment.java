@@ -111,6 +111,8 @@ public class FormCallbackFragment extends ContentFragment {
 
 	protected void doRequest() {
 		getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.login_loading, mEventSlug));
+		// A new submit walks the parents again, so what a failed one left on the stack goes.
+		eventStack.clear();
 		// Starts at mEventSlug, allowing the parent walk and using the typed credentials instead
 		// of the stored pass hash.
 		doRequest(mEventSlug, true, false);

@@ -229,6 +229,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
 
         configEvent();
+        // Added once: each event change runs configEvent again.
+        configureBackStackChangedListener();
         configPush();
 
         // On a start where this event's menu is not stored yet, its content is downloaded first;
@@ -244,12 +246,15 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // The deep-link subevent opens after the home screen is selected, so it sits above home in
         // the back stack. The target slug comes from the extras, while mEventSlug stays the app's
         // main event. While the event is still downloading, it opens with the event, once the
-        // download is done.
+        // download is done. A recreation, which is handed the link again, keeps the restored
+        // back stack.
         if (extras != null && extras.getBoolean(IS_DEEP_LINK, false)) {
             final String slug = extras.getString(EVENT_SLUG, AppgradeApplication.getAppEventSlug());
             if (AppgradeDatabase.getInstance().hasMenuByEventSlug(mEventSlug)) {
-                Subevent sub = Subevent.retrieveData(slug);
-                NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
+                if (savedInstanceState == null) {
+                    Subevent sub = Subevent.retrieveData(slug);
+                    NavigationManager.INSTANCE.open(this, "subevent", sub.getId());
+                }
             } else {
                 mDeepLinkSlug = slug;
             }
@@ -317,8 +322,6 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         configureMenuPersonInfo();
         setMenuData();
         configureActionBarDrawerToggle();
-
-        configureBackStackChangedListener();
 
         showIfIsSubevent();
     }

@@ -61,8 +61,8 @@ class OnGoingViewHolder(val view: View) {
             view.findViewById<TextView>(R.id.ongoing_recommendation_tag).text = recommendationText
 
             // The tag's background must be a GradientDrawable, or this cast throws; it is tinted
-            // with the app's list section color.
-            val draw = view.findViewById<TextView>(R.id.ongoing_recommendation_tag).background as GradientDrawable
+            // with the app's list section color, on its own copy of the shared drawable.
+            val draw = view.findViewById<TextView>(R.id.ongoing_recommendation_tag).background.mutate() as GradientDrawable
             draw.setColor(listSectionColor)
         }
 
@@ -104,7 +104,8 @@ class OnGoingViewHolder(val view: View) {
             if (!TextUtils.isEmpty(category.color)) {
                 view.findViewById<TextView>(R.id.ongoing_category_tag).setVisibility(View.VISIBLE)
                 view.findViewById<TextView>(R.id.ongoing_category_tag).text = category.name
-                val categoryDraw = view.findViewById<TextView>(R.id.ongoing_category_tag).background as GradientDrawable
+                // Each row colours its own copy of the shared tag drawable.
+                val categoryDraw = view.findViewById<TextView>(R.id.ongoing_category_tag).background.mutate() as GradientDrawable
                 categoryDraw.setColor(Color.parseColor(category.color))
             }
         } else {

@@ -106,6 +106,8 @@ public class LoginScreensTest extends ScreenTest {
         waitFor(() -> shown() instanceof ProfileFragment);
         assertTrue(User.isLoggedIn(mSlug));
         assertEquals(1, mLoginBroadcasts);
+        // the login screen's banner no longer follows the window's layout
+        mActivity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test
@@ -227,7 +229,7 @@ public class LoginScreensTest extends ScreenTest {
     }
 
     @Test
-    public void unifiedLoginOnARestrictedSubeventsLoginTabEntersIt() throws Exception {
+    public void unifiedLoginOnARestrictedSubeventsLoginTabEntersItAfterAWrongPassword() throws Exception {
         store("subevent", RawSubevent.class, mSlug, sample(mSlug, "subevent"));
         store("config", RawMeta.class, mSlug, "[{\"id\": 91, \"name\": \"event_unified_login_enable\", \"info\": \"1\", \"type\": \"config\", \"active\": 1}]");
         createAccount("ana@people.test", "pw");
@@ -235,9 +237,15 @@ public class LoginScreensTest extends ScreenTest {
         access(901);
         waitFor(() -> shown() instanceof SubeventFormAuthFragment);
         View form = page(shown(), FormLoginFragment.class).getView();
+        type(form, R.id.login_password_field, "wrong");
+        click(form, R.id.loginButton);
+        waitFor(() -> dialogMessage().equals(string(R.string.login_error_wrong_login_text)));
         type(form, R.id.login_password_field, "pw");
         click(form, R.id.loginButton);
         waitFor(() -> User.isLoggedIn(AWARDS) && AppgradeApplication.getCurrentEventSlug().equals(AWARDS));
+        // the awards are asked once, after the app's event
+        assertEquals(1, java.util.Collections.frequency(mServer.requests,
+                "POST /api/v1_1/event/" + AWARDS + "/user/attendee/passhash?skip_creation=true&source=android"));
         StartApp.settle(mActivity);
         // The awards' programme, not its login again.
         assertTrue(top() instanceof OnGoingFragment);

@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,13 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -377,7 +379,7 @@ public class StartTest {
     }
 
     @Test
-    public void deepLinkOpensTheSubeventAboveHomeOnANewInstallAndLater() throws Exception {
+    public void deepLinkOpensTheSubeventAboveHomeOnANewInstallAndLaterAlsoAfterATurn() throws Exception {
         // on a new install the sub-event opens once the download has brought it, also when the
         // user left the app meanwhile
         for (int start = 0; start < 2; start++) {
@@ -385,7 +387,10 @@ public class StartTest {
             if (start == 0) {
                 launchLeavingDuringTheDownload(link);
             } else {
-                mActivity = StartApp.launch(link);
+                ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+                StartApp.settle(controller.get());
+                // the phone is turned: the link comes again with the restored screens
+                mActivity = controller.recreate().get();
             }
             assertTrue(top() instanceof SubeventDetailFragment);
             assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
@@ -404,7 +409,7 @@ public class StartTest {
     }
 
     @Test
-    public void theEventScanOfAForeignCodeShowsTheNotRecognisedDialog() throws Exception {
+    public void theEventScanOfAForeignCodeShowsTheNotRecognisedDialogOnce() throws Exception {
         serveContainer();
         launch();
         Fragment home = top();
@@ -412,12 +417,16 @@ public class StartTest {
         home.getView().findViewById(R.id.home_container_qrcode).performClick();
         BarcodeReaderActivity scanner = Robolectric.buildActivity(BarcodeReaderActivity.class,
                 shadowOf(mActivity).getNextStartedActivity()).setup().get();
-        Field callback = BarcodeReaderActivity.class.getDeclaredField("readerCallback");
-        callback.setAccessible(true);
-        ((BarcodeCallback) callback.get(scanner)).barcodeResult(
-                new BarcodeResult(new Result("WIFI:S:guest;T:WPA;P:x;;", null, null, BarcodeFormat.QR_CODE), null));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        // the camera stays on the code: each frame decodes it, and the timeout passes
+        Handler decoded = ReflectionHelpers.getField(((CompoundBarcodeView) scanner.findViewById(R.id.barcode_view)).getBarcodeView(), "resultHandler");
+        BarcodeResult code = new BarcodeResult(new Result("WIFI:S:guest;T:WPA;P:x;;", null, null, BarcodeFormat.QR_CODE), null);
+        Message.obtain(decoded, com.google.zxing.client.android.R.id.zxing_decode_succeeded, code).sendToTarget();
+        Message.obtain(decoded, com.google.zxing.client.android.R.id.zxing_decode_succeeded, code).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(scanner.getString(R.string.container_code_not_recognized_description),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -81,10 +81,15 @@ public class SessionsTest {
 
     @Test
     public void programmeShowsTheSessionsByDayAndOpensOne() {
+        // the second session is of another category
+        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE categoryRelation SET category_id = 2 WHERE mode = 'ongoing' AND link = '501'");
         open("ongoing", "session");
         StickyListHeadersListView list = (StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Opening talk", ((TextView) list.getWrappedList().getChildAt(0).findViewById(R.id.ongoing_title)).getText());
+        // each row's category tag in its own colour
+        assertEquals(0xFF1565C0, tagColor(list.getWrappedList().getChildAt(0)));
+        assertEquals(0xFF2E7D32, tagColor(list.getWrappedList().getChildAt(1)));
 
         list.getWrappedList().performItemClick(null, 0, list.getAdapter().getItemId(0));
         idle();
@@ -310,6 +315,12 @@ public class SessionsTest {
 
     private static String row(ListView list, int position) {
         return String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(position)).get("title"));
+    }
+
+    private static int tagColor(View row) {
+        View tag = row.findViewById(R.id.ongoing_category_tag);
+        assertEquals(View.VISIBLE, tag.getVisibility());
+        return ((android.graphics.drawable.GradientDrawable) tag.getBackground()).getColor().getDefaultColor();
     }
 
     private static void setTimes(long id, long start, long end) {
