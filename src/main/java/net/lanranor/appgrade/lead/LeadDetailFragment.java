@@ -72,6 +72,10 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 
 	private SimpleDateFormat mDateFormatter;
 
+	private final Handler mUpdateProfileHandler = new Handler();
+
+	private ProgressDialog mUpdateProfileDialog;
+
 	/**
 	 * Uses the current event slug. The three-argument form lets a caller open a lead from another
 	 * event.
@@ -139,6 +143,14 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 	@Override public void onPause() {
 		((MainActivity) getActivity()).setOnBackPressedListener(null);
 		super.onPause();
+	}
+
+	@Override public void onDestroyView() {
+		mUpdateProfileHandler.removeCallbacksAndMessages(null);
+		if (mUpdateProfileDialog != null) {
+			mUpdateProfileDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -446,14 +458,13 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 		public void onClick(View view) {
 
 			// Shows a non-cancelable spinner for a fixed 3000 ms, then replaces it with the
-			// update-failed dialog.
-			final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "",
+			// update-failed dialog. Both are dropped if the screen goes first.
+			mUpdateProfileDialog = ProgressDialog.show(getContext(), "",
 					ResourceManager.getString(R.string.lead_update_profile_loading), true);
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			mUpdateProfileHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					progressDialog.dismiss();
+					mUpdateProfileDialog.dismiss();
 					showWaitingUpdateDialog();
 				}
 			}, 3000);

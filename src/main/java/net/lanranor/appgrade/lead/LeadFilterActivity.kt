@@ -332,6 +332,7 @@ class LeadFilterActivity : AppCompatActivity() {
                 }
                 linearLayout.addView(view)
             }
+            cursor.close()
         }
     }
 

@@ -158,7 +158,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
 
         Analytics.sendClickEvent(mScreenName, "Open Camera", mLead.getEntity(), mLead.getId());
         // The millisecond timestamp names the photo file. onActivityResult rebuilds the path from
-        // this field, so the field must still hold this value when the result arrives.
+        // this field, which is saved with the instance state for when the result arrives.
         mPhotoCameraId = String.valueOf(System.currentTimeMillis());
         Camera.start(this, mPhotoCameraId);
     }
@@ -208,6 +208,10 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         // This request runs on every creation. Its result arrives under
         // REQUEST_PERMISSION_READ_EXTERNAL_STORAGE, where a grant sends the lead backup.
         requestPermissions(mPermissions, REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
+
+        if (savedInstanceState != null) {
+            mPhotoCameraId = savedInstanceState.getString("mPhotoCameraId");
+        }
 
         if (getArguments() != null) {
             // A fragment created through the id or text factories drops any lead left over from an
@@ -311,6 +315,12 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         super.onResume();
         // Handle back button press
         ((MainActivity)getActivity()).setOnBackPressedListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPhotoCameraId", mPhotoCameraId);
     }
 
     @Override
@@ -802,9 +812,12 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                 // stored image is already upright.
                 File image = new File(Camera.sPreFix + mPhotoCameraId + ".jpg");
                 FileOutputStream fOut = new FileOutputStream(image);
-                bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -157,7 +157,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 		}
 
 		// With no leads the report button is disabled. A one-member team also swaps the stats
-		// block for the add-member tip.
+		// block for the add-member tip. Once leads come, both are as before.
 		if (mTotalLeadsGenerated == 0) {
 			mReportButton.setEnabled(false);
 
@@ -167,6 +167,13 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 				if (mLeadTeamMemberInfo != null) {
 					mLeadTeamMemberInfo.setVisibility(View.VISIBLE);
 				}
+			}
+		} else {
+			mReportButton.setEnabled(true);
+			mLinearContentLeadTeamInfo.setVisibility(View.VISIBLE);
+
+			if (mLeadTeamMemberInfo != null) {
+				mLeadTeamMemberInfo.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -216,6 +223,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 				});
 			}
 		} else {
+			cursor.close();
 			// This is true only when a search is active, which picks the search empty state over
 			// the type-specific one.
 			showEmptyView(TextUtils.isEmpty(mSearch) ? false : true);
@@ -284,7 +292,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 			// The spinner keeps running until the receiver sees the sync finish.
 			getActivity().startService(new Intent(getActivity(), EventContentManager.class));
 		} else {
-			mIsRefreshing = true;
+			mIsRefreshing = false;
 			mSwipeRefreshLayout.setRefreshing(false);
 			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
 		}

@@ -107,6 +107,14 @@ public class LeadTest {
         long id = store("Gina Alves", "C0206", ME, 4);
         LeadDetailFragment detail = (LeadDetailFragment) scan("C0206");
         assertEquals(id, detail.getArguments().getLong("objectId"));
+
+        // the profile update is left before its answer: its dialogs go with the screen
+        ArrayList<View> update = new ArrayList<>();
+        detail.getView().findViewsWithText(update, text(R.string.lead_update_profile_button), View.FIND_VIEWS_WITH_TEXT);
+        update.get(0).performClick();
+        mActivity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -311,6 +319,7 @@ public class LeadTest {
         assertEquals(String.format(text(R.string.lead_filter_items), 1),
                 ((TextView) list.getView().findViewById(R.id.text)).getText().toString());
         assertEquals("1", ((TextView) team.getView().findViewById(R.id.lead_team_generated_leads_total)).getText().toString());
+        assertTrue(team.getView().findViewById(R.id.lead_team_report_button).isEnabled());
     }
 
     @Test

@@ -79,10 +79,16 @@ public class FloorplanCompanyFragment extends Fragment {
                     new int[] { android.R.id.text1 },
                     CursorAdapter.FLAG_AUTO_REQUERY);
 
+            // The replaced list's cursor is closed once the new one shows.
+            CursorAdapter previous = (CursorAdapter) mListView.getAdapter();
             mListView.setAdapter(sca);
+            if (previous != null) {
+                previous.getCursor().close();
+            }
             mListView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
         } else {
+            cursor.close();
             showEmptyView();
         }
     }

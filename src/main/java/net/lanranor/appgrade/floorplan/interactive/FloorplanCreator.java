@@ -94,7 +94,8 @@ public class FloorplanCreator implements ApplicationListener {
     private boolean mUpdateFilters = false;
     private final Handler mHandler = new Handler();
     private List<Place> startSearchWithStand = null;
-    private boolean drawTime = false;
+    // Set by the path thread and read by the GL thread; the path is written before it.
+    private volatile boolean drawTime = false;
     private FloorplanFragment.FloorplanListener mFloorplanListener;
     private boolean renderNow;
 
@@ -194,9 +195,22 @@ public class FloorplanCreator implements ApplicationListener {
         camera.position.set(BUFFER_SIZE / 3, BUFFER_SIZE / 2, 0);
     }
 
+    /**
+     * Frees the native memory of the map, the icons, the texture, the batch and the font.
+     */
     @Override
     public void dispose() {
-
+        map.dispose();
+        texture.dispose();
+        batch.dispose();
+        fontFpsSmall.dispose();
+        foodIcon.dispose();
+        unisexToiletIcon.dispose();
+        defaultServiceIcon.dispose();
+        femaleToiletIcon.dispose();
+        maleToiletIcon.dispose();
+        entranceIcon.dispose();
+        exitIcon.dispose();
     }
 
     @Override
@@ -336,12 +350,11 @@ public class FloorplanCreator implements ApplicationListener {
             int wordsThatFit;
 
             // Stops at the first word that is wider than the stand or would overflow the remaining
-            // height. A count of zero or less draws no name.
+            // height; the words before it fit. A count of zero draws no name.
             for (wordsThatFit = 0; wordsThatFit < standName.length; wordsThatFit++) {
                 glyphLayout.setText(fontFpsSmall, standName[wordsThatFit]);
                 float tempTextHeight = textHeight + glyphLayout.height;
                 if (glyphLayout.width > standWidth || tempTextHeight > standHeight) {
-                    wordsThatFit--;
                     break;
                 } else
                     textHeight = tempTextHeight + textBorderSize;
@@ -446,8 +459,13 @@ public class FloorplanCreator implements ApplicationListener {
 
     }
 
+    /**
+     * Makes the map, icons, texture, batch and font again, in place of the ones made before, and
+     * routes on the new map.
+     */
     @Override
     public void resume() {
+        dispose();
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
 
@@ -475,6 +493,7 @@ public class FloorplanCreator implements ApplicationListener {
         texture.draw(map, 0, 0);
 
         redraw();
+        mMyStar = new AStar(map, BUFFER_SIZE, BUFFER_SIZE, STAND_PATH_BORDER);
     }
 
     /**

@@ -375,6 +375,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
 
                     placeList.add(place);
                 }
+                placeCursor.close();
             }
 
             // A search result that arrives before FloorplanCreator.doneLoading is set is dropped
@@ -476,6 +477,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
 
                 stack.addView(cell);
             }
+            cursor.close();
 
             // Places whose type is not "stand" also get a plain text cell showing their own name
             // after any company cells.

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,7 @@ public class FloorplanTest {
     private static final int BORDER = 0x414141FF;
 
     private EventBackendServer mServer;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
@@ -85,7 +87,8 @@ public class FloorplanTest {
                     StandardCharsets.UTF_8);
             store(types[i], raws[i], "{\"content\":" + items + "}");
         }
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
     }
 
     @After
@@ -138,6 +141,11 @@ public class FloorplanTest {
     @Test
     public void tappedStandListsItsExhibitorsAndSetsTheRouteWhichIsDrawnOverTheStreets() {
         FloorplanCreator creator = open("floorplan", "floorplan");
+        // the user leaves the app and comes back: the map is made again, in place of the first
+        Pixmap first = map(creator);
+        mController.pause().resume();
+        frame();
+        assertTrue(first.isDisposed());
         pan(0, 400);
         Dialog dialog = tap(creator, 300);
         ViewGroup stack = dialog.findViewById(R.id.stack);
