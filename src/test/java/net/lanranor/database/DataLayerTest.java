@@ -220,12 +220,6 @@ public class DataLayerTest {
         store("company", RawCompany.class, "{'id':10,'name':'Acme','place':[7],'active':1}", 0, "ev");
         assertTrue(database.hasExhibitorsWithStands());
 
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO mail (_id, event_slug, type) VALUES (1, 'ev', 'appointment')");
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO mail (_id, event_slug, type) VALUES (2, 'other', 'appointment')");
-        Cursor mails = database.retrieveMeetingsAndAppointments();
-        assertEquals(1, mails.getCount());
-        mails.close();
-
         store("category", RawCategory.class, "{'id':1,'name':'Top','active':1},{'id':2,'name':'Sub','parent':1,'active':1},"
                 + "{'id':3,'name':'Alone','active':1}", 0, "ev");
         AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO category (_id, event_slug, name, parent) VALUES (4, 'other', 'Else', NULL), (5, 'other', 'Under alone', 3)");

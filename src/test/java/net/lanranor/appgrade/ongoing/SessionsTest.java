@@ -156,16 +156,18 @@ public class SessionsTest {
     }
 
     @Test
-    public void agendaAsksToLogInThenShowsFavouriteSessions() {
+    public void agendaAsksToLogInThenShowsFavouriteSessionsAndTheEventsOwnAppointments() {
         assertFalse(ListFragmentManager.INSTANCE.open(ListFragmentManager.MODE_CALENDAR, "") instanceof CalendarFragment);
         User.login(SLUG, "me@x.test", "hash", "1", ME, 0, 0);
         openDetail(501);
         mActivity.getSupportFragmentManager().executePendingTransactions();
         top().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_favorite));
 
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO mail (_id, event_slug, type, name) VALUES (1, '" + SLUG
+                + "', 'appointment', 'Stand visit'), (2, 'other', 'appointment', 'Elsewhere')");
         open(ListFragmentManager.MODE_CALENDAR, "");
         StickyListHeadersListView agenda = (StickyListHeadersListView) mActivity.findViewById(R.id.ongoing_list);
-        assertEquals(1, agenda.getAdapter().getCount());
+        assertEquals(2, agenda.getAdapter().getCount());
         open("favorite", "");
         ListView favourites = (ListView) mActivity.findViewById(R.id.sessions_list);
         assertEquals("Future of retail", row(favourites, 1));
