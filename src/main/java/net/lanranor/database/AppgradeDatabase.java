@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -1784,7 +1783,7 @@ public class AppgradeDatabase {
     private void createNoteRelations(Note note) {
         deleteNoteRelations(note.getId());
         for (String mode : note.getAssocHashMap().keySet()) {
-            for (Long link : (ArrayList<Long>) note.getAssocHashMap().get(mode)) {
+            for (Long link : note.getAssocHashMap().get(mode)) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("event_slug", AppgradeApplication.getCurrentEventSlug());
                 contentValues.put("mode", mode);
