@@ -489,8 +489,7 @@ public class AppgradeDatabase {
                 " AND lead.type = 'lead_retrieved'" +
                 " AND lead.active = 1" +
                 " AND lead.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'";
-        Cursor cursor = mSqliteDatabase.rawQuery(query, null);
-        return cursor;
+        return mSqliteDatabase.rawQuery(query, null);
     }
 
     public Cursor retrieveLeadsCountByDay(long startDate, long endDate) {
