@@ -376,7 +376,7 @@ public class AppgradeDatabase {
         if (from_person != 0) {
             fromPersonQuery = " AND lead.from_person = " + from_person;
         }
-        final String bookmarkTableNameRating = " LEFT JOIN bookmark ON (bookmark.temp_link=lead._id " +
+        final String bookmarksQueryRating = " LEFT JOIN bookmark ON (bookmark.temp_link=lead._id " +
                 "OR ( bookmark.link=lead.ralf_id AND bookmark.link!='0'))" +
                 "  AND bookmark.mode='lead' " +
                 " AND bookmark.type = 'rating'" +
@@ -384,7 +384,7 @@ public class AppgradeDatabase {
                 " AND bookmark.event_slug = lead.event_slug";
         String query = "SELECT COUNT(*) as lead_count " +
                 " FROM lead" +
-                bookmarkTableNameRating +
+                bookmarksQueryRating +
                 " WHERE lead.type = '" + type + "' " + queryComplement
                 + " AND lead.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " AND lead.team = " + User.getTeamId()
@@ -407,7 +407,7 @@ public class AppgradeDatabase {
         if (from_person != 0) {
             fromPersonQuery = " AND lead.from_person = " + from_person;
         }
-        final String bookmarkTableNameRating = " LEFT JOIN bookmark ON (bookmark.temp_link=lead._id " +
+        final String bookmarksQueryRating = " LEFT JOIN bookmark ON (bookmark.temp_link=lead._id " +
                 "OR ( bookmark.link=lead.ralf_id AND bookmark.link!='0'))" +
                 "  AND bookmark.mode='lead' " +
                 " AND bookmark.type = 'rating'" +
@@ -419,7 +419,7 @@ public class AppgradeDatabase {
                 ", bookmark.value AS bookmark_rating" +
                 ", bookmark.info AS bookmark_comment" +
                 " FROM lead" +
-                bookmarkTableNameRating +
+                bookmarksQueryRating +
                 " LEFT JOIN attachment ON "
                 + " attachment.link = lead._id"
                 + " AND attachment.mode = 'lead'"
@@ -472,7 +472,7 @@ public class AppgradeDatabase {
 
     public Cursor retrieveLeadsCountByQuality() {
 
-        final String bookmarkTableNameRating = " LEFT JOIN (SELECT * FROM bookmark WHERE " +
+        final String bookmarksQueryRating = " LEFT JOIN (SELECT * FROM bookmark WHERE " +
                 "type = 'rating' " +
                 "AND mode='lead' " +
                 " AND bookmark.active =1 " +
@@ -484,7 +484,7 @@ public class AppgradeDatabase {
                 "AND reversed_bookmark.link!='0')";
         String query = "SELECT DISTINCT(lead._id), reversed_bookmark.value as value " +
                 " FROM lead" +
-                bookmarkTableNameRating +
+                bookmarksQueryRating +
                 " WHERE lead.team = " + User.getTeamId() +
                 " AND lead.type = 'lead_retrieved'" +
                 " AND lead.active = 1" +
