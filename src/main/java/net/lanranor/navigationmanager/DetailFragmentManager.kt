@@ -254,7 +254,7 @@ object DetailFragmentManager {
 
     private fun showSyncingDataMessage(baseActivity: BaseActivity) {
         // Shared by every loader whenever the local lookup finds no row.
-        Toast.makeText(baseActivity, ResourceManager.getString(R.string.ralf_sync_data), 1).show()
+        Toast.makeText(baseActivity, ResourceManager.getString(R.string.ralf_sync_data), Toast.LENGTH_LONG).show()
     }
 
 }
