@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import net.lanranor.AppgradeApplication
 import net.lanranor.R
+import net.lanranor.appgrade.login.FormCallbackFragment
 import net.lanranor.appgrade.main.MainActivity
 import net.lanranor.appgrade.subevent.SubeventBroadcastReceiver
 import net.lanranor.appgrade.subevent.SubeventFormAuthFragment
@@ -39,9 +40,9 @@ class SubeventManager {
             if (error > 0) { // Some error happened
                 baseActivity.dismissProgressDialog()
 
-                // Code 8 still lets an unrestricted subevent open. A restricted one shows the
+                // Unauthorized still lets an unrestricted subevent open. A restricted one shows the
                 // unauthorized dialog instead.
-                if (error == 8) {
+                if (error == FormCallbackFragment.ERROR_UNAUTHORIZED) {
                     if (subevent.restricted == 0) {
                         accessEvent()
                     } else {
