@@ -215,7 +215,7 @@ public class Entity {
 				Locale.getDefault());
 		SimpleDateFormat sdfTime = new SimpleDateFormat(ResourceManager.getString(R.string.time_format),
 				Locale.getDefault());
-		String hour_as_hour = ResourceManager.getString(R.string.attraction_hour);
+		String hourWord = ResourceManager.getString(R.string.attraction_hour);
 
 		HashMap<String, List<Entity>> map = new HashMap<String, List<Entity>>();
 
@@ -237,7 +237,7 @@ public class Entity {
 			// The result reads "<start date> - <start time> <hour word> <end time>". The end date
 			// is never shown, only the end time.
 			String period = sdf.format(startDate) + " - " + sdfTime.format(startDate) + " "
-					+ hour_as_hour + " " + sdfTime.format(endDate);
+					+ hourWord + " " + sdfTime.format(endDate);
 			data.setName(period);
 
 			// The type is used as the map key. A null type is allowed and groups all such rows
