@@ -76,11 +76,11 @@ object NavigationManager {
     private fun openUrl(baseActivity: BaseActivity, link: String): Fragment? {
         var link = link
         var fragment: Fragment? = null
-        val pattern = "https://app2.sli.do"
+        val slidoPrefix = "https://app2.sli.do"
 
         // Only links with this prefix open in-app. All others start an external browser and return
         // null.
-        if (link.startsWith(pattern)) {
+        if (link.startsWith(slidoPrefix)) {
             // For Sli.do
             fragment = WebViewFragment.newInstance(
                 link,
