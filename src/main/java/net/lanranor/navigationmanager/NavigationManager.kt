@@ -91,10 +91,8 @@ object NavigationManager {
                 "Timeline"
             )
         } else {
-            val pattern2 = "http"
-
             // if the url does not start with "http", prefix "http://"
-            if (!link.startsWith(pattern2)) {
+            if (!link.startsWith("http")) {
                 link = "http://$link"
             }
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
