@@ -129,8 +129,7 @@ class SubeventManager {
         // on first access recorded in the database. The subevent must also have about or interest
         // fields.
         if(AppgradeApplication.isUnifiedLogin() && User.isLoggedIn(AppgradeApplication.getAppEventSlug())) {
-            val subeventId = subevent.id
-            if(!AppgradeDatabase.subeventWasAccessed(subeventId, subevent.eventSlug)) {
+            if(!AppgradeDatabase.subeventWasAccessed(subevent.id, subevent.eventSlug)) {
                 if (AppgradeApplication.hasAboutFields(subevent.slug) || AppgradeApplication.hasInterestsFields(subevent.slug)) {
                     return true
                 }

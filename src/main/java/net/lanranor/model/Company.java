@@ -213,9 +213,7 @@ public class Company extends Entity {
 		data.setEventSlug(returnCursor.getString(returnCursor.getColumnIndex("event_slug")));
 		data.setCategory(retrieveAllCategoriesByEntity(ENTITY, data.getId(), eventSlug));
 
-		HashMap<String, Bookmark> bookmark = Bookmark.retrieveSingleBookmarksByEntityId(data,
-				eventSlug);
-		data.setBookmarks(bookmark);
+		data.setBookmarks(Bookmark.retrieveSingleBookmarksByEntityId(data, eventSlug));
 
 		// Place rows carry no event slug of their own, so each place takes the one passed in.
 		Cursor p = AppgradeDatabase.getInstance().retrievePlaceByCompanyId(companyId, eventSlug);

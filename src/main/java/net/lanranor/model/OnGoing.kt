@@ -110,8 +110,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
             onGoing.setEventSlug(cursor.getString(cursor.getColumnIndex("event_slug")))
             onGoing.setStartDate(cursor.getLong(cursor.getColumnIndex("startdate")) * 1000)
             onGoing.setEndDate(cursor.getLong(cursor.getColumnIndex("enddate")) * 1000)
-            val bookmarks = Bookmark.retrieveSingleBookmarksByEntityId(onGoing, eventSlug)
-            onGoing.bookmarks = bookmarks
+            onGoing.bookmarks = Bookmark.retrieveSingleBookmarksByEntityId(onGoing, eventSlug)
             val company = Company()
             company.id = cursor.getLong(cursor.getColumnIndex("company"))
             company.eventSlug = eventSlug
@@ -190,8 +189,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
 
         private fun retrieveAllPersons(ongoingId: Long, eventSlug: String): HashMap<String, List<Entity>> {
             val cursor = AppgradeDatabase.getInstance().retrievePersonByOnGoingId(ongoingId, eventSlug)
-            val entityHashMap = Entity.getEntityHashMap(Person.ENTITY, cursor)
-            return entityHashMap
+            return Entity.getEntityHashMap(Person.ENTITY, cursor)
         }
     }
 }
