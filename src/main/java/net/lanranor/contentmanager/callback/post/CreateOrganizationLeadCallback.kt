@@ -13,7 +13,7 @@ import retrofit.client.Response
  * way; only the "success" flag differs and the returned ids are ignored.
  */
 class CreateOrganizationLeadCallback : Callback<List<Long>> {
-    override fun success(longs: List<Long>, response: Response) {
+    override fun success(ids: List<Long>, response: Response) {
         sendFinishedStatus(true)
     }
 
