@@ -90,7 +90,7 @@ public class LeadFragment extends EntityListFragment {
 
         setHasOptionsMenu(true);
 
-        getBaseActivity().setBannerBehavior(8);
+        getBaseActivity().setBannerBehavior(View.GONE);
         getBaseActivity().configureActionBar(ResourceManager.getTitle(mEntityType));
 
     }
