@@ -502,14 +502,13 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                 }
             });
 
-            final AlertDialog.Builder finalBuilder = builder;
             // The dialog is shown through the main looper, so it is shown on the main thread
             // whichever thread calls onStandClick. alertDialog is only assigned when this runnable
             // runs.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    alertDialog = finalBuilder.show();
+                    alertDialog = builder.show();
                 }
             });
         }
