@@ -48,7 +48,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
     /**
      * The value stored under this key is a list of Place objects, not a single id.
      */
-    private static final String STAND_ID = "standId";
+    private static final String PLACE_LIST = "standId";
 
     private AppgradeDatabase mDatabase;
     private String mScreenName = "Floorplan";
@@ -84,7 +84,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
         FloorplanFragment mapFragment = new FloorplanFragment();
         // Supply parameters as an argument.
         Bundle args = new Bundle();
-        args.putSerializable(STAND_ID, placeList);
+        args.putSerializable(PLACE_LIST, placeList);
         mapFragment.setArguments(args);
         return mapFragment;
     }
@@ -139,7 +139,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
 
         ArrayList<Place> placeList = null;
         if (getArguments() != null) {
-            placeList = (ArrayList<Place>) getArguments().getSerializable(STAND_ID);
+            placeList = (ArrayList<Place>) getArguments().getSerializable(PLACE_LIST);
         }
 
         // If the fragment is created with arguments
@@ -153,7 +153,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
         if (getArguments() != null) {
             // The stored place list is nulled after use. A fragment later rebuilt from these same
             // arguments then builds the floorplan without those places.
-            getArguments().putSerializable(STAND_ID, null);
+            getArguments().putSerializable(PLACE_LIST, null);
         }
 
         if (mFloorplan != null)
