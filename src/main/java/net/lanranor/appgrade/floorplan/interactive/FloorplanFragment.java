@@ -95,9 +95,9 @@ public class FloorplanFragment extends AndroidFragmentApplication {
      * parseFloat throw.
      */
     private void setSizeZoom() {
-        Float min = Float.parseFloat(ResourceManager.getString(R.string.floorplan_max_zoom));
-        Float max = Float.parseFloat(ResourceManager.getString(R.string.floorplan_min_zoom));
-        size_zoom = new float[]{min,max};
+        Float maxZoomIn = Float.parseFloat(ResourceManager.getString(R.string.floorplan_max_zoom));
+        Float minZoomOut = Float.parseFloat(ResourceManager.getString(R.string.floorplan_min_zoom));
+        size_zoom = new float[]{maxZoomIn,minZoomOut};
     }
 
     @Override
