@@ -100,26 +100,26 @@ public class FloorplanCreator implements ApplicationListener {
     private boolean renderNow;
 
     /**
-     * size_zoom must hold at least two values: [0] is the zoom-in limit and [1] the zoom-out
+     * zoomLimits must hold at least two values: [0] is the zoom-in limit and [1] the zoom-out
      * limit. A non-null start list makes the first render() select those places instead of drawing
      * a frame.
      */
-    FloorplanCreator(Context context, List<Place> start, float[] size_zoom, FloorplanFragment.FloorplanListener
+    FloorplanCreator(Context context, List<Place> start, float[] zoomLimits, FloorplanFragment.FloorplanListener
             floorplanListener) {
         mContext = context;
         mFloorplanListener = floorplanListener;
         startSearchWithStand = start;
-        MAX_ZOOM_IN = size_zoom[0];
-        MIN_ZOOM_OUT = size_zoom[1];
+        MAX_ZOOM_IN = zoomLimits[0];
+        MIN_ZOOM_OUT = zoomLimits[1];
         setDarkColor();
     }
 
-    FloorplanCreator(Context context, float[] size_zoom, FloorplanFragment.FloorplanListener
+    FloorplanCreator(Context context, float[] zoomLimits, FloorplanFragment.FloorplanListener
             floorplanListener) {
         mContext = context;
         mFloorplanListener = floorplanListener;
-        MAX_ZOOM_IN = size_zoom[0];
-        MIN_ZOOM_OUT = size_zoom[1];
+        MAX_ZOOM_IN = zoomLimits[0];
+        MIN_ZOOM_OUT = zoomLimits[1];
         setDarkColor();
     }
 

@@ -77,7 +77,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
     @Bind(R.id.clear_button) public BottomImageButton clearButton;
 
     private AlertDialog alertDialog;
-    private float[] size_zoom;
+    private float[] zoomLimits;
 
     //Inicializa uma instancia do fragment e passa a lista de stand id para ser desenhado
     public static FloorplanFragment newInstance(ArrayList<Place> placeList) {
@@ -90,14 +90,14 @@ public class FloorplanFragment extends AndroidFragmentApplication {
     }
 
     /**
-     * size_zoom[0] takes the floorplan_max_zoom string and size_zoom[1] the floorplan_min_zoom
+     * zoomLimits[0] takes the floorplan_max_zoom string and zoomLimits[1] the floorplan_min_zoom
      * string. FloorplanCreator receives them in that order. A string that is not a number makes
      * parseFloat throw.
      */
-    private void setSizeZoom() {
+    private void setZoomLimits() {
         Float maxZoomIn = Float.parseFloat(ResourceManager.getString(R.string.floorplan_max_zoom));
         Float minZoomOut = Float.parseFloat(ResourceManager.getString(R.string.floorplan_min_zoom));
-        size_zoom = new float[]{maxZoomIn,minZoomOut};
+        zoomLimits = new float[]{maxZoomIn,minZoomOut};
     }
 
     @Override
@@ -125,8 +125,8 @@ public class FloorplanFragment extends AndroidFragmentApplication {
 
         setHasOptionsMenu(true);
         // This must run before the FloorplanCreator is built, because the creator receives
-        // size_zoom.
-        setSizeZoom();
+        // zoomLimits.
+        setZoomLimits();
 
         floorplanRoute.setBackgroundColor(AppgradeApplication.mainColor);
         floorplanNavigation.setBackgroundColor(AppgradeApplication.mainColor);
@@ -144,9 +144,9 @@ public class FloorplanFragment extends AndroidFragmentApplication {
 
         // If the fragment is created with arguments
         if (placeList != null) {
-            mFloorplan = new FloorplanCreator(getActivity(), placeList, size_zoom, floorplanListener);
+            mFloorplan = new FloorplanCreator(getActivity(), placeList, zoomLimits, floorplanListener);
         } else {
-            mFloorplan = new FloorplanCreator(getActivity(), size_zoom, floorplanListener);
+            mFloorplan = new FloorplanCreator(getActivity(), zoomLimits, floorplanListener);
         }
 
         // Clear the parameters.
