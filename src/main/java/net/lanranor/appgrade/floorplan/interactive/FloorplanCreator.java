@@ -65,7 +65,7 @@ public class FloorplanCreator implements ApplicationListener {
     private static float MIN_ZOOM_OUT;
     private String mScreenName = "Map";
     private SpriteBatch batch;
-    private BitmapFont fontFpsSmall;
+    private BitmapFont nameFont;
     private int BUFFER_SIZE = 2048;
     private int screenHeight;
     private int screenWidth;
@@ -166,7 +166,7 @@ public class FloorplanCreator implements ApplicationListener {
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Font pixel size scales with screen density. For example, 12 at density 2.0 gives 24 px.
         parameter.size = (int) (textSize * Gdx.graphics.getDensity());
-        fontFpsSmall = generator.generateFont(parameter);
+        nameFont = generator.generateFont(parameter);
         generator.dispose();
 
         map = new Pixmap(BUFFER_SIZE, BUFFER_SIZE, Pixmap.Format.RGBA8888);
@@ -203,7 +203,7 @@ public class FloorplanCreator implements ApplicationListener {
         map.dispose();
         texture.dispose();
         batch.dispose();
-        fontFpsSmall.dispose();
+        nameFont.dispose();
         foodIcon.dispose();
         unisexToiletIcon.dispose();
         defaultServiceIcon.dispose();
@@ -352,7 +352,7 @@ public class FloorplanCreator implements ApplicationListener {
             // Stops at the first word that is wider than the stand or would overflow the remaining
             // height; the words before it fit. A count of zero draws no name.
             for (wordsThatFit = 0; wordsThatFit < standName.length; wordsThatFit++) {
-                glyphLayout.setText(fontFpsSmall, standName[wordsThatFit]);
+                glyphLayout.setText(nameFont, standName[wordsThatFit]);
                 float tempTextHeight = textHeight + glyphLayout.height;
                 if (glyphLayout.width > standWidth || tempTextHeight > standHeight) {
                     break;
@@ -371,11 +371,11 @@ public class FloorplanCreator implements ApplicationListener {
         float startY = tmp.y - (standHeight - textHeight) / 2;
         if (wordsThatFit > 0) {
             for (int i = 0; i < wordsThatFit; i++) {
-                fontFpsSmall.draw(batch, standName[i], tmp.x, startY - (glyphLayout.height + textBorderSize) * i
+                nameFont.draw(batch, standName[i], tmp.x, startY - (glyphLayout.height + textBorderSize) * i
                         , standWidth, 1, false);
             }
         } else if (camera.zoom == MAX_ZOOM_IN) {
-            fontFpsSmall.draw(batch, "+", tmp.x, tmp.y - (standHeight - fontFpsSmall.getLineHeight()) / 2,
+            nameFont.draw(batch, "+", tmp.x, tmp.y - (standHeight - nameFont.getLineHeight()) / 2,
                     standWidth, 1, false);
         }
     }
@@ -483,7 +483,7 @@ public class FloorplanCreator implements ApplicationListener {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("ARIALBD.TTF"));
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.size = (int) (textSize * Gdx.graphics.getDensity());
-        fontFpsSmall = generator.generateFont(parameter);
+        nameFont = generator.generateFont(parameter);
         generator.dispose();
 
         map = new Pixmap(BUFFER_SIZE, BUFFER_SIZE, Pixmap.Format.RGBA8888);
