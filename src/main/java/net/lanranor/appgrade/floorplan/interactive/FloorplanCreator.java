@@ -225,16 +225,16 @@ public class FloorplanCreator implements ApplicationListener {
         // Places with no matching stand are dropped, and an empty result shows the not-found
         // toast.
         if (startSearchWithStand != null) {
-            ArrayList<Stand> mStandListSelected = new ArrayList<Stand>();
+            ArrayList<Stand> selectedStands = new ArrayList<Stand>();
             mMyStar.resetaEstrela();
 
             for (Place place : startSearchWithStand) {
                 Stand stand = mStandsHashMap.get(place.getId());
                 if (stand != null) {
-                    mStandListSelected.add(stand);
+                    selectedStands.add(stand);
                 }
             }
-            drawSelected(mStandListSelected);
+            drawSelected(selectedStands);
             startSearchWithStand = null;
         } else {
             handleCameraPosition();
