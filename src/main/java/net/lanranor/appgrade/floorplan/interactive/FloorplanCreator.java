@@ -334,14 +334,14 @@ public class FloorplanCreator implements ApplicationListener {
      * size minus margins.
      */
     private void drawExhibitorName(Stand stand) {
-        Vector3 tmp = new Vector3(stand.rect.x, BUFFER_SIZE - stand.rect.y, 0);
-        camera.project(tmp);
+        Vector3 screenPosition = new Vector3(stand.rect.x, BUFFER_SIZE - stand.rect.y, 0);
+        camera.project(screenPosition);
         int borderSize = 10;
         int textBorderSize = 5;
-        tmp.x -= screenWidth / 2;
-        tmp.y = tmp.y - screenHeight / 2 - borderSize;
+        screenPosition.x -= screenWidth / 2;
+        screenPosition.y = screenPosition.y - screenHeight / 2 - borderSize;
 
-        if (isStandInScreen(stand, tmp)) {
+        if (isStandInScreen(stand, screenPosition)) {
             float standWidth = stand.rect.width / camera.zoom - borderSize;
             float standHeight = stand.rect.height / camera.zoom - 20;
 
@@ -360,22 +360,22 @@ public class FloorplanCreator implements ApplicationListener {
                     textHeight = tempTextHeight + textBorderSize;
             }
 
-            drawWordsThatFits(tmp, textBorderSize, standWidth, standHeight, standName, textHeight, wordsThatFit);
+            drawWordsThatFits(screenPosition, textBorderSize, standWidth, standHeight, standName, textHeight, wordsThatFit);
         }
     }
 
-    private void drawWordsThatFits(Vector3 tmp, int textBorderSize, float standWidth, float standHeight,
+    private void drawWordsThatFits(Vector3 screenPosition, int textBorderSize, float standWidth, float standHeight,
                                    String[] standName, float textHeight, int wordsThatFit) {
         // Centers the text block vertically. Line spacing uses glyphLayout.height from the last
         // word measured, plus textBorderSize.
-        float startY = tmp.y - (standHeight - textHeight) / 2;
+        float startY = screenPosition.y - (standHeight - textHeight) / 2;
         if (wordsThatFit > 0) {
             for (int i = 0; i < wordsThatFit; i++) {
-                nameFont.draw(batch, standName[i], tmp.x, startY - (glyphLayout.height + textBorderSize) * i
+                nameFont.draw(batch, standName[i], screenPosition.x, startY - (glyphLayout.height + textBorderSize) * i
                         , standWidth, 1, false);
             }
         } else if (camera.zoom == MAX_ZOOM_IN) {
-            nameFont.draw(batch, "+", tmp.x, tmp.y - (standHeight - nameFont.getLineHeight()) / 2,
+            nameFont.draw(batch, "+", screenPosition.x, screenPosition.y - (standHeight - nameFont.getLineHeight()) / 2,
                     standWidth, 1, false);
         }
     }
@@ -383,8 +383,8 @@ public class FloorplanCreator implements ApplicationListener {
     /**
      * The screen rectangle is in center-origin coordinates, with 50 px of extra height.
      */
-    private boolean isStandInScreen(Stand stand, Vector3 tmp) {
-        return Utils.collide(tmp.x, tmp.y, stand.rect.width / camera.zoom, stand.rect.height / camera.zoom,
+    private boolean isStandInScreen(Stand stand, Vector3 screenPosition) {
+        return Utils.collide(screenPosition.x, screenPosition.y, stand.rect.width / camera.zoom, stand.rect.height / camera.zoom,
                 -screenWidth / 2, -screenHeight / 2, screenWidth, screenHeight + 50);
     }
 
@@ -503,24 +503,24 @@ public class FloorplanCreator implements ApplicationListener {
      * Stand instances, not to mStandTo or mStandFrom.
      */
     private Point[] getStartPoint2D(Stand standTo, Stand standFrom) {
-        Stand tmpTo = new Stand(standTo.coordinate, standTo.standId, standTo.exhibitorId, standTo.exhibitorName,
+        Stand widenedTo = new Stand(standTo.coordinate, standTo.standId, standTo.exhibitorId, standTo.exhibitorName,
                 standTo.type, standTo.floor, standTo.color);
-        Stand tmpFrom = new Stand(standFrom.coordinate, standFrom.standId, standFrom.exhibitorId, standFrom.exhibitorName,
+        Stand widenedFrom = new Stand(standFrom.coordinate, standFrom.standId, standFrom.exhibitorId, standFrom.exhibitorName,
                 standFrom.type, standFrom.floor, standFrom.color);
-        tmpTo.rect.x -= 3;
-        tmpTo.rect.y -= 3;
-        tmpTo.rect.width += 6;
-        tmpTo.rect.height += 6;
-        tmpFrom.rect.x -= 3;
-        tmpFrom.rect.y -= 3;
-        tmpFrom.rect.width += 6;
-        tmpFrom.rect.height += 6;
+        widenedTo.rect.x -= 3;
+        widenedTo.rect.y -= 3;
+        widenedTo.rect.width += 6;
+        widenedTo.rect.height += 6;
+        widenedFrom.rect.x -= 3;
+        widenedFrom.rect.y -= 3;
+        widenedFrom.rect.width += 6;
+        widenedFrom.rect.height += 6;
         Integer[] orderFrom = new Integer[4];
         Integer[] orderTo = new Integer[4];
         // Even indexes hold horizontal sides and odd indexes vertical ones. Each stand tries the
         // side facing the other stand first: facing horizontal, facing vertical, then the two far
         // sides.
-        if (tmpFrom.rect.x < tmpTo.rect.x) {
+        if (widenedFrom.rect.x < widenedTo.rect.x) {
             orderFrom[0] = 1;
             orderFrom[2] = 3;
 
@@ -534,7 +534,7 @@ public class FloorplanCreator implements ApplicationListener {
             orderTo[2] = 3;
         }
 
-        if (tmpFrom.rect.y < tmpTo.rect.y) {
+        if (widenedFrom.rect.y < widenedTo.rect.y) {
             orderFrom[1] = 0;
             orderFrom[3] = 2;
 
@@ -548,42 +548,42 @@ public class FloorplanCreator implements ApplicationListener {
             orderTo[3] = 2;
         }
 
-        Point startPointTo = getBestStartPoint(orderTo, tmpTo);
-        Point startPointFrom = getBestStartPoint(orderFrom, tmpFrom);
+        Point startPointTo = getBestStartPoint(orderTo, widenedTo);
+        Point startPointFrom = getBestStartPoint(orderFrom, widenedFrom);
 
         return new Point[]{startPointTo, startPointFrom};
     }
 
     // Sides: 0 = below, 1 = right, 2 = above, 3 = left; returns the first side point lying on the street
-    private Point getBestStartPoint(Integer[] order, Stand tmp) {
+    private Point getBestStartPoint(Integer[] order, Stand stand) {
         // Returns null when none of the four midpoints is street. createPath treats that as "not
         // found".
         for (int side : order) {
             switch (side) {
                 case 0: {
-                    int x = (int) (tmp.rect.x + tmp.rect.width / 2);
-                    int y = (int) (tmp.rect.y + tmp.rect.height + 1);
+                    int x = (int) (stand.rect.x + stand.rect.width / 2);
+                    int y = (int) (stand.rect.y + stand.rect.height + 1);
                     if (map.getPixel(x, y) == STREET_COLOR)
                         return new Point(x, y);
                     break;
                 }
                 case 1: {
-                    int x = (int) (tmp.rect.x + tmp.rect.width + 1);
-                    int y = (int) (tmp.rect.y + tmp.rect.height / 2);
+                    int x = (int) (stand.rect.x + stand.rect.width + 1);
+                    int y = (int) (stand.rect.y + stand.rect.height / 2);
                     if (map.getPixel(x, y) == STREET_COLOR)
                         return new Point(x, y);
                     break;
                 }
                 case 2: {
-                    int x = (int) (tmp.rect.x + tmp.rect.width / 2);
-                    int y = (int) (tmp.rect.y - 1);
+                    int x = (int) (stand.rect.x + stand.rect.width / 2);
+                    int y = (int) (stand.rect.y - 1);
                     if (map.getPixel(x, y) == STREET_COLOR)
                         return new Point(x, y);
                     break;
                 }
                 case 3: {
-                    int x = (int) (tmp.rect.x - 1);
-                    int y = (int) (tmp.rect.y + tmp.rect.height / 2);
+                    int x = (int) (stand.rect.x - 1);
+                    int y = (int) (stand.rect.y + stand.rect.height / 2);
                     if (map.getPixel(x, y) == STREET_COLOR)
                         return new Point(x, y);
                     break;
@@ -791,14 +791,14 @@ public class FloorplanCreator implements ApplicationListener {
         @Override
         public boolean tap(float x, float y, int count, int button) {
 
-            Vector3 tmp = new Vector3(x, y, 0);
-            camera.unproject(tmp);
+            Vector3 touchPoint = new Vector3(x, y, 0);
+            camera.unproject(touchPoint);
 
             for (Stand stand : mStandList) {
 
                 // Tap coordinates are unprojected to world space, and y is flipped into map space.
                 // The first stand in list order that matches wins.
-                if (Utils.collideCircular(tmp.x, BUFFER_SIZE - tmp.y, stand.center.x, stand.center.y, 1.0,
+                if (Utils.collideCircular(touchPoint.x, BUFFER_SIZE - touchPoint.y, stand.center.x, stand.center.y, 1.0,
                         stand.smallerSide)) {
                         mFloorplanListener.onStandClick(stand);
                         break;
@@ -819,13 +819,13 @@ public class FloorplanCreator implements ApplicationListener {
 
         @Override
         public boolean pan(float x, float y, float deltaX, float deltaY) {
-            Vector3 tmp = new Vector3(camera.position);
+            Vector3 newPosition = new Vector3(camera.position);
             // Screen y grows downward and world y upward, so deltaX is subtracted and deltaY
             // added, both scaled by zoom so a drag keeps pace with the finger.
-            tmp.add(-deltaX * camera.zoom, deltaY * camera.zoom, 0);
+            newPosition.add(-deltaX * camera.zoom, deltaY * camera.zoom, 0);
             // A move that would leave the 0..BUFFER_SIZE square is dropped entirely, not clamped.
-            if (!((tmp.x < 0) || (tmp.x > BUFFER_SIZE) || (tmp.y < 0) || (tmp.y > BUFFER_SIZE))) {
-                camera.position.set(tmp);
+            if (!((newPosition.x < 0) || (newPosition.x > BUFFER_SIZE) || (newPosition.y < 0) || (newPosition.y > BUFFER_SIZE))) {
+                camera.position.set(newPosition);
             }
             return false;
         }
