@@ -604,12 +604,12 @@ public class FloorplanCreator implements ApplicationListener {
             @Override
             public void run() {
                 Point[] standsPoints = getStartPoint2D(mStandTo, mStandFrom);
-                Point standTo = standsPoints[0];
-                Point standFrom = standsPoints[1];
-                if (standTo != null && standFrom != null) {
+                Point startPointTo = standsPoints[0];
+                Point startPointFrom = standsPoints[1];
+                if (startPointTo != null && startPointFrom != null) {
                     // A* runs from the "from" point to the "to" point, even though getStartPoint2D
                     // returns them in the order to, from.
-                    mPath = mMyStar.calculaPath(standFrom.x, standFrom.y, standTo.x, standTo.y);
+                    mPath = mMyStar.calculaPath(startPointFrom.x, startPointFrom.y, startPointTo.x, startPointTo.y);
                     drawTime = true;
                 } else {
                     mStandFrom = null;
