@@ -210,8 +210,7 @@ class LeadFilterActivity : AppCompatActivity() {
     }
 
     private fun addSortCard() {
-        val string = ResourceManager.getString(R.string.lead_filter_date)
-        val linearLayout = addCard(string)
+        val linearLayout = addCard(ResourceManager.getString(R.string.lead_filter_date))
         for (type in SortType.values()) {
             val view = layoutInflater.inflate(R.layout.row_lead_sort, null)
             val text = view.findViewById<TextView>(R.id.label)
@@ -232,8 +231,7 @@ class LeadFilterActivity : AppCompatActivity() {
     }
 
     private fun addRatingCard() {
-        val string = ResourceManager.getString(R.string.lead_filter_rating)
-        val linearLayout = addCard(string)
+        val linearLayout = addCard(ResourceManager.getString(R.string.lead_filter_rating))
         // One row per rating, from 5 stars down to 0
         var i = 5
         while (true) {
@@ -281,8 +279,7 @@ class LeadFilterActivity : AppCompatActivity() {
     }
 
     private fun addDateCard() {
-        val string = ResourceManager.getString(R.string.lead_filter_date)
-        val linearLayout = addCard(string)
+        val linearLayout = addCard(ResourceManager.getString(R.string.lead_filter_date))
         val dateFormatter = SimpleDateFormat(ResourceManager.getString(R.string.date_format), Locale.getDefault())
         for (day in Event.days()) {
             val view = layoutInflater.inflate(R.layout.row_lead_filter, null)
@@ -309,8 +306,7 @@ class LeadFilterActivity : AppCompatActivity() {
         // When this flag is set, the whole owner card is skipped, and selectedPerson keeps
         // whatever was passed in.
         if (!ResourceManager.getFlag("lead_hide_team_leads_enable")) {
-            val string = ResourceManager.getString(R.string.lead_owner)
-            val linearLayout = addCard(string)
+            val linearLayout = addCard(ResourceManager.getString(R.string.lead_owner))
             val cursor = AppgradeDatabase.getInstance().retrieveLeadTeam()
             while (cursor.moveToNext()) {
                 val view = layoutInflater.inflate(R.layout.row_lead_filter, null)
