@@ -166,13 +166,12 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 		if (ResourceManager.getFlag("lead_fast_scan_enable")
 				&& getArguments().getBoolean(CAPTURED, false)) {
 			// The scanner is started from the first EntryFragment or LeadFragment found, so that
-			// fragment gets the result. 10101 equals LeadFragment.BARCODE_REQUEST_CODE. A null
-			// entry fails instanceof and is skipped.
+			// fragment gets the result. A null entry fails instanceof and is skipped.
 			List<Fragment> fragList = fragmentManager.getFragments();
 			for (Fragment frag : fragList) {
 				if (frag instanceof EntryFragment || frag instanceof LeadFragment) {
 					Intent leadFormIntent = new Intent(getActivity(), BarcodeReaderActivity.class);
-					frag.startActivityForResult(leadFormIntent, 10101);
+					frag.startActivityForResult(leadFormIntent, LeadFragment.BARCODE_REQUEST_CODE);
 					break;
 				}
 			}

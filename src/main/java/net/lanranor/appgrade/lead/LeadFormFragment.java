@@ -548,7 +548,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                     if(fragment instanceof EntryFragment || fragment instanceof LeadFragment)
                     {
                         Intent intent = new Intent(getActivity(), BarcodeReaderActivity.class);
-                        fragment.startActivityForResult(intent, 10101);
+                        fragment.startActivityForResult(intent, LeadFragment.BARCODE_REQUEST_CODE);
                         break;
                     }
                 }
