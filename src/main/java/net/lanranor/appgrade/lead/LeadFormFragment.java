@@ -795,9 +795,9 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 100 with RESULT_OK is taken as a finished capture of the file named by
+        // Camera.REQUEST_CODE with RESULT_OK is taken as a finished capture of the file named by
         // mPhotoCameraId.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Camera.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Analytics.sendClickEvent(mScreenName, "Attach Photo", mLead.getEntity(), mLead.getId());
 
             String imagePath = "file://" + Camera.sPreFix + mPhotoCameraId + ".jpg";
