@@ -294,7 +294,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 		} else {
 			mIsRefreshing = false;
 			mSwipeRefreshLayout.setRefreshing(false);
-			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -308,7 +308,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 				update();
 			} else if (mIsRefreshing) {
 				mIsRefreshing = false;
-				Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 0).show();
+				Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_SHORT).show();
 				mSwipeRefreshLayout.setRefreshing(false);
 				update();
 			}
