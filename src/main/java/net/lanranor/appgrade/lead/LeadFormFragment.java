@@ -117,7 +117,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
      * clears it whenever the fragment has arguments, so it only survives for a fragment built
      * without arguments.
      */
-    private static Lead mEncryptedLead;
+    private static Lead mScannedLead;
     private List<String> mRequiredField;
     private String mPhotoCameraId;
 
@@ -196,8 +196,8 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         LeadFormFragment leadFormFragment = new LeadFormFragment();
 
         // No arguments are set here, so getArguments() stays null and isEditing() returns false.
-        // onCreate then falls through to the mEncryptedLead branch.
-        leadFormFragment.mEncryptedLead = lead;
+        // onCreate then falls through to the mScannedLead branch.
+        leadFormFragment.mScannedLead = lead;
 
         return leadFormFragment;
     }
@@ -216,7 +216,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         if (getArguments() != null) {
             // A fragment created through the id or text factories drops any lead left over from an
             // earlier newInstance(Lead) call.
-            mEncryptedLead = null;
+            mScannedLead = null;
         }
 
         if (isEditing()) {
@@ -247,12 +247,12 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                 mPerson = Person.retrieveByCredentialId(mLead.getCredentialId());
             }
 
-        } else if (mEncryptedLead != null && !TextUtils.isEmpty(mEncryptedLead.getCredentialId())){
+        } else if (mScannedLead != null && !TextUtils.isEmpty(mScannedLead.getCredentialId())){
 
-            mLead = mEncryptedLead;
+            mLead = mScannedLead;
 
             // Get person if exists
-            mPerson = Person.retrieveByCredentialId(mEncryptedLead.getCredentialId());
+            mPerson = Person.retrieveByCredentialId(mScannedLead.getCredentialId());
 
             // Show dialog
             if(formIsIncomplete())
@@ -342,7 +342,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         // scanned lead, or a passed lead with a credential id.
         if (isEditing() && !TextUtils.isEmpty(mLead.getCredentialId()) ||
                 getArguments() != null && getArguments().containsKey(LEAD_CAPTURED_TEXT) ||
-                mEncryptedLead != null && !mEncryptedLead.getCredentialId().isEmpty() ) {
+                mScannedLead != null && !mScannedLead.getCredentialId().isEmpty() ) {
             mLeadCredential.setVisibility(View.VISIBLE);
             mLeadCredentialText.setVisibility(View.VISIBLE);
         }
@@ -646,7 +646,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         // edit, a scan, or a passed lead.
         if (isEditing() && formIsIncomplete() && !TextUtils.isEmpty(mLead.getCredentialId()) ||
                 getArguments() != null && getArguments().containsKey(LEAD_CAPTURED_TEXT) && formIsIncomplete() ||
-                mEncryptedLead != null && formIsIncomplete()
+                mScannedLead != null && formIsIncomplete()
                 ) {
             mLeadIncompleteProfileButton.setVisibility(View.VISIBLE);
 
