@@ -124,19 +124,19 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
     }
 
     public void configureHeader() {
-        View mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.header_lead_filter, null);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_lead_filter, null);
 
         // The empty view lives inside the header, which is why showEmptyView keeps the list itself
         // visible.
-        mEmptyView = (LinearLayout) mHeaderView.findViewById(R.id.empty_layout);
-        mHeaderFilter = (ColoredTextView) mHeaderView.findViewById(R.id.button);
-        mHeaderLabel = (TextView) mHeaderView.findViewById(R.id.text);
+        mEmptyView = (LinearLayout) headerView.findViewById(R.id.empty_layout);
+        mHeaderFilter = (ColoredTextView) headerView.findViewById(R.id.button);
+        mHeaderLabel = (TextView) headerView.findViewById(R.id.text);
 
         // The header is not selectable and takes list position 0. The click handler relies on the
         // row id, not the position, so this offset does not matter.
-        mListView.addHeaderView(mHeaderView, null, false);
+        mListView.addHeaderView(headerView, null, false);
 
-        mHeaderView.setOnClickListener(new View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LeadFilterActivity.class);
@@ -284,28 +284,28 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
 
     @Override
     protected void showEmptyView(boolean hasSearch) {
-        String mEmptyTitleText;
-        String mEmptyDescriptionText;
-        int mEmptyDrawable;
+        String emptyTitleText;
+        String emptyDescriptionText;
+        int emptyDrawable;
 
         mListView.setVisibility(View.VISIBLE);
         mEmptyView.setVisibility(View.VISIBLE);
 
         if (hasSearch) {
-            mEmptyTitleText = ResourceManager.getString(R.string.search_empty_title);
-            mEmptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
-            mEmptyDrawable = R.drawable.search_empty_image;
+            emptyTitleText = ResourceManager.getString(R.string.search_empty_title);
+            emptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
+            emptyDrawable = R.drawable.search_empty_image;
         } else {
             // The empty-state strings are looked up by keys built from the list type, so each type
             // needs matching "_empty_title" and "_empty_description" strings.
-            mEmptyTitleText = ResourceManager.getString(mListType + "_empty_title");
-            mEmptyDescriptionText = ResourceManager.getString(mListType + "_empty_description");
-            mEmptyDrawable = R.drawable.lead_empty_image;
+            emptyTitleText = ResourceManager.getString(mListType + "_empty_title");
+            emptyDescriptionText = ResourceManager.getString(mListType + "_empty_description");
+            emptyDrawable = R.drawable.lead_empty_image;
         }
 
-        ((ColoredTextView) mEmptyView.findViewById(R.id.empty_title)).setText(mEmptyTitleText);
-        ((TextView) mEmptyView.findViewById(R.id.empty_description)).setText(mEmptyDescriptionText);
-        ((ColoredImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(mEmptyDrawable);
+        ((ColoredTextView) mEmptyView.findViewById(R.id.empty_title)).setText(emptyTitleText);
+        ((TextView) mEmptyView.findViewById(R.id.empty_description)).setText(emptyDescriptionText);
+        ((ColoredImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(emptyDrawable);
     }
 
     protected void hideEmptyView() {

@@ -95,18 +95,18 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 	}
 
 	public void configureHeader() {
-		View mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.header_lead_team, null);
-		mLinearContentLeadTeamInfo = (LinearLayout) mHeaderView.findViewById(R.id.content_lead_team_info);
-		mTotalLeadsGeneratedText = (TextView) mHeaderView.findViewById(R.id.lead_team_generated_leads_total);
-		mLeadPerPerson = (TextView) mHeaderView.findViewById(R.id.lead_generated_per_person);
+		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_lead_team, null);
+		mLinearContentLeadTeamInfo = (LinearLayout) headerView.findViewById(R.id.content_lead_team_info);
+		mTotalLeadsGeneratedText = (TextView) headerView.findViewById(R.id.lead_team_generated_leads_total);
+		mLeadPerPerson = (TextView) headerView.findViewById(R.id.lead_generated_per_person);
 
-		TextView generatedLeadsTitle = (TextView) mHeaderView.findViewById(R.id.lead_team_generated_leads_title);
+		TextView generatedLeadsTitle = (TextView) headerView.findViewById(R.id.lead_team_generated_leads_title);
 		generatedLeadsTitle.setText(ResourceManager.getString(R.string.lead_generated_text));
 
-		TextView generatedLeadPerPersonTitle = (TextView) mHeaderView.findViewById(R.id.lead_generated_per_person_title);
+		TextView generatedLeadPerPersonTitle = (TextView) headerView.findViewById(R.id.lead_generated_per_person_title);
 		generatedLeadPerPersonTitle.setText(ResourceManager.getString(R.string.lead_per_person_text));
 
-		mReportButton = (TextView) mHeaderView.findViewById(R.id.lead_team_report_button);
+		mReportButton = (TextView) headerView.findViewById(R.id.lead_team_report_button);
 		mReportButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_report, 0, 0, 0);
 		mReportButton.setText(ResourceManager.getString(R.string.lead_report_button_title));
 		mReportButton.setOnClickListener(new View.OnClickListener() {
@@ -119,15 +119,15 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 
 		// The header is added before configureList sets any adapter. It is not selectable, so it
 		// never fires the item click listener.
-		mListView.addHeaderView(mHeaderView, null, false);
+		mListView.addHeaderView(headerView, null, false);
 
 		// mLeadTeamMemberInfo stays null when this flag is set, hence the null check in
 		// updateHeader.
 		if (!ResourceManager.getFlag("team_add_member_disable", mEventSlug)) {
-			mLeadTeamMemberInfo = (TextView) mHeaderView.findViewById(R.id.lead_team_add_member_info);
+			mLeadTeamMemberInfo = (TextView) headerView.findViewById(R.id.lead_team_add_member_info);
 			mLeadTeamMemberInfo.setText(R.string.lead_add_member_tip);
 
-			TextView addLeadTeamMember = (TextView) mHeaderView.findViewById(R.id.lead_add_team_member_button);
+			TextView addLeadTeamMember = (TextView) headerView.findViewById(R.id.lead_add_team_member_button);
 			addLeadTeamMember.setVisibility(View.VISIBLE);
 			addLeadTeamMember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_add, 0, 0, 0);
 			addLeadTeamMember.setText(R.string.lead_add_member_button);
@@ -266,23 +266,23 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 		mListView.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
 
-		String mEmptyTitleText;
-		String mEmptyDescriptionText;
-		int mEmptyDrawable;
+		String emptyTitleText;
+		String emptyDescriptionText;
+		int emptyDrawable;
 		if (isSearchActive) {
-			mEmptyTitleText = ResourceManager.getString(R.string.search_empty_title);
-			mEmptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
-			mEmptyDrawable = R.drawable.search_empty_image;
+			emptyTitleText = ResourceManager.getString(R.string.search_empty_title);
+			emptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
+			emptyDrawable = R.drawable.search_empty_image;
 		} else {
 			// Keys are built from the type, as mListType + "_empty_title".
-			mEmptyTitleText = ResourceManager.getString(mListType + "_empty_title");
-			mEmptyDescriptionText = ResourceManager.getString(mListType + "_empty_description");
-			mEmptyDrawable = R.drawable.lead_empty_image;
+			emptyTitleText = ResourceManager.getString(mListType + "_empty_title");
+			emptyDescriptionText = ResourceManager.getString(mListType + "_empty_description");
+			emptyDrawable = R.drawable.lead_empty_image;
 		}
 
-		((ColoredTextView) mEmptyView.findViewById(R.id.empty_title)).setText(mEmptyTitleText);
-		((TextView) mEmptyView.findViewById(R.id.empty_description)).setText(mEmptyDescriptionText);
-		((ColoredImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(mEmptyDrawable);
+		((ColoredTextView) mEmptyView.findViewById(R.id.empty_title)).setText(emptyTitleText);
+		((TextView) mEmptyView.findViewById(R.id.empty_description)).setText(emptyDescriptionText);
+		((ColoredImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(emptyDrawable);
 	}
 
 	@Override
