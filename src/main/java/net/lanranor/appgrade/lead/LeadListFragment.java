@@ -196,17 +196,17 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
             // a clock change gives end = start + 86399. A non-numeric entry makes Long.parseLong
             // throw.
             for (String date : mSelectedDate.split(",")) {
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(Long.parseLong(date));
-                instance.set(Calendar.HOUR_OF_DAY, 0);
-                instance.set(Calendar.MINUTE, 0);
-                instance.set(Calendar.SECOND, 0);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(Long.parseLong(date));
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
                 // Milliseconds are not reset, but the division by 1000 drops them.
-                Long start = (Long) (instance.getTimeInMillis() / 1000);
-                instance.set(Calendar.HOUR_OF_DAY, 23);
-                instance.set(Calendar.MINUTE, 59);
-                instance.set(Calendar.SECOND, 59);
-                Long end = (Long) (instance.getTimeInMillis() / 1000);
+                Long start = (Long) (calendar.getTimeInMillis() / 1000);
+                calendar.set(Calendar.HOUR_OF_DAY, 23);
+                calendar.set(Calendar.MINUTE, 59);
+                calendar.set(Calendar.SECOND, 59);
+                Long end = (Long) (calendar.getTimeInMillis() / 1000);
 
                 betweenList.add("lead.pub_date BETWEEN " + start + " AND " + end);
             }
