@@ -202,11 +202,11 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 // Milliseconds are not reset, but the division by 1000 drops them.
-                Long start = (Long) (calendar.getTimeInMillis() / 1000);
+                Long start = calendar.getTimeInMillis() / 1000;
                 calendar.set(Calendar.HOUR_OF_DAY, 23);
                 calendar.set(Calendar.MINUTE, 59);
                 calendar.set(Calendar.SECOND, 59);
-                Long end = (Long) (calendar.getTimeInMillis() / 1000);
+                Long end = calendar.getTimeInMillis() / 1000;
 
                 betweenList.add("lead.pub_date BETWEEN " + start + " AND " + end);
             }
