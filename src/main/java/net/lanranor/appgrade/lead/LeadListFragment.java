@@ -107,12 +107,12 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode == LEAD_FILTER_CODE) {
-            Serializable sortPosition = data.getExtras().getSerializable(LeadFilterActivity.Companion.getFILTER_SORT_SELECTED());
+            Serializable sortType = data.getExtras().getSerializable(LeadFilterActivity.Companion.getFILTER_SORT_SELECTED());
 
             // An absent sort keeps the previous one, while absent rating, date or person values
             // clear that filter.
-            if (sortPosition != null) {
-                mSelectedSort = (LeadFilterActivity.SortType) sortPosition;
+            if (sortType != null) {
+                mSelectedSort = (LeadFilterActivity.SortType) sortType;
             }
 
             mSelectedRating = data.getExtras().getString(LeadFilterActivity.Companion.getFILTER_RATING_VALUES(), "");
