@@ -170,8 +170,8 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 			List<Fragment> fragList = fragmentManager.getFragments();
 			for (Fragment frag : fragList) {
 				if (frag instanceof EntryFragment || frag instanceof LeadFragment) {
-					Intent leadFormIntent = new Intent(getActivity(), BarcodeReaderActivity.class);
-					frag.startActivityForResult(leadFormIntent, LeadFragment.BARCODE_REQUEST_CODE);
+					Intent scannerIntent = new Intent(getActivity(), BarcodeReaderActivity.class);
+					frag.startActivityForResult(scannerIntent, LeadFragment.BARCODE_REQUEST_CODE);
 					break;
 				}
 			}
