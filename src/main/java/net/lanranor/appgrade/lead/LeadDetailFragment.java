@@ -86,13 +86,13 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 
 	public static LeadDetailFragment newInstance(long entityId, boolean captured, String eventSlug) {
 
-		LeadDetailFragment leadFragment = new LeadDetailFragment();
+		LeadDetailFragment fragment = new LeadDetailFragment();
 		Bundle args = new Bundle();
 		args.putLong("objectId", entityId);
 		args.putBoolean(CAPTURED, captured);
 		args.putString("eventSlug", eventSlug);
-		leadFragment.setArguments(args);
-		return leadFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {
