@@ -151,7 +151,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
 		if (mTotalLeadsGenerated > 0 && mLeadTeamTotalMembers > 0) {
 			float totalLeadsPerPerson = (float) mTotalLeadsGenerated / mLeadTeamTotalMembers;
 			String totalLeadsPerPersonFormatted = new DecimalFormat("####.#").format(totalLeadsPerPerson).replace(".0", "").replace(",", ".");
-			mLeadPerPerson.setText(String.valueOf(totalLeadsPerPersonFormatted));
+			mLeadPerPerson.setText(totalLeadsPerPersonFormatted);
 		} else {
 			mLeadPerPerson.setText("0");
 		}
