@@ -531,8 +531,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         if (isEditing()) {
             // Pops everything down to and including the back stack entry at index 1. When editing,
             // the back stack must therefore hold at least two entries.
-            int index = 1;
-            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(index).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         } else {
             fragmentManager.popBackStack();
@@ -864,8 +863,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
-            Bitmap bmOut = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-            return bmOut;
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         }
         return bm;
     }
