@@ -584,7 +584,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
             BookmarkManager.saveActionAsync(mLead, "rating", mLeadDescription.getText().toString(), (int)mRating.getRating(), 1);
         }
 
-        LeadBackup leadBackup = new net.lanranor.appgrade.lead.LeadBackup();
+        LeadBackup leadBackup = new LeadBackup();
         // The backup is always stored, but it is sent only when read permission is granted.
         // Otherwise the send happens in onRequestPermissionsResult once permission is granted.
         leadBackup.save(mLead);
@@ -783,7 +783,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                 // Only the first result is checked, which matches the single permission in
                 // mPermissions.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    net.lanranor.appgrade.lead.LeadBackup leadBackup = new net.lanranor.appgrade.lead.LeadBackup();
+                    LeadBackup leadBackup = new LeadBackup();
                     leadBackup.send();
                 }
                 break;
