@@ -783,8 +783,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                 // Only the first result is checked, which matches the single permission in
                 // mPermissions.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    LeadBackup leadBackup = new LeadBackup();
-                    leadBackup.send();
+                    new LeadBackup().send();
                 }
                 break;
         }
