@@ -100,7 +100,7 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 		// The lead and its event come from the arguments set in newInstance. mRating may be null;
 		// addQualificationCard checks for that.
 		mLead = Lead.retrieveData(getArguments().getLong("objectId"), getArguments().getString("eventSlug"));
-		mRating = (Bookmark) mLead.getBookmarks().get("rating");
+		mRating = mLead.getBookmarks().get("rating");
 		mDateFormatter = new SimpleDateFormat(ResourceManager.getString(R.string.date_format_complete), Locale.getDefault());
 		// Capitalises the first letter, giving "Lead", which prefixes the analytics screen name.
 		mModuleType = Character.toUpperCase("lead".charAt(0)) + "lead".substring(1);
