@@ -273,7 +273,7 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 					R.drawable.icon_note,
 					R.color.list_section_color,
 					ResourceManager.getString(R.string.lead_edit_button),
-					new LeadDetailFragment.EditLeadOnClickListener());
+					new EditLeadOnClickListener());
 		}
 
 		// Offered only for credential-only leads (personId 0), whose profile data may still be
@@ -283,7 +283,7 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 					R.drawable.icon_sync,
 					R.color.list_section_color,
 					ResourceManager.getString(R.string.lead_update_profile_button),
-					new LeadDetailFragment.UpdateProfileLeadOnClickListener());
+					new UpdateProfileLeadOnClickListener());
 		}
 
 	}
@@ -293,7 +293,7 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
 		final View view = mInflater.inflate(R.layout.card_cell_detail_rating, null);
 
 		if(User.getParticipantId() == mLead.getFromPerson()){
-			view.setOnClickListener(new LeadDetailFragment.EditLeadOnClickListener());
+			view.setOnClickListener(new EditLeadOnClickListener());
 		}
 
 		// The value is truncated to an int and used as the key into both maps. It must be present
