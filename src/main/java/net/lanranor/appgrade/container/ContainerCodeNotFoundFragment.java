@@ -88,7 +88,7 @@ public class ContainerCodeNotFoundFragment extends ContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.fragment_container_code_not_found, null);
 		ButterKnife.bind(this, view);
 

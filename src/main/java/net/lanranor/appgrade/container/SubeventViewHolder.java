@@ -63,7 +63,7 @@ public class SubeventViewHolder extends RecyclerView.ViewHolder {
     private void setImage(Subevent subevent) {
         // Only the first attached image is used. An empty image list hides the photo.
         String subeventThumbnail = subevent.getAttachment().getImage().size() > 0 ?
-                (String) subevent.getAttachment().getImage().get(0) :
+                subevent.getAttachment().getImage().get(0) :
                 "";
 
         if(TextUtils.isEmpty(subeventThumbnail)) {

@@ -522,8 +522,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
      * If login is disabled, hide the top layout completely.
      */
     public void configureMenuPersonInfo() {
-        TextView headerPersonName = (TextView) ButterKnife.findById(mRightNavigationViewContainer, R.id.drawer_header_person_name);
-        PersonCircleImageView headerPersonPicture = (PersonCircleImageView) ButterKnife.findById(mRightNavigationViewContainer, R.id.drawer_header_person_picture);
+        TextView headerPersonName = ButterKnife.findById(mRightNavigationViewContainer, R.id.drawer_header_person_name);
+        PersonCircleImageView headerPersonPicture = ButterKnife.findById(mRightNavigationViewContainer, R.id.drawer_header_person_picture);
         // With login disabled, the whole header is hidden; otherwise it shows the logged-in person
         // or a login prompt.
         if (!ResourceManager.getFlag("event_login_disable")) {

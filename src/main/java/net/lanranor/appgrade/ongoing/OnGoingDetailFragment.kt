@@ -26,7 +26,6 @@ import net.lanranor.R
 import net.lanranor.contentmanager.RequestsManager
 import net.lanranor.database.AppgradeDatabase
 import net.lanranor.framework.app.analytics.Analytics
-import net.lanranor.model.Bookmark
 import net.lanranor.model.Entity
 import net.lanranor.model.OnGoing
 import net.lanranor.util.DateFormatter
@@ -137,7 +136,7 @@ class OnGoingDetailFragment : DetailFragment() {
         inflater?.inflate(R.menu.fragment_entity_ongoing_detail, menu)
 
         // The star reflects the "favorite" bookmark, which may be absent.
-        val isFavorite = getBooleanFavorite(onGoing.bookmarks["favorite"] as Bookmark?)
+        val isFavorite = getBooleanFavorite(onGoing.bookmarks["favorite"])
 
         menu?.findItem(R.id.menu_favorite)?.isChecked = isFavorite
         menu?.findItem(R.id.menu_favorite)?.setIcon(getStar(isFavorite))
@@ -242,7 +241,7 @@ class OnGoingDetailFragment : DetailFragment() {
             if (blockRSVPDialogFromDisplaying()) {
                 Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), 0).show()
             } else {
-                val flag = onGoing.bookmarks["rsvp"] as Bookmark?
+                val flag = onGoing.bookmarks["rsvp"]
                 val isRSVP = flag != null && flag.active == 1
 
                 // The conflict check runs only when adding an RSVP, so removing one is always
