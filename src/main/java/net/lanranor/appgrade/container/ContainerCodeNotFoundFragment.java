@@ -159,7 +159,7 @@ public class ContainerCodeNotFoundFragment extends ContentFragment {
 			AppgradeApplication.setCurrentEventSlug(subevent.getEventSlug());
 			NavigationManager.INSTANCE.open(getBaseActivity(), "subevent", subevent.getId(), subevent.getEventSlug());
 		} else {
-			Toast.makeText(getContext(), ResourceManager.getString(R.string.container_search_passcode_not_found), 0).show();
+			Toast.makeText(getContext(), ResourceManager.getString(R.string.container_search_passcode_not_found), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
     public void configTheme() {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppgradeApplication.mainColor));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(AppgradeApplication.mainColor);
         }
 
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         actionBar.setElevation(0);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTaskDescription(new ActivityManager.TaskDescription(
                     ResourceManager.getString(R.string.app_name),
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher),
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                     String link = menuApp.getLink();
 
                     if (mode.equals("lead")) {
-                        SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), 0);
+                        SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), Context.MODE_PRIVATE);
                         // The "new" flag is kept in a preferences file named after the current
                         // event slug, so each event tracks it separately. It defaults to true, so
                         // the first close for a lead item swaps the title to menuApp.getInfo()

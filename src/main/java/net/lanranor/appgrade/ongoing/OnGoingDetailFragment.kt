@@ -239,7 +239,7 @@ class OnGoingDetailFragment : DetailFragment() {
         // it.
         rsvpCell = addCell(cardView, title, description, R.drawable.icon_accept, View.OnClickListener {
             if (blockRSVPDialogFromDisplaying()) {
-                Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), 0).show()
+                Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), Toast.LENGTH_SHORT).show()
             } else {
                 val flag = onGoing.bookmarks["rsvp"]
                 val isRSVP = flag != null && flag.active == 1
@@ -247,7 +247,7 @@ class OnGoingDetailFragment : DetailFragment() {
                 // The conflict check runs only when adding an RSVP, so removing one is always
                 // offered.
                 if (!isRSVP && AppgradeDatabase.getInstance().hasAnyOnGoingConflict(onGoing.id, onGoing.startDate, onGoing.endDate)) {
-                    Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_conflict), 0).show()
+                    Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_conflict), Toast.LENGTH_SHORT).show()
                 } else {
                     val builder = AlertDialog.Builder(activity)
 
@@ -268,7 +268,7 @@ class OnGoingDetailFragment : DetailFragment() {
                                 Toast.makeText(activity, if (isRSVP)
                                     ResourceManager.getString(R.string.rsvp_confirm_removed)
                                 else
-                                    ResourceManager.getString(R.string.rsvp_confirm_added), 0).show()
+                                    ResourceManager.getString(R.string.rsvp_confirm_added), Toast.LENGTH_SHORT).show()
                             }
                             .setNegativeButton(ResourceManager.getString(R.string.no)) { dialog, _ -> dialog.dismiss() }
 
