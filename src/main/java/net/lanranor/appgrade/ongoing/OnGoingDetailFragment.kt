@@ -79,18 +79,18 @@ class OnGoingDetailFragment : DetailFragment() {
 
         mInflater = inflater
 
-        val im = inflater!!.inflate(R.layout.fragment_entity_detail, container, false)
+        val view = inflater!!.inflate(R.layout.fragment_entity_detail, container, false)
 
-        im.findViewById<View>(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
+        view.findViewById<View>(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor)
 
-        mLinearLayoutInformation = im.findViewById(R.id.linearLayoutInformation) as LinearLayout
+        mLinearLayoutInformation = view.findViewById(R.id.linearLayoutInformation) as LinearLayout
 
         baseActivity.configureActionBar(ResourceManager.getString(onGoing.type + "_detail"))
         setHasOptionsMenu(true)
 
         // HEADER
 
-        configHeader(im)
+        configHeader(view)
 
         // VISITATION
 
@@ -115,7 +115,7 @@ class OnGoingDetailFragment : DetailFragment() {
             addReviewCard(onGoing)
         }
 
-        return im
+        return view
     }
 
     override fun onResume() {
@@ -241,8 +241,8 @@ class OnGoingDetailFragment : DetailFragment() {
             if (blockRSVPDialogFromDisplaying()) {
                 Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), Toast.LENGTH_SHORT).show()
             } else {
-                val flag = onGoing.bookmarks["rsvp"]
-                val isRSVP = flag != null && flag.active == 1
+                val bookmark = onGoing.bookmarks["rsvp"]
+                val isRSVP = bookmark != null && bookmark.active == 1
 
                 // The conflict check runs only when adding an RSVP, so removing one is always
                 // offered.
