@@ -211,10 +211,10 @@ public class ContainerHomeFragment extends SubeventListFragment {
 
         mContainerHeaderEventPasscode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Only gaining focus is handled. Losing focus leaves the search layout in place
                 // until cancelSearchEvent restores it.
-                if (b) {
+                if (hasFocus) {
                     mContainerQrcode.setVisibility(View.GONE);
                     mContainerSearch.setVisibility(View.GONE);
                     mSearchArrowButton.setVisibility(View.VISIBLE);
