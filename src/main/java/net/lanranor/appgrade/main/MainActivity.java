@@ -898,11 +898,11 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
      */
     public Fragment getTopFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragentList = fragmentManager.getFragments();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         Fragment top = null;
         // Scans from the end and skips null slots; returns null when no fragment is present.
-        for (int i = fragentList.size() - 1; i >= 0; i--) {
-            top = fragentList.get(i);
+        for (int i = fragmentList.size() - 1; i >= 0; i--) {
+            top = fragmentList.get(i);
             if (top != null) break;
         }
 
