@@ -22,13 +22,13 @@ class LinkUtils {
          */
         fun withClickableLinks(text : String) : Spanned {
             // Only URL and WWW links are detected, so email addresses stay plain text.
-            val config = LinkExtractor.builder()
+            val linkExtractor = LinkExtractor.builder()
                     .linkTypes(EnumSet.of(LinkType.URL, LinkType.WWW))
                     .build()
             // Spans are found on a lowercased copy but applied to the original text, so character
             // positions must match between the two.
-            val fixedText : String = text.toLowerCase()
-            val links = config.extractLinks(fixedText)
+            val lowerCaseText : String = text.toLowerCase()
+            val links = linkExtractor.extractLinks(lowerCaseText)
             val renderer = LinkRenderer {
                 linkSpan, text, sb ->
 
