@@ -70,7 +70,7 @@ public class ContainerSubeventListFragment extends ContentFragment {
         // returned.
         mMySubeventList = Subevent.retrieveSubeventsBySearchOnContainer(mSearch, configureQuery(), true);
         mGlobalSubeventList = Subevent.retrieveSubeventsBySearchOnContainer(mSearch, configureQuery(), false);
-        List<Subevent> mAllSubeventList = getAllSubevents();
+        List<Subevent> allSubeventList = getAllSubevents();
 
         // The count of the first list is also the flat index where the second list begins. For
         // example, 3 own and 5 global subevents put the global header at item 3.
@@ -81,7 +81,7 @@ public class ContainerSubeventListFragment extends ContentFragment {
         final LinearLayout searchNotFoundLayout = (LinearLayout) mView.findViewById(R.id.search_not_found_view);
 
         // With no matches at all, the not-found texts replace the list.
-        if (mAllSubeventList.size() > 0) {
+        if (allSubeventList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             searchNotFoundLayout.setVisibility(View.GONE);
 
@@ -91,7 +91,7 @@ public class ContainerSubeventListFragment extends ContentFragment {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            mAdapter = new ContainerSubeventListAdapter(mAllSubeventList, getBaseActivity());
+            mAdapter = new ContainerSubeventListAdapter(allSubeventList, getBaseActivity());
 
             List<ContainerSubeventListSectionedAdapter.Section> sections =
                     new ArrayList<>();
@@ -109,12 +109,12 @@ public class ContainerSubeventListFragment extends ContentFragment {
                         positionHeaderOpenSection, ResourceManager.getString(R.string.container_section_global_events)));
             }
 
-            ContainerSubeventListSectionedAdapter mSectionedAdapter = new
+            ContainerSubeventListSectionedAdapter sectionedAdapter = new
                     ContainerSubeventListSectionedAdapter(mAdapter);
 
-            mSectionedAdapter.setSections(sections);
+            sectionedAdapter.setSections(sections);
 
-            recyclerView.setAdapter(mSectionedAdapter);
+            recyclerView.setAdapter(sectionedAdapter);
         } else {
             showEmptyView(ResourceManager.getString(R.string.container_search_passcode_not_found),
                     ResourceManager.getString(R.string.container_search_passcode_not_found_title),
