@@ -252,29 +252,29 @@ public class AppgradeApplication extends MultiDexApplication {
         if (TextUtils.isEmpty(currentLanguage)) {
             currentLanguage = getResources().getString(R.string.language);
         }
-        Locale defaultLocation;
+        Locale defaultLocale;
         // "pt" and any unrecognised code both fall back to Brazilian Portuguese.
         switch (currentLanguage) {
             case "es":
-                defaultLocation = new Locale("es", "ES");
+                defaultLocale = new Locale("es", "ES");
                 break;
             case "en":
-                defaultLocation = new Locale("en", "US");
+                defaultLocale = new Locale("en", "US");
                 break;
             case "th":
-                defaultLocation = new Locale("th", "TH");
+                defaultLocale = new Locale("th", "TH");
                 break;
             case "pt":
             default:
-                defaultLocation = new Locale("pt", "BR");
+                defaultLocale = new Locale("pt", "BR");
                 break;
         }
-        Locale.setDefault(defaultLocation);
+        Locale.setDefault(defaultLocale);
 
         //Forcing configuration language, from user installation or from config
         Configuration config = getResources().getConfiguration();
         // Resources then resolve strings in the chosen language whatever the device language is.
-        config.locale = defaultLocation;
+        config.locale = defaultLocale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
