@@ -34,9 +34,7 @@ public class ContainerSubeventListFragment extends ContentFragment {
     private RecyclerView mRecyclerView;
 
     public static ContainerSubeventListFragment newInstance() {
-        ContainerSubeventListFragment listFragment = new ContainerSubeventListFragment();
-
-        return listFragment;
+        return new ContainerSubeventListFragment();
     }
 
     @Override

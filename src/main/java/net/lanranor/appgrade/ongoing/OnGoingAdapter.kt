@@ -85,8 +85,7 @@ class OnGoingAdapter(private val context: Context, private var onGoings: List<On
         // Rows whose start dates fall on the same day in the default time zone and locale give
         // equal strings and so share one header.
         val formattedDateString = dateFormat.format(date)
-        val one = formattedDateString.toUpperCase(Locale.getDefault())
-        return one.hashCode().toLong()
+        return formattedDateString.toUpperCase(Locale.getDefault()).hashCode().toLong()
     }
 
     /**
