@@ -46,8 +46,8 @@ public class FormAuthFragment extends ContentFragment {
     protected static final String EVENT_SLUG = "event_slug";
     protected String mEventSlug;
 
-    private static final int BANNER_IMAGE_SIZE_WIDTH = 440;
-    private static final int BANNER_IMAGE_SIZE_HEIGHT = 960;
+    private static final int BANNER_IMAGE_SIZE_HEIGHT = 440;
+    private static final int BANNER_IMAGE_SIZE_WIDTH = 960;
 
     @Bind(R.id.form_auth_frame_layout) protected FrameLayout mFrameLayout;
     @Bind(R.id.header) protected ImageView mHeader;
