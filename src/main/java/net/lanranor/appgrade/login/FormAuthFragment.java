@@ -222,7 +222,7 @@ public class FormAuthFragment extends ContentFragment {
         int width = size.x;
         // Banner height follows display width, so 1080 px wide gives (int)(1080 × 0.45833334) =
         // 495 px. The factor equals 440/960.
-        float bannerImageProportion = 0.45833334F;
+        float bannerImageProportion = (float) BANNER_IMAGE_SIZE_HEIGHT / BANNER_IMAGE_SIZE_WIDTH;
         int estimatedBannerSize = (int) (width * bannerImageProportion);
 
         // Relies on the view already having layout params from the inflated layout.
