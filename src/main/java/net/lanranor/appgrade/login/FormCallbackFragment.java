@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Stack;
 
@@ -277,7 +278,7 @@ public class FormCallbackFragment extends ContentFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 	}
 
 	@Override

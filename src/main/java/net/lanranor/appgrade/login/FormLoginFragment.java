@@ -70,7 +70,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 			startActivity(intent);
 		}
 		else {
-			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), 0).show();
+			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -93,7 +93,7 @@ public class FormRegisterUserFragment extends FormCallbackFragment {
             Intent i = new Intent(getActivity(), LinkedInAuthActivity.class);
             startActivityForResult(i, LINKED_IN_REQUEST_CODE);
         } else {
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
         }
     }
 
