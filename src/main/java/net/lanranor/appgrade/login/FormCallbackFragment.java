@@ -212,10 +212,10 @@ public class FormCallbackFragment extends ContentFragment {
 	 * Codes without their own case fall through to the generic text. These include 0,
 	 * ERROR_UNAUTHORIZED and unknown values. Wrong-login and wrong-edit messages have no title.
 	 */
-	public void showError(Integer invalid) {
+	public void showError(Integer error) {
 		String title;
 		String message;
-		switch (invalid) {
+		switch (error) {
 			case ERROR_WRONG_LOGIN:
 				title = null;
 				message = ResourceManager.getString(R.string.login_error_wrong_login_text);
