@@ -223,9 +223,9 @@ public class FormRegisterUserFragment extends FormCallbackFragment {
     /**
      * Example: a "Name" title for the required field "name" becomes "Name*".
      */
-    protected void setTitleText(TextView view, String text, int id) {
+    protected void setTitleText(TextView view, String key, int id) {
         String titleText = ResourceManager.getString(id, mEventSlug);
-        if (mRequiredField.contains(text)) {
+        if (mRequiredField.contains(key)) {
             titleText += "*";
         }
         view.setText(titleText);
