@@ -50,7 +50,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 	/**
 	 * True means the next tap on the toggle reveals the password.
 	 */
-	boolean isPressed = true;
+	boolean mIsPasswordHidden = true;
 
 	@Bind(R.id.login_email_title) TextView mEmailTitle;
 	@Bind(R.id.login_email_field) EditText mEmailField;
@@ -148,7 +148,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 			showPasswordButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (isPressed) {
+					if (mIsPasswordHidden) {
 						v.getBackground().mutate().setColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_ATOP);
 						mPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
@@ -156,7 +156,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 						mPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 
-					isPressed = !isPressed;
+					mIsPasswordHidden = !mIsPasswordHidden;
 				}
 
 			});
