@@ -152,7 +152,7 @@ public class SubeventDetailFragment extends DetailFragment {
 
             // The "start - end" range is shown only when the days lie more than 24 hours apart;
             // otherwise only the start date is shown.
-            if (isSameDay(mSubevent.getStartTime(), mSubevent.getEndTime())) {
+            if (isMoreThanOneDayApart(mSubevent.getStartTime(), mSubevent.getEndTime())) {
                 textViewSubtitle2.setText(startDate + " - " + endDate);
             } else {
                 textViewSubtitle2.setText(startDate);
@@ -206,8 +206,8 @@ public class SubeventDetailFragment extends DetailFragment {
         return (ImageView) mLinearLayoutInformation.findViewById(R.id.imageViewTop);
     }
 
-    // Despite the name, true when the times (in seconds) lie more than one day apart
-    private boolean isSameDay(long start, long end) {
+    // True when the times (in seconds) lie more than one day apart
+    private boolean isMoreThanOneDayApart(long start, long end) {
         // Uses the device's default time zone, not the subevent's.
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTimeInMillis(start * 1000);
