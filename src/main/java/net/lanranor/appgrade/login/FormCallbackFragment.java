@@ -161,7 +161,7 @@ public class FormCallbackFragment extends ContentFragment {
 			mIsCreating = TextUtils.isEmpty(mUser.getId()) || mUser.getId().equals("0");
 			if (mIsCreating) {
 				// With no person attached, the server is asked to skip creating one.
-				boolean skip_creation = mUser.getPerson() == null ? true : false;
+				boolean skipCreation = mUser.getPerson() == null ? true : false;
 				// The pass hash and login are always read from the app's own event, whatever
 				// eventSlug is being requested.
 				if(usePassHash){
@@ -171,7 +171,7 @@ public class FormCallbackFragment extends ContentFragment {
 					params.request.userAttendeePasshash(user, true, params.source, new UserAttendeePasshashCallback(params, user));
 				}
 				else {
-					params.request.userAttendee(mUser, skip_creation, params.source, new UserAttendeeCallback(params, mUser));
+					params.request.userAttendee(mUser, skipCreation, params.source, new UserAttendeeCallback(params, mUser));
 				}
 			}
 			else{
@@ -264,8 +264,8 @@ public class FormCallbackFragment extends ContentFragment {
 		// The preferences file name is the string resolved for mEventSlug. Keys are overwritten
 		// with empty strings, not removed.
 		String sharedPreferencesString = ResourceManager.getString(mEventSlug);
-		SharedPreferences mSharedPreferences = AppgradeApplication.getContext().getSharedPreferences(sharedPreferencesString, Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = mSharedPreferences.edit();
+		SharedPreferences sharedPreferences = AppgradeApplication.getContext().getSharedPreferences(sharedPreferencesString, Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putString("login_linkedin_name", "");
 		edit.putString("login_linkedin_info", "");
 		edit.putString("login_linkedin_company", "");
