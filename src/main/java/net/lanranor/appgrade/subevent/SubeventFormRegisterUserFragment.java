@@ -43,15 +43,13 @@ public class SubeventFormRegisterUserFragment extends FormRegisterUserFragment {
 
 	@Override
 	protected void connect() {
-		String slug = mEventSlug;
-
 		// In the container app the person is always created here, whatever the hidden-fields
 		// config says.
 		if (AppgradeApplication.isAppContainer()) {
 			createPerson();
 		} else {
 			List<String> register_hidden_fields = ResourceManager
-					.getConfigList("login_register_hidden_fields", slug);
+					.getConfigList("login_register_hidden_fields", mEventSlug);
 
 			// This is a single step only when all four about fields are hidden. If any of them is
 			// shown, the about screen collects it.
