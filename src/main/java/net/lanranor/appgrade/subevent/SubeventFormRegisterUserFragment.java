@@ -48,15 +48,15 @@ public class SubeventFormRegisterUserFragment extends FormRegisterUserFragment {
 		if (AppgradeApplication.isAppContainer()) {
 			createPerson();
 		} else {
-			List<String> register_hidden_fields = ResourceManager
+			List<String> hiddenFields = ResourceManager
 					.getConfigList("login_register_hidden_fields", mEventSlug);
 
 			// This is a single step only when all four about fields are hidden. If any of them is
 			// shown, the about screen collects it.
-			boolean isSingleStep = register_hidden_fields.contains("phone")
-					&& register_hidden_fields.contains("info")
-					&& register_hidden_fields.contains("company_name")
-					&& register_hidden_fields.contains("job_title");
+			boolean isSingleStep = hiddenFields.contains("phone")
+					&& hiddenFields.contains("info")
+					&& hiddenFields.contains("company_name")
+					&& hiddenFields.contains("job_title");
 
 			if (isSingleStep) {
 				if (AppgradeDatabase.getInstance().hasLoginOptionCategories(
