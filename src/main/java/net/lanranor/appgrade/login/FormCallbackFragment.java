@@ -202,10 +202,9 @@ public class FormCallbackFragment extends ContentFragment {
 			getBaseActivity().switchContent(new ProfileFragment());
 		}
 
-		Intent localIntent = new Intent("login_broadcast");
 		// Sent through the application context, so it goes out even if this fragment's activity is
 		// finishing.
-		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(localIntent);
+		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent("login_broadcast"));
 	}
 
 	/**

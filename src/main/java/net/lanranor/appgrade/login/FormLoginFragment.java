@@ -233,8 +233,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful LinkedIn result leads on to registration.
 		if (resultCode == Activity.RESULT_OK && requestCode == LINKED_IN_REQUEST_CODE) {
-			Fragment formFrag = getRegisterFragment();
-			getBaseActivity().setReturningWithResult(true, formFrag);
+			getBaseActivity().setReturningWithResult(true, getRegisterFragment());
 		}
 	}
 

@@ -51,8 +51,7 @@ public class SubeventCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor c, final ViewGroup parent) {
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = li.inflate(R.layout.cell_entity_subevent, parent, false);
-		return v;
+		return li.inflate(R.layout.cell_entity_subevent, parent, false);
 	}
 
 	@Override

@@ -187,8 +187,7 @@ public class SubeventDetailFragment extends DetailFragment {
                     .showImageOnLoading(Placeholder.loadingThumbnailImage()).cacheInMemory(true).cacheOnDisk(true)
                     .build();
 
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage(subeventImages.get(0), imageView, subeventOptions);
+            ImageLoader.getInstance().displayImage(subeventImages.get(0), imageView, subeventOptions);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
