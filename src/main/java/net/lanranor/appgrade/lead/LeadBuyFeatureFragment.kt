@@ -131,7 +131,7 @@ class LeadBuyFeatureFragment : ContentFragment() {
                 // All five fields are required. isEmpty checks only length, so a field holding
                 // only spaces passes.
                 if (nameIsEmpty || emailIsEmpty || phoneIsEmpty || companyIsEmpty || jobIsEmpty) {
-                    Toast.makeText(baseActivity, ResourceManager.getString(R.string.collect_interest_form_empty), 0).show()
+                    Toast.makeText(baseActivity, ResourceManager.getString(R.string.collect_interest_form_empty), Toast.LENGTH_SHORT).show()
                 } else {
                     baseActivity.showProgressDialog(ResourceManager.getString(R.string.collect_interest_form_send_loading))
                     val createLead = CreateLead()
@@ -146,7 +146,7 @@ class LeadBuyFeatureFragment : ContentFragment() {
                     RequestsManager.createOrganizationLead(createLead)
                 }
             } else {
-                Toast.makeText(baseActivity, ResourceManager.getString(R.string.no_connection_message), 0).show()
+                Toast.makeText(baseActivity, ResourceManager.getString(R.string.no_connection_message), Toast.LENGTH_SHORT).show()
             }
         }
         builder.setView(view)
@@ -163,10 +163,10 @@ class LeadBuyFeatureFragment : ContentFragment() {
             baseActivity.dismissProgressDialog()
             val isSuccess = intent.getBooleanExtra("success", false)
             if (isSuccess) {
-                Toast.makeText(activity, ResourceManager.getString(R.string.collect_interest_form_send_success), 1).show()
+                Toast.makeText(activity, ResourceManager.getString(R.string.collect_interest_form_send_success), Toast.LENGTH_LONG).show()
                 alertDialog?.dismiss()
             } else {
-                Toast.makeText(activity, ResourceManager.getString(R.string.collect_interest_form_send_error), 1).show()
+                Toast.makeText(activity, ResourceManager.getString(R.string.collect_interest_form_send_error), Toast.LENGTH_LONG).show()
             }
         }
     }
