@@ -66,18 +66,18 @@ class LeadBuyFeatureFragment : ContentFragment() {
             // Any value other than "site" or "email" means the click only logs the analytics
             // event.
             when (ResourceManager.getString("collect_interest_redirect")) {
-                LeadBuyFeatureFragment.CONFIG_SITE -> {
+                CONFIG_SITE -> {
                     baseActivity.switchContent(WebViewFragment.newInstance(ResourceManager.getString("collect_interest_site"), ""))
                     // The web view is pushed as the content, so the action bar shows the up arrow
                     // to leave it.
                     baseActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 }
-                LeadBuyFeatureFragment.CONFIG_EMAIL -> showBuyFeatureDialog()
+                CONFIG_EMAIL -> showBuyFeatureDialog()
             }
         }
 
         // Apply proportion based on image size
-        ImageViewUtils.applyProportion(this.view.findViewById(R.id.buyFeatureImage), context, IMAGE_SIZE_HEIGHT, IMAGE_SITE_WIDTH)
+        ImageViewUtils.applyProportion(this.view.findViewById(R.id.buyFeatureImage), context, IMAGE_SIZE_HEIGHT, IMAGE_SIZE_WIDTH)
     }
 
     private fun showBuyFeatureDialog() {
@@ -190,7 +190,7 @@ class LeadBuyFeatureFragment : ContentFragment() {
          * 510 over 960 is about 0.53.
          */
         private val IMAGE_SIZE_HEIGHT = 510f
-        private val IMAGE_SITE_WIDTH = 960f
+        private val IMAGE_SIZE_WIDTH = 960f
         /**
          * The receiver listens only for this action, so the lead result must be broadcast under
          * this exact string.
